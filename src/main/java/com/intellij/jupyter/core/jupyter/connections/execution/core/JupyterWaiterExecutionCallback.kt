@@ -1,0 +1,45 @@
+package com.intellij.jupyter.core.jupyter.connections.execution.core
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+
+import kotlinx.coroutines.CompletableDeferred
+
+abstract class JupyterWaiterExecutionCallback<T> : JupyterExecutionCallback {
+
+    val deferred: CompletableDeferred<T> = CompletableDeferred()
+
+    /**
+     * Each assignment adds another completion listener; all of them call whichever callback was
+     * assigned last.
+     */
+    var finishCallback: (Result<T>) -> Unit = {}
+        set(value) {
+            field = value
+            deferred.invokeOnCompletion { completionException ->
+                if (completionException != null) {
+                    finishCallback.invoke(Result.failure(completionException))
+                } else {
+                    // Cancellation arrives as a non-null exception, so getCompleted runs only
+                    // after successful completion.
+                    finishCallback.invoke(Result.success(deferred.getCompleted()))
+                }
+            }
+        }
+
+    /**
+     * Completion, including cancellation, disposes this callback; dispose then skips cancel
+     * because the deferred is no longer active.
+     */
+    init {
+        deferred.invokeOnCompletion {
+            Disposer.dispose(this as Disposable)
+        }
+    }
+
+    override fun dispose() {
+        if (deferred.isActive) {
+            deferred.cancel()
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.intellij.jupyter.core.jupyter.structure.actions
+
+import com.intellij.jupyter.core.editor.settings.JupyterSettings
+import com.intellij.jupyter.core.editor.settings.JupyterStructureShowPythonCellsMode
+import com.intellij.jupyter.core.jupyter.structure.model.JupyterStructureViewUpdater
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.project.DumbAwareToggleAction
+import org.jetbrains.annotations.ApiStatus
+
+/**
+ * Toggle that is selected while the stored Python-cells mode equals this action's mode.
+ */
+@ApiStatus.Internal
+open class JupyterStructureShowPythonCellsModeAction(private val mode: JupyterStructureShowPythonCellsMode)
+    : DumbAwareToggleAction() {
+  override fun getActionUpdateThread(): ActionUpdateThread {
+    return ActionUpdateThread.BGT
+  }
+
+  override fun isSelected(e: AnActionEvent): Boolean {
+    return JupyterSettings.getInstance().showPythonCellsInStructureMode == mode
+  }
+
+  override fun setSelected(e: AnActionEvent, state: Boolean) {
+    // Unchecking the active mode is ignored, so a mode changes only when another one is picked.
+    if (!state) return
+    // Without a project the setting is left unchanged, because there is no structure view to
+    // refresh.
+    val project = e.project ?: return
+    JupyterSettings.getInstance().showPythonCellsInStructureMode = mode
+    JupyterStructureViewUpdater.fireUpdate(project)
+  }
+}
