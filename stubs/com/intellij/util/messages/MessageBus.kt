@@ -1,0 +1,82 @@
+// Stand-in for the host IDE's message bus, so that the plug-in runs outside the IDE.
+package com.intellij.util.messages
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+
+class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
+  enum class BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }
+
+  @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
+  annotation class AppLevel
+
+  @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
+  annotation class ProjectLevel
+
+  override fun toString(): String = displayName
+
+  companion object {
+    @JvmStatic
+    fun <L : Any> create(displayName: String, listenerClass: Class<L>): Topic<L> = Topic(displayName, listenerClass)
+
+    @JvmStatic
+    fun <L : Any> create(displayName: String, listenerClass: Class<L>, direction: BroadcastDirection): Topic<L> = Topic(displayName, listenerClass)
+  }
+}
+
+/** Descriptor listeners are created on first publication by [declaredListeners]. */
+class MessageBus(private val declaredListeners: (Topic<*>) -> List<Any> = { emptyList() }, private val parent: MessageBus? = null) {
+  private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
+
+  fun connect(): MessageBusConnection = MessageBusConnection(this)
+
+  fun connect(parentDisposable: Disposable): MessageBusConnection = connect().also { Disposer.register(parentDisposable, it) }
+
+  fun simpleConnect(): MessageBusConnection = connect()
+
+  internal fun add(topic: Topic<*>, handler: Any) = subscribers.add(topic to handler)
+  internal fun remove(connection: MessageBusConnection) = subscribers.removeIf { it.second in connection.handlers }
+
+  private fun handlers(topic: Topic<*>): List<Any> =
+    declaredListeners(topic) + subscribers.filter { it.first == topic }.map { it.second } + (parent?.handlers(topic) ?: emptyList())
+
+  @Suppress("UNCHECKED_CAST")
+  fun <L : Any> syncPublisher(topic: Topic<L>): L =
+    Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->
+      if (method.declaringClass == Any::class.java) {
+        return@newProxyInstance when (method.name) {
+          "equals" -> proxy === args?.get(0)
+          "hashCode" -> System.identityHashCode(proxy)
+          else -> topic.toString()
+        }
+      }
+      for (handler in handlers(topic)) {
+        try {
+          method.invoke(handler, *(args ?: emptyArray()))
+        }
+        catch (e: InvocationTargetException) {
+          throw e.targetException
+        }
+      }
+      null
+    } as L
+}
+
+class MessageBusConnection(private val bus: MessageBus) : Disposable {
+  internal val handlers = CopyOnWriteArrayList<Any>()
+
+  fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
+    handlers.add(handler)
+    bus.add(topic, handler)
+  }
+
+  fun disconnect() = dispose()
+
+  override fun dispose() {
+    bus.remove(this)
+    handlers.clear()
+  }
+}
