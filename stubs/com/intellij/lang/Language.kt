@@ -8,6 +8,9 @@ open class Language(val id: String, open val displayName: String = id) {
     registered.putIfAbsent(id, this)
   }
 
+  /** The file type of the language's files, when the host registers one. */
+  open val associatedFileType: com.intellij.openapi.fileTypes.LanguageFileType? get() = null
+
   override fun toString(): String = "Language: $id"
 
   companion object {

@@ -73,7 +73,7 @@ class Application(val isUnitTestMode: Boolean) : ComponentManager(null) {
 
   fun runWriteIntentReadAction(computable: Computable<*>) = computable.compute()
 
-  fun <T> runWriteIntentReadAction(computable: ThrowableComputable<T, *>): T = computable.compute()
+  fun <T, E : Throwable> runWriteIntentReadAction(computable: ThrowableComputable<T, E>): T = computable.compute()
 
   fun getDefaultModalityState(): ModalityState = ModalityState.nonModal()
 

@@ -65,6 +65,7 @@ abstract class ComponentManager(parentBus: MessageBus?) : UserDataHolderBase(), 
   override fun dispose() {
     disposed = true
     coroutineScope.cancel()
+    messageBus.dispose()
   }
 }
 

@@ -9,6 +9,7 @@ open class Logger(private val name: String) {
   }
 
   val isDebugEnabled: Boolean get() = false
+  val isTraceEnabled: Boolean get() = false
   fun debug(message: String?) = log("DEBUG", message, null)
   fun debug(message: String?, t: Throwable?) = log("DEBUG", message, t)
   fun debug(t: Throwable?) = log("DEBUG", t?.message, t)
@@ -28,6 +29,10 @@ open class Logger(private val name: String) {
 
     @JvmStatic
     fun getInstance(name: String): Logger = Logger(name)
+
+    /** Cancellation must pass through catch-all handlers. */
+    @JvmStatic
+    fun shouldRethrow(t: Throwable): Boolean = t is java.util.concurrent.CancellationException
   }
 }
 

@@ -9,8 +9,10 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.CopyOnWriteArrayList
 
-open class Document(initialText: CharSequence) : UserDataHolderBase() {
+open class Document(initialText: CharSequence) : UserDataHolderBase(), com.intellij.openapi.editor.ex.DocumentEx {
   private val text = StringBuilder(initialText)
+  private val rangeMarkers = CopyOnWriteArrayList<RangeMarker>()
+  override val guardedBlocks: MutableList<RangeMarker> = CopyOnWriteArrayList()
   private var lineStarts = computeLineStarts()
   private val listeners = CopyOnWriteArrayList<DocumentListener>()
   var modificationStamp: Long = 0
@@ -55,6 +57,14 @@ open class Document(initialText: CharSequence) : UserDataHolderBase() {
     Disposer.register(parentDisposable) { listeners.remove(listener) }
   }
 
+  private val priorityListeners = CopyOnWriteArrayList<DocumentListener>()
+
+  /** Editors keep their carets and folds in step before other listeners hear of a change. */
+  fun addPriorityDocumentListener(listener: DocumentListener, parentDisposable: Disposable) {
+    priorityListeners.add(listener)
+    Disposer.register(parentDisposable) { priorityListeners.remove(listener) }
+  }
+
   fun removeDocumentListener(listener: DocumentListener) {
     listeners.remove(listener)
   }
@@ -72,8 +82,27 @@ open class Document(initialText: CharSequence) : UserDataHolderBase() {
     text.replace(startOffset, endOffset, s.toString())
     lineStarts = computeLineStarts()
     modificationStamp++
+    rangeMarkers.forEach { it.documentChanged(event) }
+    priorityListeners.forEach { it.documentChanged(event) }
     listeners.forEach { it.documentChanged(event) }
+    allDocumentsListeners.forEach { it.documentChanged(event) }
+  }
+
+  /** A range that follows later edits of this document until it is disposed. */
+  fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker =
+    RangeMarker(this, startOffset, endOffset) { rangeMarkers.remove(it) }.also { rangeMarkers.add(it) }
+
+  fun createGuardedBlock(startOffset: Int, endOffset: Int): RangeMarker = createRangeMarker(startOffset, endOffset).also { guardedBlocks.add(it) }
+
+  fun removeGuardedBlock(block: RangeMarker) {
+    guardedBlocks.remove(block)
+    block.dispose()
   }
 
   override fun toString(): String = "Document(${text.length} chars)"
+
+  companion object {
+    /** Told of each change of any document, after the document's own listeners (e.g. the undo history). */
+    val allDocumentsListeners: MutableList<DocumentListener> = CopyOnWriteArrayList()
+  }
 }

@@ -12,9 +12,13 @@ class ExtensionPointName<T : Any>(name: String) : BaseExtensionPointName<T>(name
 
   val extensions: Array<Any> get() = extensionList.toTypedArray<Any>()
 
+  val iterable: Iterable<T> get() = extensionList
+
   fun getExtensions(): List<T> = extensionList
 
   fun extensionsIfPointIsRegistered(): List<T> = extensionList
+
+  val extensionsIfPointIsRegistered: List<T> get() = extensionList
 
   fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
 

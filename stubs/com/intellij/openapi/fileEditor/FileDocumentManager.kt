@@ -33,6 +33,11 @@ class FileDocumentManager {
 
   fun isDocumentUnsaved(document: Document): Boolean = document.getUserData(savedStampKey) != document.modificationStamp
 
+  /** Counts [document] as unsaved until its next save, although its text is unchanged. */
+  fun markUnsaved(document: Document) {
+    document.putUserData(savedStampKey, -1L)
+  }
+
   /** Writes the document back: the transformer's persistent form, else the text with the file's line separator. */
   fun saveDocument(document: Document) {
     val file = getFile(document) ?: return

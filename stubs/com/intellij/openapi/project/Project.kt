@@ -16,6 +16,7 @@ open class Project(val basePath: String?, val name: String = basePath?.let { Pat
 
   init {
     Disposer.register(ApplicationManager.getApplication(), this)
+    ProjectManager.getInstance().opened(this)
   }
 
   override fun constructorArgument(type: Class<*>): Any? = when {

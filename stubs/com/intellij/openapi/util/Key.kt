@@ -29,7 +29,8 @@ open class UserDataHolderBase : UserDataHolder {
   private val data = ConcurrentHashMap<Key<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")
-  override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+  override fun <T> getUserData(key: Key<T>): T? =
+    data[key] as T? ?: (key as? KeyWithDefaultValue<T>)?.let { putUserDataIfAbsent(it, it.defaultValue) }
 
   override fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value

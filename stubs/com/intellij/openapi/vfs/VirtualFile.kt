@@ -36,6 +36,8 @@ abstract class VirtualFile : UserDataHolderBase() {
   abstract fun contentsToByteArray(): ByteArray
   abstract fun getOutputStream(requestor: Any?): OutputStream
   open fun getInputStream(): InputStream = contentsToByteArray().inputStream()
+  val inputStream: InputStream
+    @JvmName("inputStreamProperty") get() = getInputStream()
   open fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
   open fun refresh(asynchronous: Boolean, recursive: Boolean) {}
   open fun exists(): Boolean = isValid
@@ -55,6 +57,8 @@ abstract class VirtualFileSystem {
   abstract val protocol: String
   abstract fun findFileByPath(path: String): VirtualFile?
   open fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+  /** The file's path on the local disk; null where the file system has none. */
+  open fun getNioPath(file: VirtualFile): Path? = if (protocol == "file") file.toNioPath() else null
 }
 
 class LocalFileSystem private constructor() : VirtualFileSystem() {
@@ -78,13 +82,15 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
   }
 }
 
-class LocalVirtualFile(private val file: Path, override val fileSystem: LocalFileSystem) : VirtualFile() {
+class LocalVirtualFile(private val file: Path, override val fileSystem: LocalFileSystem) : com.intellij.openapi.vfs.newvfs.NewVirtualFile() {
   override val name: String get() = file.fileName.toString()
   override val path: String get() = file.toString().replace('\\', '/')
   override val isDirectory: Boolean get() = Files.isDirectory(file)
   override val parent: VirtualFile? get() = file.parent?.let { fileSystem.findFileByNioFile(it) }
   override val length: Long get() = if (Files.exists(file)) Files.size(file) else 0
-  override val timeStamp: Long get() = if (Files.exists(file)) Files.getLastModifiedTime(file).toMillis() else 0
+  override var timeStamp: Long
+    get() = if (Files.exists(file)) Files.getLastModifiedTime(file).toMillis() else 0
+    set(value) { Files.setLastModifiedTime(file, java.nio.file.attribute.FileTime.fromMillis(value)) }
   override val isValid: Boolean get() = Files.exists(file)
   override val isInLocalFileSystem: Boolean get() = true
   override val children: Array<VirtualFile>
@@ -96,6 +102,8 @@ class LocalVirtualFile(private val file: Path, override val fileSystem: LocalFil
 
   override fun toNioPath(): Path = file
 }
+
+fun VirtualFile.readBytes(): ByteArray = contentsToByteArray()
 
 fun VirtualFile.readText(): String = String(contentsToByteArray(), charset)
 

@@ -40,8 +40,25 @@ class MessageBus(private val declaredListeners: (Topic<*>) -> List<Any> = { empt
   internal fun add(topic: Topic<*>, handler: Any) = subscribers.add(topic to handler)
   internal fun remove(connection: MessageBusConnection) = subscribers.removeIf { it.second in connection.handlers }
 
-  private fun handlers(topic: Topic<*>): List<Any> =
-    declaredListeners(topic) + subscribers.filter { it.first == topic }.map { it.second } + (parent?.handlers(topic) ?: emptyList())
+  private val children = CopyOnWriteArrayList<MessageBus>()
+
+  init {
+    parent?.children?.add(this)
+  }
+
+  /** Detaches this bus from its parent's broadcasts (when its project closes). */
+  fun dispose() {
+    parent?.children?.remove(this)
+  }
+
+  private fun own(topic: Topic<*>): List<Any> = declaredListeners(topic) + subscribers.filter { it.first == topic }.map { it.second }
+
+  private fun up(topic: Topic<*>): List<Any> = own(topic) + (parent?.up(topic) ?: emptyList())
+
+  private fun down(topic: Topic<*>): List<Any> = own(topic) + children.flatMap { it.down(topic) }
+
+  /** This bus's handlers and its parents' ones, then those of the child buses (an application topic reaches project listeners). */
+  private fun handlers(topic: Topic<*>): List<Any> = up(topic) + children.flatMap { it.down(topic) }
 
   @Suppress("UNCHECKED_CAST")
   fun <L : Any> syncPublisher(topic: Topic<L>): L =

@@ -2,7 +2,7 @@ package com.intellij.jupyter.core.console
 
 import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
 import com.intellij.jupyter.core.jupyter.JupyterBundle
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.util.Key
@@ -44,7 +44,7 @@ object JupyterConsoleUtil {
     // Editors whose document has no file are never treated as consoles.
     val file = FileDocumentManager.getInstance().getFile(editor.document) ?: return false
     // A matching name alone is not enough; the editor must also belong to a notebook.
-    return isJupyterConsoleFile(file) && editor.getNotebookFileOrNull() != null
+    return isJupyterConsoleFile(file) && editor.notebookFileOrNull != null
   }
 
   /**

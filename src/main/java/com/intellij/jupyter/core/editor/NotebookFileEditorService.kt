@@ -15,7 +15,7 @@ import com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.JupyterOutpu
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.client.JupyterWebViewClient
 import com.intellij.jupyter.core.jupyter.editor.providers.execution.ExecutionStateNotebookPostprocessor
 import com.intellij.jupyter.core.jupyter.editor.providers.execution.NotebookEditorCellExecutionDetector
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.jupyter.inlays.progress.JupyterProgressStatusChangeNotificator
 import com.intellij.jupyter.core.jupyter.structure.model.JupyterStructureViewUpdater
@@ -52,7 +52,7 @@ class NotebookFileEditorService {
    * Initialize integration of the Notebook features in a given editor
    */
   fun onNotebookFileEditorCreated(editor: EditorImpl) {
-    val file = editor.getNotebookFileOrNull() ?: return
+    val file = editor.notebookFileOrNull ?: return
     // On a frontend client the backing file is loaded and kept for as long as the editor lives.
     if (IdeProductMode.isFrontend()) {
       BackedNotebookVirtualFile.getOrLoadForDisposable(file.file, editor.disposable)

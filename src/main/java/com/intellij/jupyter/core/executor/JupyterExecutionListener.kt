@@ -88,7 +88,7 @@ interface JupyterExecutionListener {
 
     suspend fun sessionDeleted(session: JupyterNotebookSession) {
       // While the project is closing, listeners are not told about deleted sessions.
-      if (JupyterSuspendDisposer.isProjectClosing(session.project)) return
+      if (with(JupyterSuspendDisposer) { session.project.isProjectClosing() }) return
       notifyListeners { sessionDeleted(session) }
     }
 

@@ -12,7 +12,7 @@ class JupyterCellActionListener : AnActionListener {
   override fun afterActionPerformed(action: AnAction, event: AnActionEvent, result: AnActionResult) {
     // Only loggable notebook actions that are not selection-related count as edits; all other
     // actions return early.
-    if (action !is LoggableNotebookAction || !action.isNotSelectionRelatedAction) return
+    if (action !is LoggableNotebookAction || !action.isNotSelectionRelatedAction()) return
     val dataContext = event.dataContext
     // Each lookup below can yield null; any missing editor, project or file skips the edit event
     // rather than failing.

@@ -15,7 +15,7 @@ internal class JupyterExecutionFusCollector : JupyterExecutionListener {
     val notebookVirtualFile = task.notebookVirtualFile
     // Only cell tasks whose cell pointer still resolves are reported; otherwise nothing is logged.
     val jupyterCell = (task as? JupyterCellTask)?.cellPointer?.get()?.toJupyterCell(notebookVirtualFile)
-    jupyterCell?.outputs?.outputs?.let { outputs ->
+    jupyterCell?.outputs?.getOutputs()?.let { outputs ->
       outputs.filterIsInstance<JupyterErrorOutput>().map {
         JupyterFeaturesCollector.executionFinishError(JupyterErrorType.parse(it.ename), jupyterCell.executionStartTime, jupyterCell.executionEndTime)
       }

@@ -2,7 +2,7 @@ package com.intellij.jupyter.core.fus
 
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.models.WidgetScriptSource
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.launchBackground
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.jupyter.core.jupyter.helper.getOriginalVirtualFile
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterNotebook
 import com.intellij.notebooks.visualization.outputs.NotebookOutputDataKey
@@ -48,7 +48,7 @@ class JupyterFeatureCollectorManager {
   }
 
   fun collectWidgetError(virtualFile: VirtualFile, widget: String) {
-    val originalFile = getOriginalVirtualFile((virtualFile))
+    val originalFile = virtualFile.getOriginalVirtualFile()
     val userData = originalFile.getUserData(KEY)
     // putUserDataIfAbsent returns whichever collector won a race, so concurrent callers all record
     // into the same instance.
@@ -67,13 +67,13 @@ class JupyterFeatureCollectorManager {
       val stats = computeStats(editor, notebook)
 
       JupyterFeaturesCollector.notebookOpened(
-        jupyterVersion = stats.version,
-        jupyterFileSize = stats.sizeKb,
+        version = stats.version,
+        size = stats.sizeKb,
         cellCount = stats.cellCount,
-        codeCount = stats.typeCounts[JupyterCellType.CODE] ?: 0,
-        markdownCount = stats.typeCounts[JupyterCellType.MARKDOWN] ?: 0,
-        sqlCount = stats.typeCounts[JupyterCellType.SQL] ?: 0,
-        cellsWithTagsCount = stats.cellWithTags
+        cellCode = stats.typeCounts[JupyterCellType.CODE] ?: 0,
+        cellMarkdown = stats.typeCounts[JupyterCellType.MARKDOWN] ?: 0,
+        cellSql = stats.typeCounts[JupyterCellType.SQL] ?: 0,
+        cellWithTags = stats.cellWithTags
       )
 
       ApplicationManager.getApplication().messageBus.syncPublisher(JupyterNotebookUsageListener.TOPIC).onMetricsCollected(stats)
@@ -88,7 +88,7 @@ class JupyterFeatureCollectorManager {
 
 
   fun startLoadNotebook(file: VirtualFile) {
-    val originalVirtualFile = getOriginalVirtualFile((file))
+    val originalVirtualFile = file.getOriginalVirtualFile()
     // Stamped synchronously before the background launch, so the start time does not include the
     // wait for scheduling.
     originalVirtualFile.putUserData(START_LOAD_NOTEBOOK_KEY, System.currentTimeMillis())
@@ -96,14 +96,14 @@ class JupyterFeatureCollectorManager {
   }
 
   fun notebookEditorCreated(editor: EditorImpl) {
-    editor.virtualFile?.let { getOriginalVirtualFile(it) }
+    editor.virtualFile?.getOriginalVirtualFile()
       ?.putUserData(EDITOR_IS_LOADED_KEY, System.currentTimeMillis())
   }
 
   fun notebookFullyLoaded(editor: EditorImpl) {
     // Each missing timestamp returns silently: without both a start and an editor-created mark, no
     // load duration is reported.
-    val originalVirtualFile = editor.virtualFile?.let { getOriginalVirtualFile(it) } ?: return
+    val originalVirtualFile = editor.virtualFile?.getOriginalVirtualFile() ?: return
     val startNotebookLoad = originalVirtualFile.getUserData(START_LOAD_NOTEBOOK_KEY) ?: return
     val editorIsLoaded = originalVirtualFile.getUserData(EDITOR_IS_LOADED_KEY) ?: return
     // The end time is taken here, on the caller's thread, so the background delay is not counted
@@ -121,7 +121,7 @@ class JupyterFeatureCollectorManager {
   }
 
   fun computeStats(editor: Editor, notebook: JupyterNotebook): JupyterNotebookUsageMetrics {
-    val notebookFile = getNotebookFileOrNull(editor)?.file
+    val notebookFile = editor.notebookFileOrNull?.file
     // Uses integer division, so files under 1024 bytes report 0, as does a notebook with no
     // backing file.
     val sizeKb = if (notebookFile != null) (notebookFile.length / 1024).toInt() else 0

@@ -9,6 +9,6 @@ data class JupyterNotebookUsageMetrics(
   val version: String,
   val sizeKb: Int,
   val cellCount: Int,
-  val typeCounts: Map<JupyterCellType, Int>,
+  val typeCounts: Map<JupyterCellType?, Int>,
   val cellWithTags: Int,
 )

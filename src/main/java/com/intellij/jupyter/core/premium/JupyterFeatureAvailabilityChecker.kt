@@ -1,9 +1,12 @@
 package com.intellij.jupyter.core.premium
 
-import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
+import com.intellij.jupyter.core.jupyter.JupyterBundle
+import com.intellij.jupyter.core.jupyter.editor.JupyterFileEditor
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.platform.ide.productMode.IdeProductMode
+import com.intellij.ui.EditorNotificationPanel
 import com.intellij.util.PlatformUtils
 
 /**
@@ -11,7 +14,7 @@ import com.intellij.util.PlatformUtils
  * ends evaluation.
  */
 internal fun isJupyterPermittingEnvironment(): Boolean {
-  return IdeProductMode.isFrontend
+  return IdeProductMode.isFrontend()
          || PlatformUtils.isIdeaUltimate()
          || PlatformUtils.isPyCharmPro()
          || PlatformUtils.isDataSpell()
@@ -28,7 +31,7 @@ private val notebookLanguagesAvailableEverywhere = setOf("kotlin")
 internal fun JupyterFeatureAvailabilityContext.isPermittedLanguage(): Boolean {
   // A notebook with no language info yields null, which is never in the set, so the result is
   // false; names are lowercased, so "Kotlin" and "KOTLIN" both match.
-  val languageId = editor.getNotebookOrNull()?.languageInfo?.name?.lowercase()
+  val languageId = editor.notebookOrNull?.languageInfo?.name?.lowercase()
   return languageId in notebookLanguagesAvailableEverywhere
 }
 
@@ -39,3 +42,19 @@ internal fun JupyterFeatureAvailabilityContext.isPermittedLanguage(): Boolean {
 val Editor.jupyterFeatureAvailabilityChecker: JupyterFearureAvailabilityInfoProvider
   get() = JupyterFeatureAvailabilityChecker(
     JupyterFeatureAvailabilityContext(this))
+
+/**
+ * Editing is allowed in a permitting environment, for a language available everywhere, or with a paid
+ * licence; otherwise the notebook is view-only and a panel says so.
+ */
+class JupyterFeatureAvailabilityChecker(private val context: JupyterFeatureAvailabilityContext) : JupyterFearureAvailabilityInfoProvider {
+  override val isViewOnly: Boolean
+    get() = !(isJupyterPermittingEnvironment() || context.isPermittedLanguage() || JupyterLicence.isPaidVersion())
+
+  override fun createNotificationPanel(fileEditor: JupyterFileEditor): EditorNotificationPanel? {
+    if (!isViewOnly) return null
+    return EditorNotificationPanel(EditorNotificationPanel.Status.Promo).apply {
+      setText(JupyterBundle.message("jupyter.view.only.notification"))
+    }
+  }
+}

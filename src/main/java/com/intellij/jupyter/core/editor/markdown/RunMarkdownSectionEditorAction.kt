@@ -4,7 +4,7 @@ import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
 import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.jupyter.core.jupyter.editor.markdown.MarkdownEditorCellViewComponent
 import com.intellij.jupyter.core.jupyter.helper.getEditor
-import com.intellij.jupyter.core.jupyter.helper.getSelectedIntervals
+import com.intellij.jupyter.core.jupyter.helper.JupyterHelper.getSelectedIntervals
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.notebooks.visualization.NotebookCellInlayManager

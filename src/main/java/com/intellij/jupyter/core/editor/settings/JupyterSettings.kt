@@ -80,7 +80,7 @@ class JupyterSettings : PersistentStateComponent<JupyterSettings>, Cloneable {
   }
 
   companion object {
-    val instance: JupyterSettings get() = service()
+    fun getInstance(): JupyterSettings = service()
 
     /**
      * Publishes synchronously on the application bus; subscribers run before this returns.

@@ -23,7 +23,7 @@ internal class JupyterConsoleKernelCellTask(
     JupyterTaskCellOutputUpdater(
       project = project,
       notebookFile = consoleNotebookFile,
-      notebookIntervalPointer = cellPointer
+      intervalPointer = cellPointer
     )
   ) + super.callbacks.filter { it !is JupyterTaskCellOutputUpdater }
 }

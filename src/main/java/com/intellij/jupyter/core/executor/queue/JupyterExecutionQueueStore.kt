@@ -26,7 +26,7 @@ class JupyterExecutionQueueStore(val project: Project, val scope: CoroutineScope
   fun getAllQueues():  Collection<JupyterFileExecutionQueue> = executionQueueManagers.values
 
   fun getOrInitNotebookTaskManager(notebook: BackedNotebookVirtualFile): JupyterFileExecutionQueue? {
-    if (project.isDisposed) return null
+    if (project.isDisposed()) return null
     scope.asDisposable()
     // getOrPut on a ConcurrentHashMap may run the initializer more than once under contention, so
     // a second queue could be created and registered.

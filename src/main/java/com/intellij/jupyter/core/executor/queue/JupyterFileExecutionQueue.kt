@@ -163,7 +163,7 @@ class JupyterFileExecutionQueue(
       // supervisorScope keeps a failing child of the task from cancelling the queue coroutine.
       // Failures and cancellation surface as exceptions caught below.
       supervisorScope {
-        taskDeferred.task.execute(file)
+        executionResult(taskDeferred, this@JupyterFileExecutionQueue)
       }
     }
     catch (t: TimeoutCancellationException) {
@@ -271,7 +271,7 @@ class JupyterFileExecutionQueue(
     }
   }
 
-  private data class JupyterTaskDeferred(
+  internal data class JupyterTaskDeferred(
     val task: JupyterExecutionTask,
     val taskNumber: Int,
     val result: CompletableDeferred<JupyterTaskExecutorResult> = CompletableDeferred(),

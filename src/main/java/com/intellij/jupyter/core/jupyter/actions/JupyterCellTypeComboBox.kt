@@ -1,6 +1,6 @@
 package com.intellij.jupyter.core.jupyter.actions
 
-import com.intellij.jupyter.core.jupyter.helper.getSelectedJupyterCells
+import com.intellij.jupyter.core.jupyter.helper.selectedJupyterCells
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -30,7 +30,7 @@ class JupyterCellTypeComboBox : DefaultActionGroup(), DumbAware, ActionRemoteBeh
    * no single type.
    */
   override fun update(e: AnActionEvent) {
-    val cells = getSelectedJupyterCells(e.dataContext)
+    val cells = e.dataContext.selectedJupyterCells
     val cellTypes = cells?.map { it.cellTypeProvider }?.distinct()
 
     // Shown only when all selected cells share a single cell type

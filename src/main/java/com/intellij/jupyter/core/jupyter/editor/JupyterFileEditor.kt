@@ -58,7 +58,7 @@ class JupyterFileEditor private constructor(private val textEditor: TextEditor) 
    * This is null when no toolbar manager is registered for the editor, and showServerBalloon then
    * does nothing.
    */
-  val jupyterFileEditorToolbar: JupyterFileEditorToolbar?
+  internal val jupyterFileEditorToolbar: JupyterFileEditorToolbar?
     get() = NotebookToolbarManager[editor]?.jupyterFileEditorToolbar
 
   override fun getComponent(): JComponent = jComponent
@@ -83,7 +83,7 @@ class JupyterFileEditor private constructor(private val textEditor: TextEditor) 
   override fun getState(level: FileEditorStateLevel): FileEditorState {
     // Backend mode stores only the text-editor state, since cell folding and output sizes are not
     // collected there.
-    return if (IdeProductMode.isBackend) {
+    return if (IdeProductMode.isBackend()) {
       textEditor.getState(level)
     } else {
       // collapsedSections holds the indices of the markdown cells whose section is folded.
@@ -116,7 +116,7 @@ class JupyterFileEditor private constructor(private val textEditor: TextEditor) 
   override fun setState(state: FileEditorState, exactState: Boolean) {
     // In backend mode getState returns the plain text-editor state, so there are no cell or
     // position details to apply here.
-    if (IdeProductMode.isBackend) return
+    if (IdeProductMode.isBackend()) return
     if (state is JupyterEditorState) {
       textEditor.setState(state.textEditorState, exactState)
       cellManager.cells.forEachIndexed { i, c ->

@@ -18,7 +18,7 @@ import org.jetbrains.plugins.notebooks.psi.jupyter.psi.JupyterFile
  * Holds editors weakly, so a closed editor that nothing else references drops out of the set
  * without explicit removal.
  */
-val JUPYTER_EDITOR_KEY: KeyWithDefaultValue<Set<Editor>> = KeyWithDefaultValue.create("JUPYTER_EDITOR_KEY") { ContainerUtil.createWeakSet<Editor>() }
+val JUPYTER_EDITOR_KEY: KeyWithDefaultValue<MutableSet<Editor>> = KeyWithDefaultValue.create("JUPYTER_EDITOR_KEY") { ContainerUtil.createWeakSet<Editor>() }
 val NOTEBOOK_VIRTUAL_FILE_KEY: Key<BackedNotebookVirtualFile> = Key.create("NOTEBOOK_VIRTUAL_FILE_KEY")
 
 fun CellType.toJupyterCellType() : JupyterCellType {

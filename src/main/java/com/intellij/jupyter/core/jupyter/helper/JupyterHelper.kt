@@ -111,10 +111,10 @@ object JupyterHelper {
   fun getPsiFile(dataContext: DataContext): NotebookPsiFile? {
     // At first try to get PSI from data context
     return dataContext.firstNotNullOfAllAncestors {
-      PlatformDataKeys.PSI_FILE.getData(it)?.getNotebookPsiFileFromProviders()
+      PlatformDataKeys.PSI_FILE.getData(it)?.notebookPsiFileFromProviders
     } ?:
            // Fallback: the PSI file of the Jupyter editor
-           getJupyterEditor(dataContext)?.getNotebookPsiFileFromProviders()
+           getJupyterEditor(dataContext)?.notebookPsiFileFromProviders
   }
 
   /**
@@ -133,7 +133,7 @@ object JupyterHelper {
     // Uses the start of the content range, not the interval's first line, so the lookup lands
     // inside the cell body rather than on a marker line.
     val offset = interval.getContentRange(noteEditor).startOffset
-    return noteEditor.getNotebookPsiFileFromProviders()?.findNotebookPsiCellAt(offset) as? JupyterPsiCell
+    return noteEditor.notebookPsiFileFromProviders?.findNotebookPsiCellAt(offset) as? JupyterPsiCell
   }
 
   /**
@@ -188,7 +188,7 @@ object JupyterHelper {
   fun getAllJupyterEditors(notebookVirtualFile: BackedNotebookVirtualFile): Set<Editor> {
     // Returns an empty set instead of null when no editor is registered, unlike
     // getAllJupyterEditorsByOriginalVirtualFile.
-    return notebookVirtualFile.getUserData(JUPYTER_EDITOR_KEY)?.toSet() ?: emptySet()
+    return notebookVirtualFile.file.getUserData(JUPYTER_EDITOR_KEY)?.toSet() ?: emptySet()
   }
 
   fun getAllJupyterEditorsByOriginalVirtualFile(virtualFile: VirtualFile): Set<Editor>? {

@@ -80,8 +80,8 @@ class JupyterStructureTreeCellRenderer : TreeCellRenderer {
     val presentableText = presentation.presentableText ?: ""
     centerComponent.append(presentableText, attributes)
 
-    val executionState = element.executionState
-    val executionCount = element.getExecutionCountString()
+    val executionState = element.getExecutionState()
+    val executionCount = element.executionCountString
 
     val icon =
       when {

@@ -72,7 +72,7 @@ class JupyterStructureViewComponent(
    * @return Extracted elements.
    */
   fun getElementsByInterval(interval: NotebookCellLines.Interval): List<JupyterStructureViewCellElement>? {
-    return treeModel.getComponentsByInterval(interval)
+    return getTreeModel().getComponentsByInterval(interval)
   }
 
   override fun installTreePopupHandlers() {

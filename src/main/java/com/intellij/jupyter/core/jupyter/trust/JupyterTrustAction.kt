@@ -37,7 +37,7 @@ class JupyterTrustAction: DumbAwareAction(), ActionRemoteBehaviorSpecification.F
       val manager = JupyterNotebookTrustManager[editor]
       // Hidden both when the editor has no trust manager and once the notebook is already trusted,
       // so it only offers an available change.
-      isEnabledAndVisible = manager != null && !manager.isNotebookTrusted()
+      isEnabledAndVisible = manager != null && !manager.isNotebookTrusted
     }
   }
 

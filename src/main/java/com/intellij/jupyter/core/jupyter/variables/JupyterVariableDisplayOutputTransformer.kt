@@ -21,11 +21,11 @@ class JupyterVariableDisplayOutputTransformer : JupyterDisplayOutputTransformer 
     // Streams keep their copy text; display data takes its first available MIME form; other output
     // kinds give null, letting later transformers try.
     return when(jupyterOutput) {
-      is JupyterStreamOutput -> jupyterOutput.textForCopy
+      is JupyterStreamOutput -> jupyterOutput.getTextForCopy()
       is JupyterDisplayDataOutput -> {
         val json = jupyterOutput.data.json
         MIME_PRIORITY.forEach {
-          val mime = JacksonUtil.getMime(json, it)
+          val mime = with(JacksonUtil) { json.getMime(it) }
           if (mime != null) return mime
         }
 

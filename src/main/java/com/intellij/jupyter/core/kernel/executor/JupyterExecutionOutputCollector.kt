@@ -9,7 +9,7 @@ import com.intellij.jupyter.core.jupyter.nbformat.schema.v4.V4JupyterOutputSchem
  * Stream updates and display_data messages both go into one V4-schema output, in arrival order.
  */
 class JupyterExecutionOutputCollector : JupyterTaskBaseCallback() {
-  val output: JupyterOutputs = JupyterOutputsBase(jupyterOutputSchema = V4JupyterOutputSchema)
+  val output: JupyterOutputs = JupyterOutputsBase(schema = V4JupyterOutputSchema)
 
   override fun onUpdateOutput(message: JupyterMessage) {
     output.update(message)

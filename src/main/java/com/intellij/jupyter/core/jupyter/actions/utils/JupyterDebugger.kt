@@ -12,7 +12,7 @@ import org.jetbrains.annotations.ApiStatus
 object JupyterDebugger {
   fun isUnderDebugger(project: Project, virtualFile: BackedNotebookVirtualFile): Boolean {
     // A disposed project has no session manager to query, so it is treated as not under debug.
-    if (project.isDisposed) return false
+    if (project.isDisposed()) return false
     val jupyterDebugSessionManager = JupyterDebugSessionManager.getInstance(project)
     return jupyterDebugSessionManager.isSessionUnderDebug(virtualFile)
   }

@@ -39,7 +39,7 @@ open class JupyterInterruptKernelAction : AnAction(), DumbAware {
     } else {
       // The interrupt is a suspend call, so it runs off the action thread.
       launchBackground {
-        JupyterExecutionManager.getInstance(project, notebookVirtualFile).interruptKernel()
+        JupyterExecutionManager.getInstance(project, notebookVirtualFile).interruptExecution()
       }
     }
 
@@ -48,7 +48,7 @@ open class JupyterInterruptKernelAction : AnAction(), DumbAware {
   private fun isEnabled(e: AnActionEvent): Boolean {
     val project = e.project ?: return false
     val notebookVirtualFile = e.getNotebookFile() ?: return false
-    return JupyterExecutionManager.getInstance(project, notebookVirtualFile).isKernelWorking
+    return JupyterExecutionManager.getInstance(project, notebookVirtualFile).isKernelWorking()
   }
 
   private fun isVisible(e: AnActionEvent): Boolean {

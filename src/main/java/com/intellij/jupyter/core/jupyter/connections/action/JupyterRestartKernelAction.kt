@@ -1,6 +1,6 @@
 package com.intellij.jupyter.core.jupyter.connections.action
 
-import com.intellij.jupyter.core.executor.kernel.session.restore.JupyterRestoreRemoteSessionWatch
+import com.intellij.jupyter.core.executor.kernel.session.restore.JupyterRestoreRemoteSessionWatch.Companion.sessionRestoring
 import com.intellij.jupyter.core.fus.JupyterFeaturesCollector
 import com.intellij.jupyter.core.jupyter.editor.actions.JupyterActionPresentationModifier
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.launchBackground
@@ -29,7 +29,7 @@ class JupyterRestartKernelAction : DumbAwareAction() {
 
   override fun update(e: AnActionEvent) {
     // Also shown while a remote session is being restored, not only when a session is active.
-    e.presentation.setEnabledAndVisible(e.hasActiveSession() || JupyterRestoreRemoteSessionWatch.getSessionRestoring(e))
+    e.presentation.setEnabledAndVisible(e.hasActiveSession() || e.sessionRestoring)
     JupyterActionPresentationModifier.modifyPresentationIfRequired(this, e)
   }
 

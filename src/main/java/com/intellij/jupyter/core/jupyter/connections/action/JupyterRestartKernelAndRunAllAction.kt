@@ -1,6 +1,6 @@
 package com.intellij.jupyter.core.jupyter.connections.action
 
-import com.intellij.jupyter.core.executor.kernel.session.restore.JupyterRestoreRemoteSessionWatch
+import com.intellij.jupyter.core.executor.kernel.session.restore.JupyterRestoreRemoteSessionWatch.Companion.sessionRestoring
 import com.intellij.jupyter.core.jupyter.actions.JupyterEditorRunActionsHandler
 import com.intellij.jupyter.core.jupyter.editor.actions.JupyterActionPresentationModifier
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.launchBackground
@@ -31,7 +31,7 @@ class JupyterRestartKernelAndRunAllAction : DumbAwareAction() {
   }
 
   override fun update(e: AnActionEvent) {
-    e.presentation.setEnabledAndVisible(e.hasActiveSession() || JupyterRestoreRemoteSessionWatch.getSessionRestoring(e))
+    e.presentation.setEnabledAndVisible(e.hasActiveSession() || e.sessionRestoring)
     JupyterActionPresentationModifier.modifyPresentationIfRequired(this, e)
   }
 

@@ -13,7 +13,7 @@ class JupyterlabProcessInitException(
   cause: Throwable?,
 ) : JupyterExecutionException(cause) {
 
-  override fun getMessage(): String = errorMessage()
+  override val message: String get() = errorMessage()
 
   override suspend fun customShowErrorToUser(): Boolean {
     val errorMessage = errorMessage()

@@ -55,8 +55,8 @@ object JupyterCellOutputUtils {
    * Outputs without copyable text are skipped; null when the cell has no outputs.
    */
   fun getCellOutputsTextToCopy(notebookVirtualFile: BackedNotebookVirtualFile, cellIndex: Int): String? =
-    notebookVirtualFile.notebook.getCell(cellIndex).outputs?.outputs
-      ?.mapNotNull { it.textForCopy }
+    notebookVirtualFile.notebook.getCell(cellIndex).outputs?.getOutputs()
+      ?.mapNotNull { it.getTextForCopy() }
       ?.joinToString(separator = "\n")
 
 
@@ -81,7 +81,7 @@ object JupyterCellOutputUtils {
       .mapNotNull { it as? JupyterFileEditor }
       .map { it.editor }
       .let {
-        getAnyJupyterEditor(notebookVirtualFile.file)?.let { editor -> it + editor } ?: it
+        notebookVirtualFile.file.getAnyJupyterEditor()?.let { editor -> it + editor } ?: it
       }
       .distinct()
   }

@@ -17,10 +17,13 @@ interface FileContentsApi : Disposable.Default {
     return node != null
   }
 
+  /** Drops what is cached about the entries of the folder [path], so the next lookup asks the server. */
+  fun invalidateForPath(path: JupyterRemotePath)
+
   @Throws(IOException::class)
   fun fileWriter(path: JupyterRemotePath): FileWriterOutputStream
 
-  suspend fun writeFileBytes(path: JupyterRemotePath, bytes: ByteArray): JupyterFileInfo?
+  suspend fun writeFileBytes(path: JupyterRemotePath, bytes: ByteArray): JupyterFileInfo
 
   @Throws(IOException::class)
   suspend fun createDirectory(path: JupyterRemotePath): JupyterFileInfo?

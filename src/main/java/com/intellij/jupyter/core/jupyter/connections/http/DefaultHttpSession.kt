@@ -87,7 +87,7 @@ class DefaultHttpSession(
   override suspend fun createWebSocketClient(
     request: HttpSession.Request,
     onMessage: (JupyterMessage) -> Unit,
-    onClose: (statusCode: Int, reason: String, remote: Boolean) -> Unit
+    onClose: (statusCode: Int, reason: String?, remote: Boolean) -> Unit
   ): Pair<HttpSession.Request, HttpSession.Response<JupyterKernelCommunicationClient>> {
     val headers =
       defaultHeaders +

@@ -55,7 +55,7 @@ interface HttpSession : Disposable {
   )
 
   companion object Factory {
-    fun create(
+    internal fun create(
       params: JupyterHttpParams,
     ): HttpSession {
       // Carries the proxy choice and extra headers from the params; the URI-only overload starts

@@ -38,7 +38,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     if (!ApplicationManager.getApplication().isUnitTestMode) {
       // load the settings eagerly in the background, except in unit test mode
       launchBackground {
-        this@JupyterConnectionSettingsManager.getSettings()
+        this@JupyterConnectionSettingsManager.settings
       }
     }
   }
@@ -175,7 +175,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
 
   fun getConfigForVirtualFile(notebookVirtualFile: BackedNotebookVirtualFile?, project: Project): JupyterServerConfig? {
     if (notebookVirtualFile == null) return null
-    val virtualFile = notebookVirtualFile.getFile()
+    val virtualFile = notebookVirtualFile.file
     // Remote files are bound to the server that hosts them, so per-file and per-module settings
     // are ignored for them.
     if (virtualFile is JupyterRemoteVirtualFile) {
@@ -210,7 +210,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   fun getKnownAuthorities(): Collection<String> {
     // Configured configs contribute their name as the authority, while provider configs contribute
     // their authority field.
-    val configured = configStorage.allConfigured.map { it.name }
+    val configured = configStorage.getAllConfigured().map { it.name }
     val additional = JupyterConnectionProvider.getConfigs().map { it.authority }
     return configured + additional
   }
@@ -263,7 +263,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   }
 
   private fun loadManaged(): List<JupyterManagedServerConfig> {
-    val allManaged = configStorage.allManaged
+    val allManaged = configStorage.getAllManaged()
     return allManaged.ifEmpty {
       listOf(JupyterManagedServerConfig.DEFAULT)
     }
@@ -271,7 +271,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
 
   private fun loadConfigured(): List<JupyterConfiguredServerConfig> {
     // Stored configured entries are merged with their saved secrets on load.
-    return configStorage.allConfigured.map(JupyterServerSecretState::getUpdateConfiguredSettings)
+    return configStorage.getAllConfigured().map(JupyterServerSecretState::getUpdateConfiguredSettings)
   }
 
   val isMigrated: Boolean get() = configStorage.isMigrated
@@ -283,7 +283,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   fun isMoreThanOneManaged(): Boolean {
     // Reads the service instance rather than this one; for an application service these are the
     // same object.
-    return getInstance().configStorage.managedSize >= 2
+    return getInstance().configStorage.getManagedSize() >= 2
   }
 
   companion object {

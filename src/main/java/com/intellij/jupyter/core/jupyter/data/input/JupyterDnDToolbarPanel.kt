@@ -3,8 +3,8 @@ package com.intellij.jupyter.core.jupyter.data.input
 import com.intellij.ide.dnd.DnDEvent
 import com.intellij.ide.dnd.DnDNativeTarget
 import com.intellij.jupyter.core.editor.handlers.TableDataFileDropHandler
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
-import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterCell
 import com.intellij.notebooks.ui.SteadyUIPanel
 import com.intellij.notebooks.visualization.ui.EditorCell
@@ -29,7 +29,7 @@ internal class JupyterDnDToolbarPanel(
   init {
     // Throws if the editor has no notebook file, so this panel must only be built for notebook
     // editors.
-    val notebook = getNotebookFileOrNull(editor)!!.notebook
+    val notebook = editor.notebookFileOrNull!!.notebook
     // The cell is resolved once here by the interval's ordinal and kept for the panel's lifetime.
     this.notebookCell = notebook.getCell(cell.interval.ordinal)
     variableName = JupyterDataInputVariableName(notebookCell, notebook.language)
@@ -74,7 +74,7 @@ internal class JupyterDnDToolbarPanel(
   private fun getDndFilePathOrNull(file: File): Path? {
     if (!file.isFile) return null
 
-    getNotebookOrNull(editor)
+    editor.notebookOrNull
       ?.let { TableDataFileDropHandler.findApplicable(it, file.extension) }
       ?: return null
 

@@ -3,7 +3,7 @@ package com.intellij.jupyter.core.jupyter.data.input
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
 import com.intellij.jupyter.core.core.impl.actions.insert.NotebookInsertCellAction
 import com.intellij.jupyter.core.jupyter.helper.getEditor
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.visualization.NotebookCellLines
 import com.intellij.openapi.editor.impl.EditorImpl
@@ -14,7 +14,7 @@ open class NotebookInsertDataInputCellAction : NotebookInsertCellAction(CellType
     return super.createActionUpdater().derive {
       // Enabled and visible only when data-input cells are on for this editor and the notebook is
       // Python.
-      it.addEnabledAndVisibleProvider { _, event ->
+      addEnabledAndVisibleProvider { _, event ->
         val editor = event.getEditor()
         JupyterDataInputSettings.inputCellsEnabled(editor) && event.isPythonNotebook
       }
@@ -24,7 +24,7 @@ open class NotebookInsertDataInputCellAction : NotebookInsertCellAction(CellType
   override fun onCellInserted(scope: CoroutineScope, editor: EditorImpl, interval: NotebookCellLines.Interval) {
     // The cell is inserted as CODE and receives default data-input metadata afterwards. Nothing is
     // written if the editor has no loaded notebook.
-    val cell = getNotebookFileOrNull(editor)?.notebookOrNull?.getCell(interval.ordinal) ?: return
+    val cell = editor.notebookFileOrNull?.notebookOrNull?.getCell(interval.ordinal) ?: return
     setDataInputMetadata(cell, JupyterDataInputCellMetadata.getDefault())
   }
 }

@@ -3,7 +3,7 @@ package com.intellij.jupyter.core.jupyter.data.input
 import com.intellij.icons.AllIcons
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
 import com.intellij.jupyter.core.jupyter.JupyterBundle
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.notebooks.visualization.NotebookCellLines
 import com.intellij.notebooks.visualization.cellSelectionModel
 import com.intellij.notebooks.visualization.context.NotebookDataContext
@@ -44,7 +44,7 @@ internal class NotebookSelectFileAndInsertDataInputCellAction : NotebookInsertDa
   override fun onCellInserted(scope: CoroutineScope, editor: EditorImpl, interval: NotebookCellLines.Interval) {
     super.onCellInserted(scope, editor, interval)
 
-    val notebookFile = editor.getNotebookFileOrNull()
+    val notebookFile = editor.notebookFileOrNull
     val cell = notebookFile?.notebookOrNull?.getCell(interval.ordinal)
     val filePath = editor.getUserData(SELECTED_FILE_KEY)
     val project = editor.project ?: return
@@ -58,13 +58,13 @@ internal class NotebookSelectFileAndInsertDataInputCellAction : NotebookInsertDa
         project = project,
         notebookAbsolutePath = notebookPath
       ) // temporally set for selected initial file
-      cell.setDataInputMetadata(importFileMetadata)
+      setDataInputMetadata(cell, importFileMetadata)
     }
   }
 
   override fun createActionUpdater(): JupyterActonUpdater {
-    return super.createActionUpdater().derive { actionBuilder ->
-      actionBuilder.addVisualCustomizer { _, event ->
+    return super.createActionUpdater().derive {
+      addVisualCustomizer { _, event ->
         event.presentation.text = JupyterBundle.message("jupyter.data.input.toolbar.attach.new.file")
         event.presentation.icon = AllIcons.Actions.Upload
       }

@@ -50,7 +50,7 @@ class CoreJupyterEditorCustomizer : JupyterEditorCustomizer {
 
     customizeNotebookTextEditor(jupyterFileEditor)
     val notebookFile = jupyterFileEditor.notebookFileOrNull
-    notebookFile?.getUserData(JUPYTER_EDITOR_KEY)?.add(editor)
+    notebookFile?.file?.getUserData(JUPYTER_EDITOR_KEY)?.add(editor)
     // The editor is added to the notebook's editor set above and removed when it is disposed;
     // without the removal the set would keep disposed editors.
     EditorUtil.disposeWithEditor(editor) {

@@ -8,7 +8,7 @@ import com.intellij.jupyter.core.fus.JupyterFeatureCollectorManager
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterDataKeyCollector
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterWebOutputInfo
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.CommStorage
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.jupyter.core.jupyter.helper.isJupyter
 import com.intellij.jupyter.core.jupyter.nbformat.DisplayDataContainer
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterMetadata
@@ -57,9 +57,9 @@ internal class JupyterOutputDataKeyExtractor : NotebookOutputDataKeyExtractor {
     // The frontend product mode builds no output keys at all and always returns an empty list.
     if (IdeProductMode.isFrontend()) return emptyList()
     val outputs = getOutputsForIndex(editor, interval.ordinal) ?: return emptyList()
-    val outputSequence = outputs.outputs
+    val outputSequence = outputs.getOutputs()
 
-    val result = mutableListOf<NotebookOutputDataKey>()
+    val result = arrayListOf<NotebookOutputDataKey>()
 
     // This counts only the outputs accepted by the web collector, so swing outputs leave gaps in
     // the cell's output index but not in this counter. For example, with outputs [stream, html,
@@ -112,7 +112,7 @@ internal class JupyterOutputDataKeyExtractor : NotebookOutputDataKeyExtractor {
         // skipped here and falls through to the web collector. Unknown or non-text model ids
         // continue to extension providers and swing detection.
         if (data.has(WIDGET_VIEW.mimeType)) {
-          val processNode = editor.getNotebookFileOrNull()?.let { CommStorage.getOrInit(it) }
+          val processNode = editor.notebookFileOrNull?.let { CommStorage.getOrInit(it) }
           data.getAsJsonNode(WIDGET_VIEW.mimeType)?.get("model_id")?.let {
             if (it is TextNode) {
               val modelId = it.textValue()

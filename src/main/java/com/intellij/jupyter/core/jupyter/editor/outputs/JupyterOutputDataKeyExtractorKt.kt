@@ -2,7 +2,7 @@
 
 package com.intellij.jupyter.core.jupyter.editor.outputs
 
-import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterNotebook
 import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterOutputs
 import com.intellij.notebooks.visualization.NotebookCellLines
@@ -10,7 +10,7 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.editor.Editor
 
 fun getOutputsForIndex(editor: Editor, index: Int): JupyterOutputs? {
-  val notebook: JupyterNotebook = editor.getNotebookOrNull() ?: return null
+  val notebook: JupyterNotebook = editor.notebookOrNull ?: return null
   // An out-of-range index means the notebook and the editor's cell intervals disagree. It is
   // logged with both sizes, and null is returned instead of throwing.
   return if (index in 0..<notebook.cellsCount()) {

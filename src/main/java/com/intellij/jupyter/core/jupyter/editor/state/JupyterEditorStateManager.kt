@@ -26,16 +26,16 @@ object JupyterEditorStateManager {
       val textEditorState = textEditorProvider.readState(sourceElement, project, file)
 
       // Missing elements give an empty list, but a section without a numeric cellOrdinal throws.
-      val collapsedSections = sourceElement.getChild("jupyter")?.getChild("collapsedSections")?.getChildren("section")?.map {
+      val collapsedSections = sourceElement.getChild("jupyter")?.getChild("collapsedSections")?.getChildren("section")?.filterIsInstance<Element>()?.map {
         it.getAttribute("cellOrdinal").value.toInt()
       } ?: emptyList()
 
-      val cellStates = sourceElement.getChild("jupyter")?.getChild("cells")?.getChildren("cell")?.map { cell ->
+      val cellStates = sourceElement.getChild("jupyter")?.getChild("cells")?.getChildren("cell")?.filterIsInstance<Element>()?.map { cell ->
         fun readOutputsState(element: Element) : JupyterEditorState.OutputsState {
           // Scrolling defaults to true when the attribute is absent, the same default writeState
           // uses.
           return JupyterEditorState.OutputsState(element.getAttribute("scrollingEnabled")?.value?.toBoolean() ?: true,
-                                                 element.getChildren("output").map {
+                                                 element.getChildren("output").filterIsInstance<Element>().map {
                                                    JupyterEditorState.OutputState(
                                                      if (it.getAttribute("width") != null && (it.getAttribute("height") != null))
                                                        Dimension(it.getAttribute("width").intValue,

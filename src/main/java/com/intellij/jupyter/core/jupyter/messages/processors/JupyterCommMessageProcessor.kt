@@ -42,7 +42,7 @@ class JupyterCommMessageProcessor(private val project: Project, private val note
       buffers: List<String?>, metadata: JsonNode
     ): String? {
       // Without a session the message is dropped and no comm ids are recorded.
-      val session = JupyterExecutionManager.getInstance(project, notebookFile).getSession() ?: return null
+      val session = JupyterExecutionManager.getInstance(project, notebookFile).session ?: return null
       // The message is built before CommStorage is updated, so an unknown type or a comm_open with
       // no target name throws and leaves the stored ids unchanged.
       val message = buildCommMessage(session, commId, messageType!!, data, messageId, targetName, buffers, metadata)

@@ -37,7 +37,7 @@ object JupyterMessageToOutputMapper {
       node.put(EXEC_COUNT_KEY, execCountNode?.asLong() ?: 0L)
     }
 
-    JacksonUtil.setOutputType(node, message)
+    with(JacksonUtil) { node.setOutputType(message) }
 
     return node
   }

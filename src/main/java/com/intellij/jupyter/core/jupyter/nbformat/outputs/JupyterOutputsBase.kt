@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.intellij.jupyter.core.jackson
 import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMessage
 import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMessageType
-import com.intellij.jupyter.core.jupyter.connections.execution.message.getDisplayId
+import com.intellij.jupyter.core.jupyter.connections.execution.message.displayId
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterOutputSchema
 import com.intellij.jupyter.core.jupyter.nbformat.schema.v4.toV4Json
 
@@ -15,7 +15,7 @@ import com.intellij.jupyter.core.jupyter.nbformat.schema.v4.toV4Json
  */
 class JupyterOutputsBase(private val root: ArrayNode = jackson.createArrayNode(), private val schema: JupyterOutputSchema) : JupyterOutputs {
 
-  override fun getJson(): ArrayNode = toV4Json()
+  override val json: ArrayNode get() = toV4Json()
 
   override fun getOutputs(): List<JupyterOutput> {
     // Elements that are not JSON objects are skipped, so they never show up as outputs.
@@ -32,7 +32,7 @@ class JupyterOutputsBase(private val root: ArrayNode = jackson.createArrayNode()
       JupyterMessageType.UPDATE_DISPLAY_DATA -> {
         // A message that does not map to an output kind is ignored.
         val output = fromMessage(message) ?: return
-        val displayId = message.getDisplayId()
+        val displayId = message.displayId
 
         // With a display id only the output carrying that id is replaced; without one, the last display_data output is.
         val previousDisplayDataOutputIndex = displayId?.let { id -> getOutputs().indexOfLast { (it as? JupyterDisplayDataOutput)?.displayId == id } }

@@ -18,8 +18,7 @@ class JupyterStreamOutput(json: ObjectNode, outputSchema: JupyterOutputSchema):
     text = outputSchema.getStreamOutputText(json)
   }
 
-  override val textForCopy: String
-    get() = text.joinToString(separator = "")
+  override fun getTextForCopy(): String = text.joinToString(separator = "")
 
   override fun copyTo(outputs: JupyterOutputs, indexOfDisplay: Int?): JupyterStreamOutput {
     return outputs.createStreamOutput(name, text)

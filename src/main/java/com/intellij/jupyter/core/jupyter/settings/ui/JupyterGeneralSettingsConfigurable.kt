@@ -47,19 +47,19 @@ class JupyterGeneralSettingsConfigurable :
       group(JupyterBundle.message("settings.jupyter.general.appearance.group")) {
         row {
           checkBox(JupyterBundle.message("settings.jupyterlab.style.navigation"))
-            .bindSelected(settings::jupyterLabNavigation)
+            .bindSelected(settings::useJupyterLabStyleNavigation)
             .comment(JupyterBundle.message("settings.jupyterlab.style.navigation.comment"))
         }
 
         row {
           checkBox(JupyterBundle.message("settings.show.add.cell.popup"))
-            .bindSelected(settings::addCellPopup)
+            .bindSelected(settings::showAddCellPopUp)
             .comment(JupyterBundle.message("settings.comment.reopen.editor"))
         }
 
         row {
           checkBox(JupyterBundle.message("settings.show.run.configuration.actions.group"))
-            .bindSelected(settings::runConfigurationActions)
+            .bindSelected(settings::showRunConfigurationActionsGroup)
             .comment(JupyterBundle.message("settings.show.run.configuration.actions.group.comment"))
         }
 
@@ -75,20 +75,20 @@ class JupyterGeneralSettingsConfigurable :
         row {
           val notebookSettings = NotebookSettings.getInstance()
           checkBox(JupyterBundle.message("settings.show.toolbar.for.selected.cell"))
-            .bindSelected(notebookSettings::toolbarForSelectedCell)
+            .bindSelected(notebookSettings::showToolbarForSelectedCell)
             .comment(JupyterBundle.message("settings.show.toolbar.for.selected.cell.comment"))
         }
 
         row {
           val notebookSettings = NotebookSettings.getInstance()
           checkBox(JupyterBundle.message("settings.cell.toolbar.sticky.visible"))
-            .bindSelected(notebookSettings::stickyToolbarVisible)
+            .bindSelected(notebookSettings::cellToolbarStickyVisible)
             .comment(JupyterBundle.message("settings.show.toolbar.sticky.visible.comment"))
         }
 
         row {
           checkBox(JupyterBundle.message("settings.ascii.coloring.in.error.output"))
-            .bindSelected(settings::asciiColoring)
+            .bindSelected(settings::allowASCIIColoringInErrorOutputs)
         }
       }
 
@@ -96,14 +96,14 @@ class JupyterGeneralSettingsConfigurable :
         row(JupyterBundle.message("settings.markdown.scale.percentage.prefix")) {
           intTextField()
             .gap(RightGap.SMALL)
-            .bindIntText(settings::markdownScale)
+            .bindIntText(settings::markdownScalePercentage)
 
           label(JupyterBundle.message("settings.markdown.scale.percentage.suffix"))
           comment(JupyterBundle.message("settings.comment.reopen.editor"))
         }.layout(RowLayout.INDEPENDENT)
         row {
           checkBox(JupyterBundle.message("settings.autorun.markdown"))
-            .bindSelected(settings::autorunMarkdown)
+            .bindSelected(settings::autoRunMarkdownCellOnFocusLeave)
             .comment(JupyterBundle.message("settings.autorun.markdown.tooltip"))
         }
       }
@@ -112,7 +112,7 @@ class JupyterGeneralSettingsConfigurable :
         row {
           label(JupyterBundle.message("settings.matplotlib.styles.label"))
 
-          comboBox(JupyterMatplotlibStyle.applicableStyles,
+          comboBox(JupyterMatplotlibStyle.getApplicableStyles(),
                    listCellRenderer {
                      // The visible text is the item's display name, or empty for a null item.
                      val item = value
@@ -122,7 +122,7 @@ class JupyterGeneralSettingsConfigurable :
                        // The synced entry also shows, in grey, the name of the style it currently
                        // resolves to.
                        JupyterMatplotlibStyle.SYNCED_WITH_IDE_THEME -> {
-                         text(JupyterMatplotlibStyle.styleSyncedWithCurrentIdeTheme.displayName) {
+                         text(JupyterMatplotlibStyle.getStyleSyncedWithCurrentIdeTheme().displayName) {
                            foreground = greyForeground
                          }
                        }
@@ -134,6 +134,7 @@ class JupyterGeneralSettingsConfigurable :
                               JupyterBundle.message("settings.matplotlib.styles.group.separator")
                           }
                        }
+                       else -> {}
                      }
                    })
             .bindItem(settings::matplotlibStyle) { if (it != null) settings.matplotlibStyle = it }
@@ -157,7 +158,7 @@ class JupyterGeneralSettingsConfigurable :
       group(JupyterBundle.message("settings.jupyter.general.variables.group")) {
         row {
           checkBox(JupyterBundle.message("settings.auto.display.variables.tool.window"))
-            .bindSelected(settings::autoDisplayVariables)
+            .bindSelected(settings::autoShowVariablesViewTWOnFirstRun)
             .comment(JupyterBundle.message("settings.auto.display.variables.tool.window.comment"))
         }
 
@@ -201,7 +202,7 @@ class JupyterGeneralSettingsConfigurable :
                 { newValue ->
                   JupyterFeaturesCollector.onCellFinishedNotificationSettingChanged(
                     newValue,
-                    settings.cellNotificationTimeSec
+                    settings.cellNotificationTimeSec.toLong()
                   )
                   settings.notifyCellExecution = newValue
                 })
@@ -211,7 +212,7 @@ class JupyterGeneralSettingsConfigurable :
             .bindIntText(
               { settings.cellNotificationTimeSec },
               { newValue ->
-                JupyterFeaturesCollector.onCellFinishedNotificationDurationChanged(newValue)
+                JupyterFeaturesCollector.onCellFinishedNotificationDurationChanged(newValue.toLong())
                 settings.cellNotificationTimeSec = newValue
               })
             .enabledIf(enableNotification.selected)
@@ -222,7 +223,7 @@ class JupyterGeneralSettingsConfigurable :
 
         row {
           checkBox(JupyterBundle.message("settings.show.timestamp.on.execution.label"))
-            .bindSelected(settings::showTimestamp)
+            .bindSelected(settings::showExecutionTimeOnExecutionLabel)
         }
 
         buttonsGroup(JupyterBundle.message("settings.execution.time.mode.title"), indent = true) {
@@ -235,14 +236,14 @@ class JupyterGeneralSettingsConfigurable :
 
         row {
           checkBox(JupyterBundle.message("settings.include.source.roots.to.python.path.label"))
-            .bindSelected(settings::includeSourceRoots)
+            .bindSelected(settings::includeSourceRootsToPythonPath)
         }
       }
 
       group(JupyterBundle.message("settings.jupyter.general.other.group")) {
         row {
           checkBox(JupyterBundle.message("settings.remote.jupyter.variable.view"))
-            .bindSelected(settings::remoteVariableView)
+            .bindSelected(settings::uploadLibsToRemoteServer)
             .comment(JupyterBundle.message("settings.remote.jupyter.variable.view.tooltip"))
         }
       }

@@ -24,18 +24,18 @@ class JupyterVCSSettingsConfigurable : BoundSearchableConfigurable(JupyterBundle
       lateinit var checkBox: Cell<JBCheckBox>
       row {
         checkBox = checkBox(JupyterBundle.message("settings.commit.without.output.clear.notebooks.outputs"))
-          .bindSelected(settings::clearNotebooksOutputs)
+          .bindSelected(settings::clearNotebooksWithoutOutputs)
       }
       indent {
         // The whole group is disabled while clearing notebook outputs is unchecked.
         buttonsGroup {
           row {
             val enableOption = radioButton(JupyterBundle.message("settings.commit.ask.commit.without.output.label"))
-              .bindSelected(settings::commitWithoutOutputEnabled)
+              .bindSelected(settings::askConfirmationCommitWithoutOutputsIfSizeMore)
 
             // The count is editable only while the ask option is selected.
             intTextField()
-              .bindIntText(settings::commitWithoutOutputCount)
+              .bindIntText(settings::commitWithoutOutputsIfSizeMore)
               .gap(RightGap.SMALL)
               .enabledIf(enableOption.selected)
 
@@ -43,7 +43,7 @@ class JupyterVCSSettingsConfigurable : BoundSearchableConfigurable(JupyterBundle
           }
           row {
             radioButton(JupyterBundle.message("settings.commit.ask.commit.without.output.always.clear.label"))
-              .bindSelected(settings::alwaysClearOutput)
+              .bindSelected(settings::alwaysClearNotebookOutputs)
           }
         }.enabledIf(checkBox.selected)
       }

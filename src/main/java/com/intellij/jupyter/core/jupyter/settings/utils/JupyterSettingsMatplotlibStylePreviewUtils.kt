@@ -55,7 +55,7 @@ internal object JupyterSettingsMatplotlibStylePreviewUtils {
       "colorsMapping" to listOf("c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8", "c9", "c10"),
     )
 
-    val style = matplotlibStyle.styleColors
+    val style = matplotlibStyle.getStyleColors()
 
     var plot = ggplot(data) {
       x = "bars"
@@ -78,7 +78,7 @@ internal object JupyterSettingsMatplotlibStylePreviewUtils {
       "colorsMapping" to listOf("c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8", "c9", "c10")
     )
 
-    val style = matplotlibStyle.styleColors
+    val style = matplotlibStyle.getStyleColors()
 
     // The hole of 0.6 turns the pie into a ring, and start = -90 sets the angle of the first
     // slice. Every row has the same explode value, so all ten slices are offset equally.
@@ -111,7 +111,7 @@ internal object JupyterSettingsMatplotlibStylePreviewUtils {
       "sin_cos" to xCoord.map { f -> sin(f) * cos(f) }
     )
 
-    val style = matplotlibStyle.styleColors
+    val style = matplotlibStyle.getStyleColors()
     val color = style.patchEdgeColor ?: style.figureBackgroundColor
 
     // Areas are drawn in order, so the "sin_cos" area is painted over "cos", which is painted over

@@ -105,15 +105,15 @@ class JupyterStructureViewCellElement(
   private fun shouldUpdateState(newState: JupyterStructureElementState): Boolean {
     return when (executionState) {
       NOT_RUNNING -> true
-      QUEUED -> newState.isRunning() || newState.isError() || newState.isCancelled()
-      RUNNING -> newState.isCompleted() || newState.isError() || newState.isCancelled()
-      COMPLETED -> newState.isRunning() || newState.isQueued() || newState.isError()
-      CANCELLED -> newState.isRunning() || newState.isQueued() || newState.isError()
+      QUEUED -> newState.isRunning || newState.isError || newState.isCancelled
+      RUNNING -> newState.isCompleted || newState.isError || newState.isCancelled
+      COMPLETED -> newState.isRunning || newState.isQueued || newState.isError
+      CANCELLED -> newState.isRunning || newState.isQueued || newState.isError
       ERROR -> false
     }
   }
 
-  fun getInterval(): NotebookCellLines.Interval = cell
+  val interval: NotebookCellLines.Interval get() = cell
 
   /**
    * Value identity for the tree. Equal keys make rebuilt elements compare equal, and indexInCell
@@ -164,7 +164,7 @@ class JupyterStructureViewCellElement(
    * While this element or a descendant is running or queued, no count is shown, so a stale count
    * is not displayed next to the progress state.
    */
-  internal val executionCountString: String? get() = when (getExecutionState().isRunningOrQueued()) {
+  internal val executionCountString: String? get() = when (getExecutionState().isRunningOrQueued) {
     true -> null
     false -> editor?.getJupyterCell(cell.ordinal)?.executionCount?.let { "[$it]" }
   }

@@ -17,7 +17,7 @@ interface JupyterStructureViewElementsRetriever {
      * Computes the set of elements of the structure view.
      * Returns an empty list if there is no such logic.
      */
-    fun getStructureElements(startElement: JupyterPsiCellImpl): List<TreeElement> = EP.extensionList.first().getStructureElements(startElement)
+    fun getStructureElements(startElement: JupyterPsiCellImpl): List<TreeElement> = EP.extensionList.firstOrNull()?.getStructureElements(startElement).orEmpty()
   }
 
   /**

@@ -5,7 +5,7 @@ import com.intellij.jupyter.core.jupyter.actions.CellExecutionListener
 import com.intellij.jupyter.core.jupyter.connections.execution.JupyterExecutionStatus
 import com.intellij.jupyter.core.jupyter.connections.execution.core.JupyterNotebookSession
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.JupyterCoroutine
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.notebooks.visualization.NotebookIntervalPointer
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
@@ -48,7 +48,7 @@ class JupyterStructureViewUpdater(private val editor: Editor) : CellExecutionLis
     // Cancelling the child scope on dispose stops the debounce collector, so it never outlives the
     // editor.
     Disposer.register(this) { coroutineScope.cancel(CancellationException("Disposed JupyterStructureViewUpdater")) }
-    val notebookFile = getNotebookFileOrNull(editor)
+    val notebookFile = editor.notebookFileOrNull
 
     // With this as the parent disposable, the listener is removed when the updater is disposed.
     notebookFile?.notebook?.listeners?.cellExecutionListeners?.addListener(this, this)
@@ -56,7 +56,7 @@ class JupyterStructureViewUpdater(private val editor: Editor) : CellExecutionLis
     JupyterExecutionListener.register(this, object : JupyterExecutionListener {
       override suspend fun sessionDeleted(session: JupyterNotebookSession) {
         // Sessions of other notebooks are ignored; only this editor's file triggers a refresh.
-        if (getNotebookFileOrNull(editor) == session.virtualFile) {
+        if (editor.notebookFileOrNull == session.virtualFile) {
           resetExecutionStates()
         }
       }
@@ -70,7 +70,7 @@ class JupyterStructureViewUpdater(private val editor: Editor) : CellExecutionLis
         .debounce(TIMEOUT_MILLIS.milliseconds)
         .collect {
         withContext(Dispatchers.EDT) {
-          val backedFile = getNotebookFileOrNull(editor) ?: return@withContext
+          val backedFile = editor.notebookFileOrNull ?: return@withContext
           val project = editor.project ?: return@withContext
           readAction {
             val psiFile = PsiManager.getInstance(project).findFile(backedFile.file) as? JupyterFile ?: return@readAction
@@ -98,7 +98,7 @@ class JupyterStructureViewUpdater(private val editor: Editor) : CellExecutionLis
    */
   private suspend fun resetExecutionStates() {
     withContext(Dispatchers.EDT) {
-      val backedFile = getNotebookFileOrNull(editor) ?: return@withContext
+      val backedFile = editor.notebookFileOrNull ?: return@withContext
       val project = editor.project ?: return@withContext
       readAction {
         val psiFile = PsiManager.getInstance(project).findFile(backedFile.file) as? JupyterFile ?: return@readAction
@@ -124,7 +124,7 @@ class JupyterStructureViewUpdater(private val editor: Editor) : CellExecutionLis
      */
     fun fireUpdate(project: Project) {
       val editor = FileEditorManager.getInstance(project).selectedTextEditor ?: return
-      val backedFile = getNotebookFileOrNull(editor) ?: return
+      val backedFile = editor.notebookFileOrNull ?: return
       ReadAction.run<Throwable> {
         val psiFile = PsiManager.getInstance(project).findFile(backedFile.file) as? JupyterFile ?: return@run
         JupyterStructureViewModel.get(psiFile)?.fireModelUpdate()

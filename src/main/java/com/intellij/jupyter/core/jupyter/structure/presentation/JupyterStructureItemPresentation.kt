@@ -73,7 +73,7 @@ data class JupyterStructureItemPresentation(
   }
 
   private fun shouldAddSpace(): Boolean =
-    myLocation != null && !myExecutionState.isRunningOrQueued()
+    myLocation != null && !myExecutionState.isRunningOrQueued
 
   override fun getPresentableText(): String = text
 

@@ -25,9 +25,7 @@ fun addNewCell(event: AnActionEvent, cellText: String, targetOrdinal: Int, onIns
     // or viewport on its own; the callback scrolls explicitly.
     val insertedCells = NotebookCellLinesEditorUtils.withIgnoreStandardEditorPositionKeeper(editor) {
       val document = editor.document
-      with(NotebookCellLinesDocumentUtils) {
-        document.insertCells(cellLines, cellText, targetOrdinal)
-      }
+      NotebookCellLinesDocumentUtils.insertCells(document, cellLines, listOf(cellText), targetOrdinal)
     }
 
     insertedCells.firstOrNull()?.let { interval ->

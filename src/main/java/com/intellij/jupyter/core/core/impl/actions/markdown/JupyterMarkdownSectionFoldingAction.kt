@@ -1,9 +1,9 @@
 package com.intellij.jupyter.core.core.impl.actions.markdown
 
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.jupyter.core.editor.markdown.MarkdownEditorCell
 import com.intellij.jupyter.core.editor.markdown.NotebookStructureElement.NotebookSection
-import com.intellij.jupyter.core.jupyter.helper.getJupyterEditor
+import com.intellij.jupyter.core.jupyter.helper.JupyterHelper
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
@@ -20,10 +20,10 @@ import com.intellij.openapi.project.DumbAwareAction
 internal sealed class JupyterMarkdownSectionFoldingAction : DumbAwareAction(), JupyterEditorAction,
                                                             ActionRemoteBehaviorSpecification.Frontend {
 
-  private val actionUpdater = jupyterActionUpdater.derive {
+  private val actionUpdater = getJupyterActionUpdater().derive {
     addEnabledAndVisibleProvider { _, event ->
       val dataContext = event.dataContext
-      val editor = dataContext.getJupyterEditor() ?: return@addEnabledAndVisibleProvider false
+      val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return@addEnabledAndVisibleProvider false
       val cell = dataContext.getSelectedCellInterval() ?: return@addEnabledAndVisibleProvider false
       if (cell.type != CellType.MARKDOWN) return@addEnabledAndVisibleProvider false
       // getCellOrNull keeps the update check tolerant of a cell that has no editor cell yet, and a
@@ -41,7 +41,7 @@ internal sealed class JupyterMarkdownSectionFoldingAction : DumbAwareAction(), J
 
   override fun actionPerformed(e: AnActionEvent) {
     val dataContext = e.dataContext
-    val editor = dataContext.getJupyterEditor() ?: return
+    val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return
     val selectedCell = dataContext.getSelectedCellInterval() ?: return
     // This uses getCell rather than getCellOrNull. It relies on update having already confirmed
     // that the editor cell and its markdown extension exist.

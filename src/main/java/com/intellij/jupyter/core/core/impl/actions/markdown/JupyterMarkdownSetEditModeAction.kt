@@ -1,7 +1,7 @@
 package com.intellij.jupyter.core.core.impl.actions.markdown
 
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
-import com.intellij.jupyter.core.jupyter.helper.getJupyterEditor
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
+import com.intellij.jupyter.core.jupyter.helper.JupyterHelper
 import com.intellij.jupyter.core.jupyter.helper.getMarkdownRendered
 import com.intellij.jupyter.core.jupyter.helper.setMarkdownRendered
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
@@ -21,7 +21,7 @@ import com.intellij.openapi.project.DumbAwareAction
  * editor's edit mode.
  */
 class JupyterMarkdownSetEditModeAction : DumbAwareAction(), JupyterEditorAction, ActionRemoteBehaviorSpecification.Frontend {
-  private val actionUpdater = jupyterActionUpdater.derive {
+  private val actionUpdater = getJupyterActionUpdater().derive {
       addEnabledAndVisibleProvider { action, event ->
         isEnabled(event.dataContext)
       }
@@ -33,7 +33,7 @@ class JupyterMarkdownSetEditModeAction : DumbAwareAction(), JupyterEditorAction,
 
   override fun actionPerformed(e: AnActionEvent) {
     val dataContext = e.dataContext
-    val editor = dataContext.getJupyterEditor() ?: return
+    val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return
     val cell = e.dataContext.getSelectedCellInterval() ?: return
     // The mode and caret row change before the cell lookup, so they apply even when no editor cell
     // is found.
@@ -48,7 +48,7 @@ class JupyterMarkdownSetEditModeAction : DumbAwareAction(), JupyterEditorAction,
 
   override fun getActionUpdateThread() = ActionUpdateThread.BGT
   private fun isEnabled(dataContext: DataContext): Boolean {
-    val editor = dataContext.getJupyterEditor() ?: return false
+    val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return false
     val cell = dataContext.getSelectedCellInterval() ?: return false
     // The action is enabled only while the cell is rendered. A missing inlay manager or cell
     // disables it.

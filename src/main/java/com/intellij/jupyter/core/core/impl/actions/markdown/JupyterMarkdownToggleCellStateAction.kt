@@ -1,9 +1,9 @@
 package com.intellij.jupyter.core.core.impl.actions.markdown
 
 import com.intellij.icons.AllIcons
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.jupyter.core.jupyter.JupyterBundle
-import com.intellij.jupyter.core.jupyter.helper.getJupyterEditor
+import com.intellij.jupyter.core.jupyter.helper.JupyterHelper
 import com.intellij.jupyter.core.jupyter.helper.getMarkdownRendered
 import com.intellij.jupyter.core.jupyter.helper.setMarkdownRendered
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
@@ -18,7 +18,7 @@ import com.intellij.openapi.project.DumbAwareAction
 class JupyterMarkdownToggleCellStateAction : DumbAwareAction(), JupyterEditorAction, ActionRemoteBehaviorSpecification.Frontend {
   override fun getActionUpdateThread() = ActionUpdateThread.BGT
 
-  private val actionUpdater = jupyterActionUpdater.derive {
+  private val actionUpdater = getJupyterActionUpdater().derive {
     addEnabledAndVisibleProvider { action, event ->
       val dataContext = event.dataContext
       // Both providers must pass. The first checks only the cell type, and the second checks that
@@ -28,7 +28,7 @@ class JupyterMarkdownToggleCellStateAction : DumbAwareAction(), JupyterEditorAct
     }
     addEnabledAndVisibleProvider { action, e ->
       val dataContext = e.dataContext
-      val editor = dataContext.getJupyterEditor() ?: return@addEnabledAndVisibleProvider false
+      val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return@addEnabledAndVisibleProvider false
       val cell = dataContext.getSelectedCellInterval() ?: return@addEnabledAndVisibleProvider false
       // getCellOrNull keeps update from failing when the selected interval has no editor cell yet.
       NotebookCellInlayManager.get(editor)?.getCellOrNull(cell) != null
@@ -40,7 +40,7 @@ class JupyterMarkdownToggleCellStateAction : DumbAwareAction(), JupyterEditorAct
     // presentation as the providers set it, when any lookup fails.
     actionUpdater.update(this, event) {
       val dataContext = event.dataContext
-      val editor = dataContext.getJupyterEditor() ?: return@update
+      val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return@update
       val cell = dataContext.getSelectedCellInterval() ?: return@update
       val editorCell = NotebookCellInlayManager.get(editor)?.getCell(cell) ?: return@update
       // Only reached once the editor cell is found, so presentation is enabled and visible.
@@ -63,7 +63,7 @@ class JupyterMarkdownToggleCellStateAction : DumbAwareAction(), JupyterEditorAct
 
   override fun actionPerformed(e: AnActionEvent) {
     val dataContext = e.dataContext
-    val editor = dataContext.getJupyterEditor() ?: return
+    val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return
     val cell = dataContext.getSelectedCellInterval() ?: return
     val editorCell = NotebookCellInlayManager.get(editor)?.getCell(cell) ?: return
     // Flips the rendered flag, so each invocation alternates between source and rendered views.

@@ -1,11 +1,11 @@
 package com.intellij.jupyter.core.core.impl.actions.markdown
 
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
-import com.intellij.jupyter.core.jupyter.helper.jupyterEditor
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
+import com.intellij.jupyter.core.jupyter.helper.JupyterHelper
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
-import com.intellij.notebooks.visualization.context.NotebookDataContext.selectedCellInterval
+import com.intellij.notebooks.visualization.context.NotebookDataContext.getSelectedCellInterval
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
@@ -17,8 +17,7 @@ import com.intellij.openapi.project.DumbAwareAction
  * choose which cell index to jump to.
  */
 internal abstract class JupyterNavigateToMarkdownHeadingAction : DumbAwareAction(), JupyterEditorAction, ActionRemoteBehaviorSpecification.Frontend {
-  override val actionUpdateThread: ActionUpdateThread
-    get() = ActionUpdateThread.BGT
+  override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   /**
    * Returns the index of the target cell, or null when there is none in that direction, in which
@@ -29,7 +28,7 @@ internal abstract class JupyterNavigateToMarkdownHeadingAction : DumbAwareAction
   override fun update(event: AnActionEvent) = actionUpdater.update(this, event)
 
   override fun actionPerformed(e: AnActionEvent) {
-    val editor = e.dataContext.jupyterEditor ?: return
+    val editor = JupyterHelper.getJupyterEditor(e.dataContext) ?: return
     val inlayManager = NotebookCellInlayManager.get(editor) ?: return
     val caretOffset = editor.caretModel.offset
     // Caret offsets at either end of a cell count as inside it, so a caret on a boundary matches
@@ -56,10 +55,10 @@ internal abstract class JupyterNavigateToMarkdownHeadingAction : DumbAwareAction
    * Enabled only with a jupyter editor, a selected cell and an inlay manager, mirroring what
    * actionPerformed needs.
    */
-  private val actionUpdater: JupyterActonUpdater = jupyterActionUpdater.derive {
+  private val actionUpdater: JupyterActonUpdater = getJupyterActionUpdater().derive {
     addEnabledAndVisibleProvider { _, event ->
-      val editor = event.dataContext.jupyterEditor ?: return@addEnabledAndVisibleProvider false
-      if (event.dataContext.selectedCellInterval == null) return@addEnabledAndVisibleProvider false
+      val editor = JupyterHelper.getJupyterEditor(event.dataContext) ?: return@addEnabledAndVisibleProvider false
+      if (event.dataContext.getSelectedCellInterval() == null) return@addEnabledAndVisibleProvider false
       NotebookCellInlayManager.get(editor) != null
     }
   }

@@ -11,7 +11,7 @@ import com.intellij.notebooks.visualization.NotebookCellSelectionModel
 import com.intellij.notebooks.visualization.cellSelectionModel
 import com.intellij.notebooks.visualization.hasCellSelectionModelSupport
 import com.intellij.notebooks.visualization.context.NotebookDataContext.notebookEditor
-import com.intellij.notebooks.visualization.context.NotebookDataContext.selectedCellInterval
+import com.intellij.notebooks.visualization.context.NotebookDataContext.getSelectedCellInterval
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.command.WriteCommandAction
@@ -21,8 +21,7 @@ import com.intellij.openapi.editor.impl.EditorImpl
  * Merges the primary selected cell with the cell above or below, chosen by direction.
  */
 internal sealed class NotebookMergeCellAboveOrBelowAction(private val direction: ActionDestination) : NotebookCellLinesWithSelectionActionBase() {
-  override val actionUpdateThread: ActionUpdateThread
-    get() = ActionUpdateThread.EDT
+  override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 
   override fun actionPerformed(
     event: AnActionEvent,
@@ -35,7 +34,7 @@ internal sealed class NotebookMergeCellAboveOrBelowAction(private val direction:
     // action.
     WriteCommandAction.writeCommandAction(project)
       .withName(templateText)
-      .run {
+      .run<Throwable> {
         NotebookCellLinesActionUtil.mergePrimaryCell(editor, cellLines, cellSelection, direction)
       }
   }
@@ -62,7 +61,7 @@ internal sealed class NotebookMergeCellAboveOrBelowAction(private val direction:
         // A cell type that refuses merging hides the action regardless of its neighbour.
         if (!mergePolicy.isMergeActionSupported) return@addEnabledAndVisibleProvider false
 
-        val cellInterval = event.dataContext.selectedCellInterval ?: return@addEnabledAndVisibleProvider true
+        val cellInterval = event.dataContext.getSelectedCellInterval() ?: return@addEnabledAndVisibleProvider true
         val ordinal = cellInterval.ordinal
 
         // Unlike the checks above, a missing notebook disables the action.

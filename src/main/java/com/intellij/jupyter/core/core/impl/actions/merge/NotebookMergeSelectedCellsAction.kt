@@ -27,7 +27,7 @@ open class NotebookMergeSelectedCellsAction : NotebookCellLinesWithSelectionActi
     val project = event.project ?: return
     WriteCommandAction.writeCommandAction(project)
       .withName(templateText)
-      .run {
+      .run<Throwable> {
         val selectedCells = cellSelection.selectedCells
         // With several cells, the primary cell is kept as the merge target and becomes the only
         // selection before the merge.

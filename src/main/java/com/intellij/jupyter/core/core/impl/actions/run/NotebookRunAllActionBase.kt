@@ -2,7 +2,7 @@ package com.intellij.jupyter.core.core.impl.actions.run
 
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
 import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
-import com.intellij.jupyter.core.jupyter.helper.getPsiFile
+import com.intellij.jupyter.core.jupyter.helper.JupyterHelper
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -33,7 +33,7 @@ abstract class NotebookRunAllActionBase(handler: EditorActionHandler) : EditorAc
    * notebook PSI files.
    */
   private fun hasNotebookPsiFile(action: JupyterEditorAction, e: AnActionEvent): Boolean {
-    return e.project != null && e.getPsiFile() is NotebookPsiFile
+    return e.project != null && JupyterHelper.getPsiFile(e.dataContext) is NotebookPsiFile
   }
 
   private fun isNotUnderDebuggerEnabled(action: JupyterEditorAction, e: AnActionEvent): Boolean {

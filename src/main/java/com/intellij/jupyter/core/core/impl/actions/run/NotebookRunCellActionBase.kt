@@ -1,6 +1,6 @@
 package com.intellij.jupyter.core.core.impl.actions.run
 
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
@@ -13,7 +13,7 @@ import com.intellij.openapi.editor.actionSystem.EditorActionHandler
  */
 abstract class NotebookRunCellActionBase(handler: EditorActionHandler) : EditorAction(handler), JupyterEditorAction, ActionRemoteBehaviorSpecification.Frontend {
   // Disabled while the notebook is under the debugger
-  private val actionUpdater = jupyterActionUpdater.derive {
+  private val actionUpdater = getJupyterActionUpdater().derive {
     // Each update checks this against the current event, so the action stays disabled while a
     // debug session holds the notebook.
     addEnabledProvider { _, event -> NotebookActionHandler.isNotUnderDebugger(event) }

@@ -15,6 +15,6 @@ open class NotebookRunCellActionHandler : NotebookActionHandler() {
 
     // The backend action is resolved by its simple class name, so that name must match the
     // registered action id.
-    performAction(ActionUtil, NotebookRunCellBackendAction::class.java.simpleName, event)
+    ActionUtil.performAction(NotebookRunCellBackendAction::class.java.simpleName, event)
   }
 }

@@ -1,7 +1,7 @@
 package com.intellij.jupyter.core.core.impl.actions.run
 
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
@@ -20,7 +20,7 @@ abstract class NotebookRunCellInsertBelowActionBase(handler: NotebookRunCellInse
   private val actionUpdater = createActionUpdater()
 
   // Disabled while the notebook is under the debugger
-  open fun createActionUpdater(): JupyterActonUpdater = jupyterActionUpdater.derive {
+  open fun createActionUpdater(): JupyterActonUpdater = getJupyterActionUpdater().derive {
     // Subclasses that override createActionUpdater replace the whole updater, so they must add
     // this debugger check again if they still need it.
     addEnabledProvider { _, event -> NotebookActionHandler.isNotUnderDebugger(event) }

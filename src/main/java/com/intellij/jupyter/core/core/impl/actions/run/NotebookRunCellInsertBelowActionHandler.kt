@@ -18,8 +18,8 @@ open class NotebookRunCellInsertBelowActionHandler : NotebookActionHandler() {
     val event = AnActionEvent.createEvent(dataContext, null, "in-action", ActionUiKind.NONE, null)
     // The run is started first, so the cell that runs is the one at the caret before the new cell
     // exists.
-    performAction(ActionUtil, NotebookRunCellBackendAction::class.java.simpleName, event)
-    performAction(ActionUtil, NotebookInsertCodeCellAction::class.java.simpleName, event)
+    ActionUtil.performAction(NotebookRunCellBackendAction::class.java.simpleName, event)
+    ActionUtil.performAction(NotebookInsertCodeCellAction::class.java.simpleName, event)
     // Focus moves last, after the insert, so it can land on the newly inserted cell.
     JupyterActionHelper.focusNextCellAfterRun(dataContext)
   }

@@ -18,7 +18,7 @@ open class NotebookRunCellSelectBelowActionHandler : NotebookActionHandler() {
     val event = AnActionEvent.createEvent(dataContext, null, "in-action", ActionUiKind.NONE, null)
 
     // The run goes first, so the cell that runs is the current one at the caret.
-    performAction(ActionUtil, NotebookRunCellBackendAction::class.java.simpleName, event)
+    ActionUtil.performAction(NotebookRunCellBackendAction::class.java.simpleName, event)
 
     // This checks whether a cell follows below. A null interval means the caret's cell is the last
     // one.
@@ -26,7 +26,7 @@ open class NotebookRunCellSelectBelowActionHandler : NotebookActionHandler() {
 
     if (!hasNext) {
       // A cell is inserted only at the end of the notebook, so moving down always has a target.
-      performAction(ActionUtil, NotebookInsertCodeCellAction::class.java.simpleName, event)
+      ActionUtil.performAction(NotebookInsertCodeCellAction::class.java.simpleName, event)
     }
 
     // Moves focus to the next cell, which is either an existing one or the one just inserted.

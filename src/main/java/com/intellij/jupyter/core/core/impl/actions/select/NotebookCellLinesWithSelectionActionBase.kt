@@ -1,7 +1,7 @@
 package com.intellij.jupyter.core.core.impl.actions.select
 
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.jupyter.core.fus.LoggableNotebookAction
 import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.notebooks.visualization.NotebookCellLines
@@ -38,7 +38,7 @@ abstract class NotebookCellLinesWithSelectionActionBase : DumbAwareAction(),
   }
 
   protected open fun createActionUpdater(): JupyterActonUpdater =
-    jupyterActionUpdater
+    getJupyterActionUpdater()
       .derive {
         // Enabled only when a notebook editor is in the data context and it supports a cell
         // selection model.

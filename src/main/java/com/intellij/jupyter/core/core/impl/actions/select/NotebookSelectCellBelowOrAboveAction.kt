@@ -1,7 +1,7 @@
 package com.intellij.jupyter.core.core.impl.actions.select
 
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
-import com.intellij.jupyter.core.core.impl.actions.jupyterActionUpdater
+import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
 import com.intellij.jupyter.core.fus.LoggableNotebookAction
 import com.intellij.jupyter.core.jupyter.actions.ActionDestination
 import com.intellij.jupyter.core.jupyter.helper.JupyterActionHelper
@@ -35,7 +35,7 @@ sealed class NotebookSelectCellBelowOrAboveAction(
   }
 
   open fun createActionUpdater(): JupyterActonUpdater =
-    jupyterActionUpdater
+    getJupyterActionUpdater()
       .derive {
         addEnabledProvider { _, e -> e.dataContext.inJupyterFile }
         // Disabled when no interval exists in that direction, for example above the first cell.

@@ -17,7 +17,7 @@ import com.intellij.openapi.util.SystemInfo
  */
 private var lastTimeActionPerformed: Long = 0
 
-class NotebookSplitCellAction private constructor() : NotebookCellLinesActionBase(), LoggableNotebookAction {
+class NotebookSplitCellAction : NotebookCellLinesActionBase(), LoggableNotebookAction {
 
   override fun createActionUpdater() = super.createActionUpdater().derive {
 

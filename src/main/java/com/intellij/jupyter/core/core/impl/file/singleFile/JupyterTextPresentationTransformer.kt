@@ -1,7 +1,7 @@
 package com.intellij.jupyter.core.core.impl.file.singleFile
 
 import com.intellij.jupyter.core.core.impl.file.JupyterNotebookLanguageUtils
-import com.intellij.jupyter.core.jupyter.helper.getJupyterNotebookOrNull
+import com.intellij.jupyter.core.jupyter.helper.jupyterNotebookOrNull
 import com.intellij.jupyter.core.jupyter.helper.JupyterFileUtils
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterNotebook
 import com.intellij.openapi.application.ApplicationManager
@@ -48,7 +48,7 @@ class JupyterTextPresentationTransformer : TextPresentationTransformer {
 
   override fun toPersistent(text: CharSequence, virtualFile: VirtualFile): CharSequence {
     // Uses the cached notebook model if present, otherwise restores one from the file's source.
-    val notebook = virtualFile.getJupyterNotebookOrNull() ?: JupyterFileUtils.restoreJupyterNotebookFromSource(virtualFile) as JupyterNotebook
+    val notebook = virtualFile.jupyterNotebookOrNull ?: JupyterFileUtils.restoreJupyterNotebookFromSource(virtualFile) as JupyterNotebook
     val writer = StringWriter()
     // Keeps the file's detected line separator so saving does not rewrite every line ending.
     val lineSeparator = LoadTextUtil.detectLineSeparator(virtualFile, true)

@@ -8,8 +8,8 @@ import com.intellij.openapi.vfs.VirtualFile
 
 @JvmInline
 value class SingleFileBackedNotebookVirtualFile(override val file: VirtualFile) : BackedNotebookVirtualFile {
-  override fun getNotebookOrNull(): JupyterNotebook? = JupyterFileModelCache.getForFile(file)
-  override fun getOriginFile(): VirtualFile = file
+  override val notebookOrNull: JupyterNotebook? get() = JupyterFileModelCache.getForFile(file)
+  override val originFile: VirtualFile get() = file
 
   override fun getFileDisposable(): Disposable? = JupyterFileModelCache.getDisposable(this)
 
@@ -36,7 +36,7 @@ value class SingleFileBackedNotebookVirtualFile(override val file: VirtualFile) 
       disposable: Disposable
     ): SingleFileBackedNotebookVirtualFile {
       val backedNotebookVirtualFile = SingleFileBackedNotebookVirtualFile(virtualFile)
-      val existsNotebook = backedNotebookVirtualFile.getNotebookOrNull()
+      val existsNotebook = backedNotebookVirtualFile.notebookOrNull
       // A cached notebook is reused unless forceNotebook is given, which always replaces it.
       if (existsNotebook == null || forceNotebook != null) {
         JupyterFileModelCache.loadNotebook(backedNotebookVirtualFile, forceNotebook)

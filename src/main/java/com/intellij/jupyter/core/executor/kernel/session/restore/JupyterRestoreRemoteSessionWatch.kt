@@ -13,7 +13,7 @@ import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterConf
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.JupyterCoroutine
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.launchEdt
 import com.intellij.jupyter.core.jupyter.helper.getEditor
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.jupyter.core.jupyter.notification.JupyterNotification
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
 import com.intellij.notebooks.visualization.NotebookIntervalPointer
@@ -75,7 +75,7 @@ internal class JupyterRestoreRemoteSessionWatch private constructor(private val 
 
   suspend fun attemptSessionRestore() {
     // Handle the situation when no notebook has been opened to restore the session for
-    val notebookFile = getNotebookFileOrNull(editor)
+    val notebookFile = editor.notebookFileOrNull
     val project = editor.project
     if (project == null || notebookFile == null) {
       reportFailure()
@@ -118,7 +118,7 @@ internal class JupyterRestoreRemoteSessionWatch private constructor(private val 
     // scheduled.
     if (!Registry.`is`("jupyter.reconnect.existing.kernel.remote.server")) return false
     val project = editor.project ?: return false
-    val notebookFile = getNotebookFileOrNull(editor) ?: return false
+    val notebookFile = editor.notebookFileOrNull ?: return false
     val file = notebookFile.file
     val serverConfig = JupyterConnectionSettingsManager.getInstance().getConfigForVirtualFileOrDefault(notebookFile, project)
     if (serverConfig !is JupyterConfiguredServerConfig) return false
@@ -217,7 +217,7 @@ internal class JupyterRestoreRemoteSessionWatch private constructor(private val 
 
     fun restoreSessionIfEnabled(editor: EditorImpl) {
       val project = editor.project ?: return
-      val notebookFile = getNotebookFileOrNull(editor) ?: return
+      val notebookFile = editor.notebookFileOrNull ?: return
       val file = notebookFile.file ?: return
 
       // Settings are read off the EDT; the restore happens only when the auto-reconnect option is

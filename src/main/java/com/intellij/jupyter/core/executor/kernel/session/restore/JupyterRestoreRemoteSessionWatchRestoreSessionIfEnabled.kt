@@ -12,7 +12,7 @@ private suspend fun JupyterRestoreRemoteSessionWatch.Companion.restoreSessionIfE
   // Only an explicit ENABLED restores; DISABLED and NOT_CONFIGURED leave the session alone, and a
   // missing watch is skipped.
   if (JupyterRestoreRemoteSessionWatch.getAutoReconnectState(project, file) == AutoReconnectState.ENABLED) {
-    val restoreSessionWatch = getRestoreSessionWatch(editor)
+    val restoreSessionWatch = editor.restoreSessionWatch
     restoreSessionWatch?.attemptSessionRestore()
   }
 }

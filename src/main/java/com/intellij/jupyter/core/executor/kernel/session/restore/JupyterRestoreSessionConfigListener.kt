@@ -1,6 +1,7 @@
 package com.intellij.jupyter.core.executor.kernel.session.restore
 
 import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
+import com.intellij.jupyter.core.executor.kernel.session.restore.JupyterRestoreRemoteSessionWatch.Companion.restoreSessionWatch
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterConfiguredServerConfig
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterServerConfig
 import com.intellij.jupyter.core.jupyter.connections.settings.listeners.JupyterConfigChangeListener
@@ -20,7 +21,7 @@ internal class JupyterRestoreSessionConfigListener : JupyterConfigChangeListener
     if (newConfig !is JupyterConfiguredServerConfig) return
     if (!newConfig.reconnectAutomatically) return
     // The cast fails for any editor that is not an EditorImpl.
-    val watch = JupyterRestoreRemoteSessionWatch.getRestoreSessionWatch(editor as EditorImpl)
+    val watch = (editor as EditorImpl).restoreSessionWatch
     if (watch == null) return
     // Restore is suspending, so it runs in the background instead of blocking the listener
     // callback.

@@ -18,7 +18,7 @@ import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMe
 import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMessageId
 import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMessageType
 import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterStatusMessage
-import com.intellij.jupyter.core.jupyter.connections.execution.message.getDisplayId
+import com.intellij.jupyter.core.jupyter.connections.execution.message.displayId
 import com.intellij.jupyter.core.jupyter.connections.http.JupyterRestClientErrorResponseException
 import com.intellij.jupyter.core.jupyter.connections.ws.JupyterWebSocketClientClosedException
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.JupyterWebFrontEndGateway
@@ -227,7 +227,7 @@ class JupyterSessionClient(private val project: Project,
       val applicableMessages = setOf(JupyterMessageType.DISPLAY_DATA, JupyterMessageType.UPDATE_DISPLAY_DATA,
                                      JupyterMessageType.EXECUTE_RESULT)
       if (applicableMessages.contains(message.header.messageType)) {
-        val displayId = message.getDisplayId()?.takeIf { it.isNotBlank() }
+        val displayId = message.displayId?.takeIf { it.isNotBlank() }
         displayId?.let { if (handleDisplayId(displayId, message)) return }
       }
     }
@@ -238,7 +238,7 @@ class JupyterSessionClient(private val project: Project,
     else {
       // Global callbacks see every message that has a parent, in addition to the callbacks
       // registered for that parent id.
-      val applicableCallbacks = callbacksStorage.globalCallbacks + callbacksStorage.getCallbacksForMessage(parentMessageId)
+      val applicableCallbacks = callbacksStorage.getGlobalCallbacks() + callbacksStorage.getCallbacksForMessage(parentMessageId)
       applicableCallbacks.forEach {
         processMessageCallBack(message, it)
       }

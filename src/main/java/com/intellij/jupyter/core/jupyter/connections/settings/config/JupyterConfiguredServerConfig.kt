@@ -35,8 +35,8 @@ data class JupyterConfiguredServerConfig(
       // Each credential is resolved on every read: a non-blank stored value wins, else the URI
       // supplies it, else it becomes "". Whitespace-only stored values count as blank.
       val username = username.takeIf { it.isNotBlank() } ?: JupyterNoteAuthUtils.getUserFromPath(uri) ?: ""
-      val password = password.takeIf { it.isNotBlank() } ?: uri.queryParameters["password"] ?: ""
-      val token = token.takeIf { it.isNotBlank() } ?: uri.queryParameters["token"] ?: ""
+      val password = password.takeIf { it.isNotBlank() } ?: uri.getQueryParameters()["password"] ?: ""
+      val token = token.takeIf { it.isNotBlank() } ?: uri.getQueryParameters()["token"] ?: ""
       return when (authType) {
         // Notebook auth keeps only the token, so a stored username or password is ignored for this
         // type.

@@ -64,7 +64,7 @@ class NotebookBelowCellPanelController(val editorCell: EditorCell) : Disposable.
     // Read once at construction, so changing the setting later does not add or remove the
     // execution panel.
     if (JupyterSettings.getInstance().executionTimeShowMode != JupyterShowExecutionTimeMode.HIDDEN)
-      component.add(executionPanel.component, BorderLayout.WEST)
+      component.add(executionPanel.getComponent(), BorderLayout.WEST)
     component.cursor = Cursor.getDefaultCursor()
 
     updateBackgroundAndBorderColor()

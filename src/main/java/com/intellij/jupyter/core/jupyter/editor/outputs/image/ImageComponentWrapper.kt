@@ -159,7 +159,7 @@ internal class ImageComponentWrapper(
     }
   }
 
-  fun collapsedText(): @Nls String {
+  @Nls fun collapsedText(): String {
     val image = imageComponent?.image
 
     if (image == null) {
@@ -185,10 +185,10 @@ internal class ImageComponentWrapper(
   }
 
   companion object {
-    val ORIGINAL_IMAGE: @NonNls DataKey<Pair<String, String>> =
+    @NonNls val ORIGINAL_IMAGE: DataKey<Pair<String, String>> =
       DataKey.create(JupyterImageOutputComponentFactory::class.java.simpleName + ".ORIGINAL_IMAGE")
 
-    val IMAGE_COMPONENT: @NonNls DataKey<ImageComponentWrapper> =
+    @NonNls val IMAGE_COMPONENT: DataKey<ImageComponentWrapper> =
       DataKey.create(JupyterImageOutputComponentFactory::class.java.simpleName + ".IMAGE_COMPONENT")
 
     /**

@@ -13,8 +13,8 @@ import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.w
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.client.JupyterWebViewClient
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.NotebookOffScreenManager
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.NotebookOffscreenCellOutput
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
-import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.jupyter.trust.JupyterNotebookTrustManager
 import com.intellij.notebooks.jupyter.core.jupyter.preview.JupyterCefHttpHandlerBase
 import com.intellij.notebooks.jupyter.core.jupyter.preview.addParameter
@@ -63,7 +63,7 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
 
     // Saved widget state from the notebook metadata is pushed to the web view so widgets can
     // restore before any kernel messages arrive.
-    editor.getNotebookOrNull()?.metadata?.getObject("widgets")?.getJsonNode("application/vnd.jupyter.widget-state+json")?.let {
+    editor.notebookOrNull?.metadata?.getObject("widgets")?.getJsonNode("application/vnd.jupyter.widget-state+json")?.let {
       webSocket.sendMessageToWebView(WidgetStateMessage(it))
     }
     // Without a kernel session this returns quietly; the reply is forwarded to the web frontend
@@ -153,7 +153,7 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
   private fun createFrontendIndexRequest(webSocketUrl: String): String {
 
     val notebookTrusted = JupyterNotebookTrustManager.get(editor)?.isNotebookTrusted == true
-    val backgroundColor = ColorUtil.toHtmlColor(NotebookUtil.getNotebookAppearance(editor).getEditorBackgroundColor().get())
+    val backgroundColor = ColorUtil.toHtmlColor(NotebookUtil.getNotebookAppearance(editor).editorBackgroundColor.get())
 
     return JupyterCefHttpHandlerBase.indexUrl
       .addParameter("url", webSocketUrl)
@@ -172,7 +172,7 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
       JupyterCommInfoMessageBuilder(session.sessionId).build(),
       object : JupyterExecutionCallback {
         override fun onCommInfoReply(message: JupyterMessage) {
-          session.getInternalClient().webFrontEndGateway.sendJupyterMessage(message)
+          session.internalClient.webFrontEndGateway.sendJupyterMessage(message)
           // Disposes the callback itself once the reply is forwarded, so later replies are not
           // delivered to it.
           Disposer.dispose(this)
@@ -205,9 +205,7 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
       // Does nothing if no viewer was ever installed or creation failed.
       val oldAPI = editor.getUserData(JUPYTER_WEB_OUTPUT_API_KEY)?.get() ?: return
       Disposer.dispose(oldAPI)
-      // The new viewer is not written back to the user data key, so get() keeps returning the
-      // Ref's previous value.
-      create(editor)
+      editor.putUserData(JUPYTER_WEB_OUTPUT_API_KEY, Ref(create(editor)))
     }
 
     /**
@@ -239,7 +237,7 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
         return null
       }
       JupyterFeaturesCollector.logWebViewEvent(editor, JupyterFeaturesCollector.WebViewEvent.WEB_VIEWER_CREATED)
-      JupyterWebLog.info { "WebViewer created for ${editor.getNotebookFileOrNull()?.file?.path}" }
+      JupyterWebLog.info { "WebViewer created for ${editor.notebookFileOrNull?.file?.path}" }
       // Ties the viewer's lifetime to the editor, so dispose() runs when the editor closes.
       EditorUtil.disposeWithEditor(editor, output)
       return output

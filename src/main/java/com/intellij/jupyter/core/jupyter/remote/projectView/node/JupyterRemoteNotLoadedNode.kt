@@ -38,5 +38,5 @@ class JupyterRemoteNotLoadedNode(val serverNode: JupyterRemoteServerNode) : Jupy
   override fun canNavigate(): Boolean = true
 
   // Navigating to the placeholder triggers a connection attempt to its server
-  override fun navigate(requestFocus: Boolean) = serverNode.checkAndConnect()
+  override fun navigate(requestFocus: Boolean) { serverNode.checkAndConnect() }
 }

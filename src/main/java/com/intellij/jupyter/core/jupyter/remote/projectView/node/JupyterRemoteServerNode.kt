@@ -145,13 +145,13 @@ class JupyterRemoteServerNode(
           // STOPPED without telling the user.
           if (connectionStatus is JupyterConnectionStatus.Failed) {
             JupyterNotification.notifyRfsError(project, JupyterRemoteBundle.message("Jupyter.remote.server.connection.error"),
-                                               "server.connection.error", plural = true, exception = connectionStatus.exception)
+                                               "server.connection.error", suggestToOpenSettings = true, throwable = connectionStatus.exception)
           }
         }
         catch(e: Throwable) {
           setReachabilityState(RemoteJupyterReachabilityStates.CONNECTION_ERROR)
           JupyterNotification.notifyRfsError(project, JupyterRemoteBundle.message("Jupyter.remote.server.connection.error"),
-                                             "server.connection.error", plural = true, exception = e)
+                                             "server.connection.error", suggestToOpenSettings = true, throwable = e)
         }
         finally {
           // Repaints the node on every path, including after an exception.

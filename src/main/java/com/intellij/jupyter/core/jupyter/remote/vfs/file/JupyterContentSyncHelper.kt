@@ -60,7 +60,7 @@ object JupyterContentSyncHelper {
 
     val remoteFileInfo = reportRawProgress { rawProgressReporter ->
       rawProgressReporter.text(JupyterRemoteBundle.message("Jupyter.remote.download.file.from.server.progress.text", localFile.name))
-      api.getFileNode(path, withContent = true)
+      api.getFileNode(path, withFileContent = true)
       ?: throw IllegalStateException("File $path not found")
     }
     val remoteFileBytes = remoteFileInfo.bytes ?: throw IllegalStateException("Cannot get content for file $path")
@@ -87,7 +87,7 @@ object JupyterContentSyncHelper {
     // Dropping the cached listing for the parent makes the next lookup hit the server instead of
     // returning a stale timestamp.
     api.invalidateForPath(parentPath)
-    val remoteFileInfo = api.getFileNode(path, withContent = false) ?: return false
+    val remoteFileInfo = api.getFileNode(path, withFileContent = false) ?: return false
     val remoteFileLastModified = remoteFileInfo.lastModified
     // A missing server timestamp never counts as synced, even when the local timestamp matches, so
     // the file is transferred again.

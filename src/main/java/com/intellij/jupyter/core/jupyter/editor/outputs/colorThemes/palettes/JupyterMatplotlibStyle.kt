@@ -98,7 +98,7 @@ enum class JupyterMatplotlibStyle(
         // is added here.
         return when (this) {
             MATPLOTLIB_DEFAULT -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.MATPLOTLIB_DEFAULT,
+                palette = JupyterMatplotlibColorsStorage.Palette.MATPLOTLIB_DEFAULT,
             )
 
             // The theme is read on every call, so the colours follow the IDE theme that is active
@@ -106,150 +106,150 @@ enum class JupyterMatplotlibStyle(
             SYNCED_WITH_IDE_THEME -> {
                 val syncedStyle = getStyleSyncedWithCurrentIdeTheme()
                 JupyterMatplotlibStyleForLetsPlot(
-                    colorPalette = if (syncedStyle == JETBRAINS_DARK) {
+                    palette = if (syncedStyle == JETBRAINS_DARK) {
                         JupyterMatplotlibColorsStorage.Palette.JETBRAINS_DARK
                     }
                     else {
                         JupyterMatplotlibColorsStorage.Palette.JETBRAINS_LIGHT
                     },
 
-                    backgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.editorBackgroundColor,
                     figureBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.editorBackgroundColor,
-                    plotBackgroundColor = if (syncedStyle == JETBRAINS_DARK) "#FFFFFF" else "#000000"
+                    axesBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.editorBackgroundColor,
+                    axesEdgeColor = if (syncedStyle == JETBRAINS_DARK) "#FFFFFF" else "#000000"
                 )
             }
 
             // This uses fixed colours, unlike SYNCED_WITH_IDE_THEME, which takes its background
             // from the editor.
             JETBRAINS_DARK -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.JETBRAINS_DARK,
+                palette = JupyterMatplotlibColorsStorage.Palette.JETBRAINS_DARK,
 
-                backgroundColor = "#191A1C",
                 figureBackgroundColor = "#191A1C",
-                plotBackgroundColor = "#FFFFFF",
+                axesBackgroundColor = "#191A1C",
+                axesEdgeColor = "#FFFFFF",
             )
             // Only the palette is set here, and every other property keeps the default from
             // JupyterMatplotlibStyleForLetsPlot.
             JETBRAINS_LIGHT -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.JETBRAINS_LIGHT,
+                palette = JupyterMatplotlibColorsStorage.Palette.JETBRAINS_LIGHT,
             )
 
             // Figure and plot share one background colour, so the white solid frame is what
             // separates the plot area.
             SEABORN -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN,
 
-                figureBackgroundColor = "#EAEAF2",
-                plotBackgroundColor = "#EAEAF2",
-                plotFrameColor = "#FFFFFF",
-                plotFrameStyle = "solid",
-                textColor = "#262626",
+                axesBackgroundColor = "#EAEAF2",
+                axesEdgeColor = "#EAEAF2",
+                gridColor = "#FFFFFF",
+                gridLineStyle = "solid",
+                tickLabelColor = "#262626",
                 tickLength = 0,
             )
 
             GGPLOT -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.GGPLOT,
+                palette = JupyterMatplotlibColorsStorage.Palette.GGPLOT,
 
-                figureBackgroundColor = "#E5E5E5",
-                plotBackgroundColor = "#E5E5E5",
-                plotFrameColor = "#FFFFFF",
-                plotFrameStyle = "solid",
-                textColor = "#555555",
+                axesBackgroundColor = "#E5E5E5",
+                axesEdgeColor = "#E5E5E5",
+                gridColor = "#FFFFFF",
+                gridLineStyle = "solid",
+                tickLabelColor = "#555555",
             )
 
             // A stroke width of 4.0 gives a heavier frame than SEABORN_PAPER (3.0) but a lighter
             // one than FIVE_THIRTY_EIGHT (6.0).
             CLASSIC -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.CLASSIC,
+                palette = JupyterMatplotlibColorsStorage.Palette.CLASSIC,
 
-                backgroundColor = "#BFBFBF",
-                axisLineColor = "#000000",
-                plotFrameStrokeWidth = 4.0f,
+                figureBackgroundColor = "#BFBFBF",
+                patchEdgeColor = "#000000",
+                tickLabelSize = 4.0f,
             )
 
             BMH -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.BMH,
+                palette = JupyterMatplotlibColorsStorage.Palette.BMH,
 
-                figureBackgroundColor = "#F0F0F0",
-                plotBackgroundColor = "#BCBCBC",
-                plotFrameColor = "#B2B2B2",
-                plotFrameStyle = "dashed",
+                axesBackgroundColor = "#F0F0F0",
+                axesEdgeColor = "#BCBCBC",
+                gridColor = "#B2B2B2",
+                gridLineStyle = "dashed",
             )
 
             // Here the outer background, "#FDF6E3", differs from the figure and plot background,
             // "#EEE8D5". The frame reuses the outer colour.
             SOLARIZED_LIGHT2 -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SOLARIZE_LIGHT2,
+                palette = JupyterMatplotlibColorsStorage.Palette.SOLARIZE_LIGHT2,
 
-                backgroundColor = "#FDF6E3",
-                figureBackgroundColor = "#EEE8D5",
-                plotBackgroundColor = "#EEE8D5",
-                plotFrameColor = "#FDF6E3",
-                plotFrameStyle = "solid",
-                textColor = "#657b83",
+                figureBackgroundColor = "#FDF6E3",
+                axesBackgroundColor = "#EEE8D5",
+                axesEdgeColor = "#EEE8D5",
+                gridColor = "#FDF6E3",
+                gridLineStyle = "solid",
+                tickLabelColor = "#657b83",
             )
 
             // This has the second-thickest frame, at 6.0, after SEABORN_POSTER at 8.0. A tick
             // length of 0 hides the ticks.
             FIVE_THIRTY_EIGHT -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.FIVE_THIRTY_EIGHT,
+                palette = JupyterMatplotlibColorsStorage.Palette.FIVE_THIRTY_EIGHT,
 
-                plotBackgroundColor = "#FFFFFF",
-                plotFrameColor = "#CBCBCB",
-                plotFrameStyle = "solid",
-                plotFrameStrokeWidth = 6.0f,
-                textColor = "#000000",
+                axesEdgeColor = "#FFFFFF",
+                gridColor = "#CBCBCB",
+                gridLineStyle = "solid",
+                tickLabelSize = 6.0f,
+                tickLabelColor = "#000000",
                 tickLength = 0,
             )
 
             GRAY_SCALE -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.GRAY_SCALE,
+                palette = JupyterMatplotlibColorsStorage.Palette.GRAY_SCALE,
 
-                backgroundColor = "#BFBFBF",
+                figureBackgroundColor = "#BFBFBF",
             )
 
             // Black backgrounds are paired with a white plot background, the same pattern as
             // JETBRAINS_DARK.
             DARK_BACKGROUND -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.DARK_BACKGROUND,
+                palette = JupyterMatplotlibColorsStorage.Palette.DARK_BACKGROUND,
 
-                backgroundColor = "#000000",
                 figureBackgroundColor = "#000000",
-                plotBackgroundColor = "#FFFFFF",
+                axesBackgroundColor = "#000000",
+                axesEdgeColor = "#FFFFFF",
             )
 
 
             // Styles that only set the color palette
             SEABORN_PASTEL -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN_PASTEL,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN_PASTEL,
             )
 
             SEABORN_MUTED -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN_MUTED,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN_MUTED,
             )
 
             SEABORN_DEEP -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN_DEEP,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN_DEEP,
             )
 
             SEABORN_DARK_PALETTE -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN_DARK_PALETTE,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN_DARK_PALETTE,
             )
 
             SEABORN_COLORBLIND -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN_COLORBLIND,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN_COLORBLIND,
             )
 
             PETROFF10 -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.PETROFF10,
+                palette = JupyterMatplotlibColorsStorage.Palette.PETROFF10,
             )
 
             TABLEAU_COLORBLIND -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.TABLEAU_COLORBLIND,
+                palette = JupyterMatplotlibColorsStorage.Palette.TABLEAU_COLORBLIND,
             )
 
             SEABORN_BRIGHT -> JupyterMatplotlibStyleForLetsPlot(
-                colorPalette = JupyterMatplotlibColorsStorage.Palette.SEABORN_BRIGHT,
+                palette = JupyterMatplotlibColorsStorage.Palette.SEABORN_BRIGHT,
             )
 
 
@@ -264,32 +264,32 @@ enum class JupyterMatplotlibStyle(
 
             // These two styles differ from the defaults only in frame stroke width: 8.0 for POSTER
             // and 3.0 for PAPER.
-            SEABORN_POSTER -> JupyterMatplotlibStyleForLetsPlot(plotFrameStrokeWidth = 8.0f)
-            SEABORN_PAPER -> JupyterMatplotlibStyleForLetsPlot(plotFrameStrokeWidth = 3.0f)
+            SEABORN_POSTER -> JupyterMatplotlibStyleForLetsPlot(tickLabelSize = 8.0f)
+            SEABORN_PAPER -> JupyterMatplotlibStyleForLetsPlot(tickLabelSize = 3.0f)
 
 
             SEABORN_WHITE_GRID -> JupyterMatplotlibStyleForLetsPlot(
-                plotBackgroundColor = "#CCCCCC",
-                plotFrameColor = "#CCCCCC",
-                plotFrameStyle = "solid",
-                textColor = "#262626",
+                axesEdgeColor = "#CCCCCC",
+                gridColor = "#CCCCCC",
+                gridLineStyle = "solid",
+                tickLabelColor = "#262626",
                 tickLength = 0,
             )
 
             // This has the same colours as SEABORN_DARK but also draws a solid white frame.
             SEABORN_DARK_GRID -> JupyterMatplotlibStyleForLetsPlot(
-                figureBackgroundColor = "#EAEAF2",
-                plotBackgroundColor = "#FFFFFF",
-                plotFrameColor = "#FFFFFF",
-                plotFrameStyle = "solid",
-                textColor = "#262626",
+                axesBackgroundColor = "#EAEAF2",
+                axesEdgeColor = "#FFFFFF",
+                gridColor = "#FFFFFF",
+                gridLineStyle = "solid",
+                tickLabelColor = "#262626",
                 tickLength = 0,
             )
 
             SEABORN_DARK -> JupyterMatplotlibStyleForLetsPlot(
-                figureBackgroundColor = "#EAEAF2",
-                plotBackgroundColor = "#FFFFFF",
-                textColor = "#262626",
+                axesBackgroundColor = "#EAEAF2",
+                axesEdgeColor = "#FFFFFF",
+                tickLabelColor = "#262626",
                 tickLength = 0,
             )
 
@@ -297,7 +297,7 @@ enum class JupyterMatplotlibStyle(
             // This is the only style that sets a non-zero tick length, which keeps ticks visible
             // while other seaborn styles hide them.
             SEABORN_TICKS -> JupyterMatplotlibStyleForLetsPlot(
-                textColor = "#262626",
+                tickLabelColor = "#262626",
                 tickLength = 6,
             )
         }

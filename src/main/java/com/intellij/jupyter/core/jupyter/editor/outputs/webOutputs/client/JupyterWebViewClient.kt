@@ -4,7 +4,7 @@ import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.messages.BackToFrontMessage
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.JupyterCoroutine
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.webHandlers.JupyterCefWebSocketListener
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.jupyter.core.jupyter.messages.JupyterMessageWrapper
 import com.intellij.jupyter.core.jupyter.messages.processors.JupyterMessageProcessor
 import com.intellij.jupyter.core.jackson
@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 
 abstract class JupyterWebViewClient(val editor: Editor) : JupyterCefWebSocketListener {
   val virtualFile: BackedNotebookVirtualFile?
-    get() = editor.getNotebookFileOrNull()
+    get() = editor.notebookFileOrNull
 
 
   /**
@@ -55,7 +55,7 @@ abstract class JupyterWebViewClient(val editor: Editor) : JupyterCefWebSocketLis
 
   companion object {
     private val KEY = Key<JupyterWebViewClient>("JupyterWebViewClient")
-    fun get(editor: Editor): JupyterWebViewClient {
+    operator fun get(editor: Editor): JupyterWebViewClient {
       return checkNotNull(editor.getUserData(KEY)) {
         "JupyterWebViewClient is not initialized for editor"
       }

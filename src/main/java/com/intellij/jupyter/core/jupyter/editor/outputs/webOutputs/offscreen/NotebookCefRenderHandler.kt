@@ -32,10 +32,10 @@ class NotebookCefRenderHandler(val editor: EditorImpl,
     // The vertical scroll bar width is taken off so the browser viewport matches the usable
     // content width; both sides are scaled to CEF units unless the JRE already applies HiDPI
     // scaling.
-    val visibleRect = editor.getContentComponent().visibleRect
+    val visibleRect = editor.contentComponent.visibleRect
     return if (visibleRect != null)
       Rectangle(0, 0,
-                graphicsConfigurationManager.scaleDownHiDPIAware(visibleRect.width - (editor.getScrollPane().verticalScrollBar?.width ?: 0)),
+                graphicsConfigurationManager.scaleDownHiDPIAware(visibleRect.width - (editor.scrollPane.verticalScrollBar?.width ?: 0)),
                 graphicsConfigurationManager.scaleDownHiDPIAware(visibleRect.height))
     else
       Rectangle(0, 0, 0, 0)

@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  */
 class NotebookGraphicsConfigurationManager private constructor(private val component: Container) : Disposable {
 
-  interface ScreenScaleChangedListener : EventListener {
+  fun interface ScreenScaleChangedListener : EventListener {
     fun screenScaleChanged(newScale: Float)
   }
 

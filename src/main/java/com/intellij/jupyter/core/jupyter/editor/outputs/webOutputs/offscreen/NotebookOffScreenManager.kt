@@ -14,7 +14,7 @@ import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.jcef.JupyterC
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.jcef.JupyterCefRequestHandler
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.raster.JcefOffScreenRaster
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.raster.MouseWheelForwarder
-import com.intellij.jupyter.core.jupyter.helper.getNotebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
 import com.intellij.notebooks.ui.bind
 import com.intellij.notebooks.ui.visualization.NotebookUtil.notebookAppearance
 import com.intellij.notebooks.visualization.outputs.NotebookOutputInlayShowable
@@ -54,7 +54,7 @@ class NotebookOffScreenManager(
 
   private val cefManager: NotebookCefManager
   private val queue: MergingUpdateQueue
-  private var lastEditorContentSize: Dimension
+  internal var lastEditorContentSize: Dimension
 
   init {
 
@@ -301,7 +301,7 @@ class NotebookOffScreenManager(
     }
   }
 
-  private fun onSizeChanged(width: Int, height: Int) {
+  internal fun onSizeChanged(width: Int, height: Int) {
 
     // A zero or negative width means the editor is not laid out yet; resizing to it would give an
     // empty raster.
@@ -321,7 +321,7 @@ class NotebookOffScreenManager(
     val project = editor.project ?: return
     val cefBrowser = browser.cefBrowser
     val cefClient = browser.jbCefClient
-    val notebook = getNotebookFileOrNull(editor)?.notebook ?: return
+    val notebook = editor.notebookFileOrNull?.notebook ?: return
 
     val cefRequestHandler = JupyterCefRequestHandler(notebook)
     cefClient.addRequestHandler(cefRequestHandler, cefBrowser)

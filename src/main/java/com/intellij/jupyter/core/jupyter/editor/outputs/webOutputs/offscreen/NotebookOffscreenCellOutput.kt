@@ -2,7 +2,7 @@ package com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen
 
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterWebOutputInfo
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.raster.JcefOffScreenViewComponent
-import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.visualization.NotebookIntervalPointerFactory
 import com.intellij.openapi.Disposable
@@ -50,7 +50,7 @@ class NotebookOffscreenCellOutput(var info: JupyterWebOutputInfo, private val ce
       val index = if (cellId != null) {
         // If the cell id cannot be resolved, or no pointer exists for that index, the component is
         // left without a pointer or popup menu.
-        getNotebookOrNull(cefManager.editor)?.getCellById(cellId)?.index ?: return@invokeAndWaitIfNeeded
+        cefManager.editor.notebookOrNull?.getCellById(cellId)?.index ?: return@invokeAndWaitIfNeeded
       }
       else {
         info.cellIndex

@@ -23,7 +23,7 @@ internal class JupyterScriptMessageProcessor(
   private val webViewClient: JupyterWebViewClient,
   private val notebookFile: BackedNotebookVirtualFile)
   : JupyterMessageProcessor<FrontToBackScriptMessage>("ScriptManagerMessage", FrontToBackScriptMessage::class.java) {
-  private var scriptManager: JupyterWidgetScriptManager? = null
+  internal var scriptManager: JupyterWidgetScriptManager? = null
 
   init {
     // The listener is tied to the web view client, so it lives only as long as that client.
@@ -48,11 +48,11 @@ internal class JupyterScriptMessageProcessor(
     // A session may already exist before the listener is registered, so it is picked up here as
     // well.
     val existsSession = JupyterExecutionManager.getInstance(project, notebookFile).session
-    initSession(existsSession)
+    existsSession?.let { initSession(it) }
   }
 
   override fun process(dataFromMessage: FrontToBackScriptMessage,
-                       buffers: List<String>,
+                       buffers: List<String?>,
                        metadata: JsonNode) {
     // Unknown codes are dropped silently, without reply.
     val scriptCode = ScriptLoaderMessageType.entries.firstOrNull { it.code == dataFromMessage.code } ?: return

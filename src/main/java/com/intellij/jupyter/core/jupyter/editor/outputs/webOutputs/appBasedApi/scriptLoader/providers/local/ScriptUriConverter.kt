@@ -29,12 +29,12 @@ class ScriptUriConverter(val notebookFile: BackedNotebookVirtualFile) {
 
   fun resolveFilePath(path: String): Path? {
     if (path.startsWith(BASE_EXTENSION_PATH)) {
-      val basePath = notebookFile.getUserData(BASE_EXTENSION_PATH_KEY) ?: return null
+      val basePath = notebookFile.file.getUserData(BASE_EXTENSION_PATH_KEY) ?: return null
       // Strip the placeholder prefix and leading separators to get the path relative to the base directory
       val clearedWebViewPath = (path).removePrefix(BASE_EXTENSION_PATH).removePrefix("/").removePrefix("\\").removePrefix(BASE_EXTENSION_PATH).removePrefix("/").removePrefix("\\")
       return resolveInside(basePath, clearedWebViewPath)
     } else if (notebookFile.file.isInLocalFileSystem) {
-      val notebookParentDirectory = notebookFile.file.parent
+      val notebookParentDirectory = notebookFile.file.parent ?: return null
       if (notebookParentDirectory.isDirectory) {
         return resolveInside(notebookParentDirectory.toNioPath().toAbsolutePath(), path)
       }

@@ -1,0 +1,6 @@
+package com.intellij.jupyter.core.core.impl.actions.select
+
+import com.intellij.jupyter.core.jupyter.actions.ActionDestination
+
+/** Moves the cell selection to the cell below. */
+class NotebookSelectCellBelowAction : NotebookSelectCellBelowOrAboveAction(ActionDestination.DOWN)

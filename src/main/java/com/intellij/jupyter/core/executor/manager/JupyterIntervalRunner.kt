@@ -1,0 +1,28 @@
+package com.intellij.jupyter.core.executor.manager
+
+import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
+import com.intellij.jupyter.core.executor.JupyterExecutionManager
+import com.intellij.jupyter.core.executor.kernel.JupyterKernelCellTask
+import com.intellij.jupyter.core.jupyter.connections.execution.JupyterTaskExecutorResult
+import com.intellij.notebooks.visualization.NotebookIntervalPointer
+import com.intellij.openapi.application.readAction
+import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CompletableDeferred
+import org.jetbrains.plugins.notebooks.psi.jupyter.nbformat.JupyterCellType
+
+/** Queues the code cells among the given ones, in order; other cells are skipped. */
+object JupyterIntervalRunner {
+  suspend fun runCells(project: Project,
+                       cellsPointers: List<NotebookIntervalPointer>,
+                       file: BackedNotebookVirtualFile): List<CompletableDeferred<JupyterTaskExecutorResult>> {
+    val manager = JupyterExecutionManager.getInstance(project, file)
+    val tasks = readAction {
+      cellsPointers.mapNotNull { pointer ->
+        val ordinal = pointer.get()?.ordinal ?: return@mapNotNull null
+        val cell = file.notebook.getCellOrNull(ordinal)?.takeIf { it.cellType == JupyterCellType.CODE } ?: return@mapNotNull null
+        JupyterKernelCellTask(pointer, file, project, cell.source)
+      }
+    }
+    return tasks.map { manager.submitTask(it) }
+  }
+}

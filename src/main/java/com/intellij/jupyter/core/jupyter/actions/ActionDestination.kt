@@ -1,0 +1,4 @@
+package com.intellij.jupyter.core.jupyter.actions
+
+/** Where a cell action goes relative to the current cell. */
+enum class ActionDestination { UP, DOWN }

@@ -1,0 +1,12 @@
+package com.intellij.jupyter.core.jupyter.connections.server
+
+import com.intellij.jupyter.core.jupyter.connections.JupyterConnectionParameters
+import com.intellij.jupyter.core.jupyter.connections.client.JupyterClientManager
+import com.intellij.openapi.util.Disposer
+
+internal object JupyterServersFactory {
+  fun create(connectionParameters: JupyterConnectionParameters): JupyterServer = object : JupyterServer {
+    override val connectionParameters: JupyterConnectionParameters = connectionParameters
+    override val client: JupyterClientManager = JupyterClientManager(connectionParameters).also { Disposer.register(this, it) }
+  }
+}

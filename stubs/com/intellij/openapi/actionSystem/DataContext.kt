@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's data contexts (what an action sees: project, editor, file, ...), so that the plug-in runs outside the IDE.
+package com.intellij.openapi.actionSystem
+
+fun interface DataContext {
+  fun getData(dataId: String): Any?
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getData(key: DataKey<T>): T? = getData(key.name) as T?
+
+  companion object {
+    @JvmField val EMPTY_CONTEXT: DataContext = DataContext { null }
+  }
+}

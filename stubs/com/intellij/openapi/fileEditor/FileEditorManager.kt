@@ -1,0 +1,84 @@
+// Stand-in for the host IDE's manager of open file editors (per project): opens files through the registered
+// file editor providers, keeps the open editors and their top components, so that the plug-in runs outside the IDE.
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.VirtualFile
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.ConcurrentHashMap
+import javax.swing.JComponent
+
+open class FileEditorManager(val project: Project) {
+  private val open = LinkedHashMap<VirtualFile, List<FileEditor>>()
+  private val topComponents = ConcurrentHashMap<FileEditor, MutableList<JComponent>>()
+  var selectedFile: VirtualFile? = null
+    private set
+
+  val openFiles: Array<VirtualFile> get() = synchronized(open) { open.keys.toTypedArray() }
+  val selectedFiles: Array<VirtualFile> get() = listOfNotNull(selectedFile).toTypedArray()
+  val allEditors: Array<FileEditor> get() = synchronized(open) { open.values.flatten().toTypedArray() }
+  val selectedEditor: FileEditor? get() = selectedFile?.let { getSelectedEditor(it) }
+  val selectedEditors: Array<FileEditor> get() = listOfNotNull(selectedEditor).toTypedArray()
+  val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
+
+  fun isFileOpen(file: VirtualFile): Boolean = synchronized(open) { file in open }
+
+  fun getAllEditors(file: VirtualFile): Array<FileEditor> = synchronized(open) { open[file].orEmpty().toTypedArray() }
+
+  fun getEditors(file: VirtualFile): Array<FileEditor> = getAllEditors(file)
+
+  fun getSelectedEditor(file: VirtualFile): FileEditor? = getAllEditors(file).firstOrNull()
+
+  /**
+   * Opens [file] with every provider that accepts it (the default text editor unless a provider hides it), or
+   * selects it when it is open. Asynchronous providers build their editor in a coroutine when not on the EDT.
+   */
+  fun openFile(file: VirtualFile, focusEditor: Boolean): List<FileEditor> {
+    synchronized(open) { open[file] }?.let { selectedFile = file; return it }
+    val accepted = FileEditorProvider.EP_FILE_EDITOR_PROVIDER.extensionList.filter { it.accept(project, file) }
+    val providers = if (accepted.any { it.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR || it.getPolicy() == FileEditorPolicy.HIDE_OTHER_EDITORS }) accepted
+                    else accepted + listOfNotNull(TextEditorProvider.getInstance().takeIf { it.accept(project, file) })
+    val editors = providers.map { provider -> createEditor(provider, file) }
+    editors.forEach { Disposer.register(project, it) }
+    synchronized(open) { open[file] = editors }
+    selectedFile = file
+    editors.firstOrNull()?.selectNotify()
+    return editors
+  }
+
+  fun openFile(file: VirtualFile): List<FileEditor> = openFile(file, true)
+
+  private fun createEditor(provider: FileEditorProvider, file: VirtualFile): FileEditor =
+    if (provider is AsyncFileEditorProvider && !ApplicationManager.getApplication().isDispatchThread) {
+      runBlocking {
+        provider.createFileEditor(project, file, FileDocumentManager.getInstance().getDocument(file), project.coroutineScope)
+      }
+    }
+    else provider.createEditor(project, file)
+
+  fun closeFile(file: VirtualFile) {
+    val editors = synchronized(open) { open.remove(file) } ?: return
+    if (selectedFile == file) selectedFile = synchronized(open) { open.keys.lastOrNull() }
+    editors.forEach { topComponents.remove(it); Disposer.dispose(it) }
+  }
+
+  /** Components shown above the editor (notification panels). */
+  fun getTopComponents(editor: FileEditor): List<JComponent> = topComponents[editor].orEmpty().toList()
+
+  fun addTopComponent(editor: FileEditor, component: JComponent) {
+    topComponents.getOrPut(editor) { java.util.concurrent.CopyOnWriteArrayList() }.add(component)
+  }
+
+  fun removeTopComponent(editor: FileEditor, component: JComponent) {
+    topComponents[editor]?.remove(component)
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
+  }
+}

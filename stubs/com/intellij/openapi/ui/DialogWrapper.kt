@@ -1,0 +1,86 @@
+// Stand-in for the host IDE's dialog, so that the plug-in runs outside the IDE: showing it records its title and takes the next queued answer.
+package com.intellij.openapi.ui
+
+import com.intellij.openapi.project.Project
+import java.awt.Component
+import java.awt.Container
+import javax.swing.JComboBox
+import javax.swing.JComponent
+import javax.swing.JPanel
+import javax.swing.text.JTextComponent
+
+/**
+ * Headless: [show] builds the centre panel, then the next answer of [DialogAnswers] is typed into the first
+ * text field (or picks the combo box item shown as it) and OK is pressed; no answer, "cancel" or "no" cancels.
+ */
+abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true) {
+  constructor(canBeParent: Boolean) : this(null, canBeParent)
+
+  var title: String = ""
+  var exitCode: Int = CANCEL_EXIT_CODE
+    private set
+  var isOK: Boolean = false
+    private set
+  var isDisposed: Boolean = false
+    private set
+  private var centerPanel: JComponent? = null
+  val contentPanel: JPanel = JPanel()
+
+  protected open fun init() {
+    if (centerPanel == null) centerPanel = createCenterPanel()
+  }
+
+  protected abstract fun createCenterPanel(): JComponent?
+
+  open fun getPreferredFocusedComponent(): JComponent? = null
+
+  fun getCenterPanelComponent(): JComponent? = centerPanel
+
+  /** Shows the dialog and returns whether OK closed it. */
+  fun showAndGet(): Boolean {
+    show()
+    return isOK
+  }
+
+  open fun show() {
+    init()
+    DialogAnswers.shown(title)
+    val answer = DialogAnswers.poll()
+    if (DialogAnswers.isCancel(answer)) return doCancelAction()
+    if (!DialogAnswers.isPlainAccept(answer!!)) centerPanel?.let { enterAnswer(it, answer) }
+    doOKAction()
+  }
+
+  protected open fun doOKAction() {
+    (centerPanel as? DialogPanel)?.apply()
+    close(OK_EXIT_CODE)
+  }
+
+  open fun doCancelAction() = close(CANCEL_EXIT_CODE)
+
+  fun close(exitCode: Int) {
+    this.exitCode = exitCode
+    isOK = exitCode == OK_EXIT_CODE
+    isDisposed = true
+  }
+
+  fun pack() = Unit
+
+  companion object {
+    const val OK_EXIT_CODE: Int = 0
+    const val CANCEL_EXIT_CODE: Int = 1
+    const val NEXT_USER_EXIT_CODE: Int = 2
+
+    /** Types [answer] into the first text field under [root], or selects the first combo box item shown as it. */
+    fun enterAnswer(root: Component, answer: String): Boolean {
+      when (root) {
+        is JTextComponent -> if (root.isEditable) { root.text = answer; return true }
+        is JComboBox<*> -> {
+          val index = (0 until root.itemCount).firstOrNull { root.getItemAt(it).toString() == answer } ?: answer.toIntOrNull()
+          if (index != null && index in 0 until root.itemCount) { root.selectedIndex = index; return true }
+        }
+      }
+      return root is Container && root.components.any { enterAnswer(it, answer) }
+    }
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's annotations of user-visible text kinds, so that the plug-in runs outside the IDE.
+package com.intellij.openapi.util
+
+object NlsContexts {
+  @Retention(AnnotationRetention.BINARY) annotation class DialogMessage
+  @Retention(AnnotationRetention.BINARY) annotation class DialogTitle
+  @Retention(AnnotationRetention.BINARY) annotation class Label
+  @Retention(AnnotationRetention.BINARY) annotation class ProgressTitle
+  @Retention(AnnotationRetention.BINARY) annotation class ModalProgressTitle
+  @Retention(AnnotationRetention.BINARY) annotation class NotificationContent
+  @Retention(AnnotationRetention.BINARY) annotation class NotificationTitle
+  @Retention(AnnotationRetention.BINARY) annotation class Tooltip
+}
+
+@Target(AnnotationTarget.TYPE, AnnotationTarget.PROPERTY, AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD)
+annotation class NlsSafe

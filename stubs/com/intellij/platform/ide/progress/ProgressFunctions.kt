@@ -1,0 +1,22 @@
+// Stand-in for the host IDE's progress indicators for coroutines, so that the plug-in runs outside the IDE: titles are recorded, the work runs in place.
+package com.intellij.platform.ide.progress
+
+import com.intellij.openapi.progress.runBlockingMaybeCancellable
+import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Titles of the progress indicators shown so far, oldest first. */
+val shownProgressTitles: MutableList<String> = CopyOnWriteArrayList()
+
+suspend fun <T> withBackgroundProgress(project: Project, title: String, cancellable: Boolean = true, action: suspend CoroutineScope.() -> T): T {
+  shownProgressTitles += title
+  return coroutineScope(action)
+}
+
+/** Runs [action] while the UI waits (the EDT keeps dispatching events); the calling thread waits for it. */
+fun <T> runWithModalProgressBlocking(project: Project, title: String, action: suspend CoroutineScope.() -> T): T {
+  shownProgressTitles += title
+  return runBlockingMaybeCancellable(action)
+}

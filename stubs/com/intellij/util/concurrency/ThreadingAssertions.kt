@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's thread checks, so that the plug-in runs outside the IDE.
+package com.intellij.util.concurrency
+
+import javax.swing.SwingUtilities
+
+object ThreadingAssertions {
+  @JvmStatic
+  fun assertEventDispatchThread() = check(SwingUtilities.isEventDispatchThread()) { "Access is allowed from the EDT only" }
+
+  @JvmStatic
+  fun assertBackgroundThread() = check(!SwingUtilities.isEventDispatchThread()) { "Access from the EDT is not allowed" }
+}

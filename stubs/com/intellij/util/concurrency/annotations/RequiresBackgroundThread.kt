@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's thread annotation (background thread only), so that the plug-in runs outside the IDE.
+package com.intellij.util.concurrency.annotations
+
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CONSTRUCTOR, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER)
+annotation class RequiresBackgroundThread
