@@ -2,21 +2,12 @@
 package com.intellij.util.ui.update
 
 import java.awt.Component
-import java.awt.event.HierarchyEvent
-import java.awt.event.HierarchyListener
+import javax.swing.SwingUtilities
 
 object UiNotifyConnector {
-  /** Runs [runnable] once [component] is showing: at once when it already is, else on its first showing. */
+  /** The stand-in has no screen: a component counts as shown once the current EDT event is done, so [runnable] runs then. */
   @JvmStatic
   fun doWhenFirstShown(component: Component, runnable: Runnable) {
-    if (component.isShowing) return runnable.run()
-    component.addHierarchyListener(object : HierarchyListener {
-      override fun hierarchyChanged(e: HierarchyEvent) {
-        if (e.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L && component.isShowing) {
-          component.removeHierarchyListener(this)
-          runnable.run()
-        }
-      }
-    })
+    SwingUtilities.invokeLater(runnable)
   }
 }
