@@ -4,6 +4,7 @@ package com.intellij.execution.impl
 import com.intellij.execution.filters.Filter
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.ex.EditorEx
@@ -42,7 +43,7 @@ open class ConsoleViewImpl(
       val created = doCreateConsoleEditor()
       editor = created
       add(created.component, BorderLayout.CENTER)
-      created.document.setText(shown)
+      show(created)
     }
     return this
   }
@@ -72,14 +73,19 @@ open class ConsoleViewImpl(
       }
     }
     deferred.setLength(0)
-    editor?.document?.setText(shown)
+    editor?.let { show(it) }
+  }
+
+  /** The console's editor shows the text; only the console writes its document. */
+  private fun show(editor: EditorEx) {
+    ApplicationManager.getApplication().runWriteAction(Runnable { editor.document.setText(shown) })
   }
 
   fun clear() {
     printed.clear()
     deferred.setLength(0)
     shown.setLength(0)
-    editor?.document?.setText("")
+    editor?.let { show(it) }
   }
 
   fun scrollTo(offset: Int) {

@@ -4,6 +4,7 @@ package com.intellij.notebooks.visualization
 import com.intellij.notebooks.visualization.ui.EditorCell
 import com.intellij.notebooks.visualization.ui.EditorCellEventListener
 import com.intellij.notebooks.visualization.ui.EditorNotebook
+import com.intellij.notebooks.visualization.ui.getNotebookViewUpdater
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
@@ -58,16 +59,18 @@ class NotebookCellInlayManager private constructor(val editor: EditorImpl, priva
     removed.forEach { Disposer.dispose(it) }
   }
 
-  /** Re-reads the outputs of every cell. */
+  /** Re-reads the outputs of every cell, in one view update batch. */
   fun updateAllOutputs() {
-    _cells.forEach { it.updateOutputs() }
+    getNotebookViewUpdater(editor).update { _cells.forEach { it.updateOutputs() } }
   }
 
-  /** Re-reads every cell's outputs and repaints the visible ones. */
+  /** Re-reads every cell's outputs, making their components anew, and repaints the visible ones. */
   fun refresh() {
-    _cells.forEach {
-      it.updateOutputs()
-      it.updateIfInVisibleRect()
+    getNotebookViewUpdater(editor).update {
+      _cells.forEach {
+        it.updateOutputs(recreate = true)
+        it.updateIfInVisibleRect()
+      }
     }
   }
 

@@ -36,9 +36,10 @@ fun addEditorDocumentListener(editor: Editor, listener: DocumentListener) {
   editor.document.addDocumentListener(listener)
 }
 
-/** The marker lines of the intervals: offset and length of each cell's first line when it is a marker. */
+/** The marker lines of the intervals: offset and length of each cell's first line (with its line break) when it is a marker. */
 fun Document.makeMarkersFromIntervals(intervals: List<NotebookCellLines.Interval>): List<NotebookCellLinesLexer.Marker> =
   intervals.filter { it.markers.hasTopLine }.map {
     val start = getLineStartOffset(it.lines.first)
-    NotebookCellLinesLexer.Marker(it.ordinal, it.type, start, getLineEndOffset(it.lines.first) - start)
+    val end = if (it.lines.first + 1 < lineCount) getLineStartOffset(it.lines.first + 1) else getLineEndOffset(it.lines.first)
+    NotebookCellLinesLexer.Marker(it.ordinal, it.type, start, end - start)
   }

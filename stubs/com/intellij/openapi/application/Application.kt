@@ -77,6 +77,9 @@ class Application(val isUnitTestMode: Boolean) : ComponentManager(null) {
 
   fun getDefaultModalityState(): ModalityState = ModalityState.nonModal()
 
+  /** Writes the persistent states of the live components to their files. */
+  fun saveSettings() = com.intellij.openapi.components.StateStore.saveAll()
+
   override fun dispose() {
     super.dispose()
     pool.shutdownNow()

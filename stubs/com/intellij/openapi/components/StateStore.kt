@@ -62,7 +62,7 @@ object StateStore {
     Files.newOutputStream(entry.file).use { XMLOutputter(Format.getPrettyFormat()).output(document, it) }
   }
 
-  private fun storageFile(container: ComponentManager, storage: String): Path {
+  internal fun storageFile(container: ComponentManager, storage: String): Path {
     val configDir = ApplicationManager.getApplication().configDir
     val fileName = storage.replace("\$WORKSPACE_FILE\$", "workspace.xml")
     return if (container is Project) configDir.resolve("projects").resolve("${container.name}.${container.basePath.hashCode().toUInt()}").resolve(fileName)

@@ -94,6 +94,11 @@ open class Document(initialText: CharSequence) : UserDataHolderBase(), com.intel
 
   fun createGuardedBlock(startOffset: Int, endOffset: Int): RangeMarker = createRangeMarker(startOffset, endOffset).also { guardedBlocks.add(it) }
 
+  /** The guarded block that an edit of [startOffset]..[endOffset] would change: one it overlaps, or for an insertion one it falls inside. */
+  fun getRangeGuard(startOffset: Int, endOffset: Int): RangeMarker? = guardedBlocks.firstOrNull {
+    if (startOffset == endOffset) startOffset > it.startOffset && startOffset < it.endOffset else startOffset < it.endOffset && endOffset > it.startOffset
+  }
+
   fun removeGuardedBlock(block: RangeMarker) {
     guardedBlocks.remove(block)
     block.dispose()

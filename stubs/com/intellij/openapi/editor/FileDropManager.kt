@@ -9,10 +9,10 @@ import java.io.File
 
 @Service(Service.Level.PROJECT)
 class FileDropManager(private val project: Project) {
-  /** Offers the drop to each `fileDropHandler` in turn; with no taker the files are opened. */
+  /** Offers the drop to each `fileDropHandler` in turn (not on a view-only editor); with no taker the files are opened. */
   suspend fun drop(files: Collection<File>, editor: Editor?) {
     val event = FileDropEvent(project, files, editor)
-    if (FileDropHandler.EP_NAME.extensionList.none { it.handleDrop(event) }) openFilesInTab(editor, files)
+    if (editor?.isViewer == true || FileDropHandler.EP_NAME.extensionList.none { it.handleDrop(event) }) openFilesInTab(editor, files)
   }
 
   fun openFilesInTab(editor: Editor?, files: Collection<File>) {

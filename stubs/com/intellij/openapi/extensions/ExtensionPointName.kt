@@ -1,8 +1,10 @@
 // Stand-in for the host IDE's extension points, filled from the descriptors, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.extensions
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.util.Disposer
 import java.util.concurrent.ConcurrentHashMap
 
 open class BaseExtensionPointName<T : Any>(val name: String)
@@ -31,6 +33,13 @@ class ExtensionPointName<T : Any>(name: String) : BaseExtensionPointName<T>(name
   fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
 
   fun <R> computeSafeIfAny(processor: (T) -> R?): R? = extensionList.firstNotNullOfOrNull(processor)
+
+  /** Adds [extension] until [parentDisposable] is disposed, as the host's `point.registerExtension` does for tests. */
+  fun registerExtension(extension: T, parentDisposable: Disposable) {
+    val key = ApplicationManager.getApplication() to name
+    cache[key] = extensionList + extension
+    Disposer.register(parentDisposable) { cache[key] = extensionList - extension }
+  }
 
   companion object {
     @JvmStatic

@@ -5,6 +5,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.impl.LoadTextUtil
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.limits.FileSizeLimit
@@ -42,12 +43,27 @@ class FileDocumentManager {
   fun saveDocument(document: Document) {
     val file = getFile(document) ?: return
     runWriteAction {
+      stripTrailingSpaces(document, file)
       val transformer = TextPresentationTransformer.forFile(file)
       val separator = LoadTextUtil.detectLineSeparator(file, false) ?: "\n"
       val text = transformer?.toPersistent(document.charsSequence, file)?.toString()
                  ?: document.getText().replace("\n", separator)
       file.setBinaryContent(text.toByteArray(file.charset))
       document.putUserData(savedStampKey, document.modificationStamp)
+    }
+  }
+
+  /** The host's strip-on-save (here of every line), unless a `trailingSpacesOptionsProvider` turns it off for the file. */
+  private fun stripTrailingSpaces(document: Document, file: VirtualFile) {
+    val options = ProjectManager.getInstance().openProjects.firstNotNullOfOrNull { project ->
+      TrailingSpacesOptionsProvider.EP_NAME.extensionList.firstNotNullOfOrNull { it.getOptions(project, file) }
+    }
+    if (options?.stripTrailingSpaces == false) return
+    val text = document.getText()
+    for (line in document.lineCount - 1 downTo 0) {
+      val end = document.getLineEndOffset(line)
+      val start = text.substring(document.getLineStartOffset(line), end).trimEnd(' ', '\t').length + document.getLineStartOffset(line)
+      if (start < end) document.deleteString(start, end)
     }
   }
 

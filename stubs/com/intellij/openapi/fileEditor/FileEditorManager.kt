@@ -3,18 +3,25 @@
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.StateStore
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.runBlocking
+import org.jdom.Element
+import org.jdom.input.SAXBuilder
+import org.jdom.output.Format
+import org.jdom.output.XMLOutputter
+import java.nio.file.Files
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.JComponent
 
 open class FileEditorManager(val project: Project) {
   private val open = LinkedHashMap<VirtualFile, List<FileEditor>>()
   private val topComponents = ConcurrentHashMap<FileEditor, MutableList<JComponent>>()
+  private val providers = ConcurrentHashMap<FileEditor, FileEditorProvider>()
   var selectedFile: VirtualFile? = null
     private set
 
@@ -42,11 +49,20 @@ open class FileEditorManager(val project: Project) {
     val accepted = FileEditorProvider.EP_FILE_EDITOR_PROVIDER.extensionList.filter { it.accept(project, file) }
     val providers = if (accepted.any { it.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR || it.getPolicy() == FileEditorPolicy.HIDE_OTHER_EDITORS }) accepted
                     else accepted + listOfNotNull(TextEditorProvider.getInstance().takeIf { it.accept(project, file) })
-    val editors = providers.map { provider -> createEditor(provider, file) }
+    val editors = providers.map { provider -> createEditor(provider, file).also { this.providers[it] = provider } }
     editors.forEach { Disposer.register(project, it) }
     synchronized(open) { open[file] = editors }
     selectedFile = file
-    editors.firstOrNull()?.selectNotify()
+    ApplicationManager.getApplication().invokeAndWait {
+      // The state each provider wrote when the file was last closed is given back to its new editor.
+      val saved = readStates().getChildren("entry").filterIsInstance<Element>().firstOrNull { it.getAttributeValue("file") == file.url }
+      editors.forEach { editor ->
+        val provider = this.providers[editor]!!
+        saved?.getChildren("provider")?.filterIsInstance<Element>()?.firstOrNull { it.getAttributeValue("editor-type-id") == provider.getEditorTypeId() }
+          ?.let { editor.setState(provider.readState(it, project, file)) }
+      }
+      editors.firstOrNull()?.selectNotify()
+    }
     return editors
   }
 
@@ -63,7 +79,28 @@ open class FileEditorManager(val project: Project) {
   fun closeFile(file: VirtualFile) {
     val editors = synchronized(open) { open.remove(file) } ?: return
     if (selectedFile == file) selectedFile = synchronized(open) { open.keys.lastOrNull() }
+    writeStates(file, editors)
     editors.forEach { topComponents.remove(it); Disposer.dispose(it) }
+  }
+
+  /** Editor states by file in the project's workspace: `<entry file=URL><provider editor-type-id=ID>...</provider></entry>`. */
+  private val statesFile get() = StateStore.storageFile(project, "fileEditorStates.xml")
+
+  private fun readStates(): Element =
+    statesFile.takeIf { Files.isRegularFile(it) }?.let { runCatching { SAXBuilder().build(it.toFile()).detachRootElement() }.getOrNull() } ?: Element("states")
+
+  /** Keeps each editor's state as its provider writes it, for the next open of [file]. */
+  private fun writeStates(file: VirtualFile, editors: List<FileEditor>) {
+    val root = readStates()
+    root.getChildren("entry").filterIsInstance<Element>().filter { it.getAttributeValue("file") == file.url }.forEach { root.removeContent(it) }
+    val entry = Element("entry").setAttribute("file", file.url)
+    for (editor in editors) {
+      val provider = providers.remove(editor) ?: continue
+      entry.addContent(Element("provider").setAttribute("editor-type-id", provider.getEditorTypeId())
+                         .also { provider.writeState(editor.getState(FileEditorStateLevel.FULL), project, it) })
+    }
+    Files.createDirectories(statesFile.parent)
+    Files.newOutputStream(statesFile).use { XMLOutputter(Format.getPrettyFormat()).output(org.jdom.Document(root.addContent(entry)), it) }
   }
 
   /** Components shown above the editor (notification panels). */

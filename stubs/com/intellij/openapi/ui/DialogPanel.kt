@@ -7,7 +7,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 
 /**
- * Keeps the bindings of its fields: [apply] writes the fields into their properties, [reset] reads them back,
+ * Keeps the bindings of its fields: [apply] writes the changed fields into their properties, [reset] reads them back,
  * [isModified] compares.
  */
 open class DialogPanel(layout: LayoutManager? = null) : JPanel(layout) {
@@ -22,7 +22,7 @@ open class DialogPanel(layout: LayoutManager? = null) : JPanel(layout) {
 
   fun addBinding(binding: Binding) { bindings += binding }
 
-  fun apply() = bindings.forEach { it.apply() }
+  fun apply() = bindings.forEach { if (it.isModified()) it.apply() }
 
   fun reset() = bindings.forEach { it.reset() }
 

@@ -44,7 +44,7 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
 
   open fun show() {
     init()
-    DialogAnswers.shown(title)
+    DialogAnswers.shown(listOfNotNull(title, centerPanel?.let(::firstLabel)).joinToString(": "))
     val answer = DialogAnswers.poll()
     if (DialogAnswers.isCancel(answer)) return doCancelAction()
     if (!DialogAnswers.isPlainAccept(answer!!)) centerPanel?.let { enterAnswer(it, answer) }
@@ -70,6 +70,10 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
     const val OK_EXIT_CODE: Int = 0
     const val CANCEL_EXIT_CODE: Int = 1
     const val NEXT_USER_EXIT_CODE: Int = 2
+
+    /** The text of the first label under [root] (a message dialog's message). */
+    fun firstLabel(root: Component): String? =
+      (root as? javax.swing.JLabel)?.text ?: (root as? Container)?.components?.firstNotNullOfOrNull { firstLabel(it) }
 
     /** Types [answer] into the first text field under [root], or selects the first combo box item shown as it. */
     fun enterAnswer(root: Component, answer: String): Boolean {

@@ -1,6 +1,7 @@
-// Stand-in for the host IDE's off-screen embedded browser, so that the plug-in runs outside the IDE: keeps its URL, render handler and client; paints nothing.
+// Stand-in for the host IDE's off-screen embedded browser, so that the plug-in runs outside the IDE: keeps its URL, render handler and client, loads the preview page stand-in; paints nothing.
 package com.intellij.ui.jcef
 
+import com.intellij.notebooks.jupyter.core.jupyter.preview.JupyterPreviewPage
 import com.intellij.openapi.Disposable
 import org.cef.browser.CefBrowser
 import org.cef.handler.CefNativeRenderHandler
@@ -15,9 +16,13 @@ class JBCefOsrHandlerBrowser private constructor(url: String, val renderHandler:
   var isDisposed: Boolean = false
     private set
   val mouseWheelEvents: MutableList<MouseWheelEvent> = mutableListOf()
+  /** The page loaded from the URL once the browser is created. */
+  var page: JupyterPreviewPage? = null
+    private set
 
   fun createImmediately() {
     isCreated = true
+    page = JupyterPreviewPage(cefBrowser.url).takeIf { it.open() }
   }
 
   /** Hands a wheel event to the page; the stand-in keeps it. */
@@ -27,6 +32,7 @@ class JBCefOsrHandlerBrowser private constructor(url: String, val renderHandler:
 
   override fun dispose() {
     isDisposed = true
+    page?.close()
   }
 
   companion object {

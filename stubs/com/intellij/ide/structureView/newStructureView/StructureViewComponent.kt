@@ -9,7 +9,10 @@ import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.ide.util.treeView.smartTree.TreeElementWrapper
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import java.awt.BorderLayout
@@ -40,6 +43,10 @@ open class StructureViewComponent(
     add(tree, BorderLayout.CENTER)
     structureViewModel.addModelListener(listener)
     Disposer.register(this) { structureViewModel.removeModelListener(listener) }
+    // The view follows edits of its file, as the host's follows the file's PSI.
+    (fileEditor as? TextEditor)?.getEditor()?.document?.addDocumentListener(object : DocumentListener {
+      override fun documentChanged(event: DocumentEvent) = SwingUtilities.invokeLater { if (!Disposer.isDisposed(this@StructureViewComponent)) rebuild() }
+    }, this)
     rebuild()
     @Suppress("LeakingThis") installTreePopupHandlers()
     addGroupByActions(DefaultActionGroup())

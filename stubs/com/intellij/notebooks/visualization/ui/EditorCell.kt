@@ -5,24 +5,34 @@ import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.ui.ObservableValue
 import com.intellij.notebooks.visualization.NotebookCellLines
 import com.intellij.notebooks.visualization.NotebookIntervalPointer
+import com.intellij.notebooks.visualization.outputs.NotebookOutputComponentFactory
 import com.intellij.notebooks.visualization.outputs.NotebookOutputDataKey
 import com.intellij.notebooks.visualization.outputs.NotebookOutputDataKeyExtractor
+import com.intellij.notebooks.visualization.outputs.NotebookOutputInlayShowable
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import java.awt.Color
 import java.time.ZonedDateTime
 import java.util.concurrent.ConcurrentHashMap
+import javax.swing.JComponent
 import kotlin.reflect.KClass
 
 class EditorCell(val editor: EditorImpl, val intervalPointer: NotebookIntervalPointer) : UserDataHolderBase(), Disposable {
   /** A cell's execution state as its label shows it. */
   data class ExecutionStatus(val status: ProgressStatus? = null, val count: Int? = null, val startTime: ZonedDateTime? = null, val endTime: ZonedDateTime? = null)
 
-  /** One output of the cell: what it shows and the size the user gave it. */
-  class Output(val dataKey: NotebookOutputDataKey) {
+  /**
+   * One output of the cell: what it shows, the component the output component factories make for it (shown at
+   * once: the stand-in editor shows every cell) and the size the user gave it; disposed when the output goes.
+   */
+  class Output(val dataKey: NotebookOutputDataKey, editor: EditorImpl) : Disposable {
     val size: ObservableValue<EditorCellOutputSize> = ObservableValue(EditorCellOutputSize())
+    val component: JComponent? = NotebookOutputComponentFactory.create(editor, dataKey, this)?.also { (it as? NotebookOutputInlayShowable)?.shown = true }
+
+    override fun dispose() {}
   }
 
   /** The cell's outputs, in order, as the output extractors give them. */
@@ -46,6 +56,8 @@ class EditorCell(val editor: EditorImpl, val intervalPointer: NotebookIntervalPo
   /** The action of the cell's gutter run button, if any. */
   val gutterAction: ObservableValue<AnAction?> = ObservableValue(null)
   val outputs: Outputs = Outputs()
+  /** The panel shown below the cell's outputs (e.g. its execution status line), if any. */
+  val belowPanel: ObservableValue<JComponent?> = ObservableValue(null)
   val cellFrameManager: FrameManager? = FrameManager()
 
   val intervalOrNull: NotebookCellLines.Interval? get() = intervalPointer.get()
@@ -57,14 +69,21 @@ class EditorCell(val editor: EditorImpl, val intervalPointer: NotebookIntervalPo
     isSelected.afterChange(this) { selected -> cellFrameManager?.state?.set(FrameState(selected, FRAME_COLOR)) }
   }
 
-  /** Asks the output extractors for the cell's outputs; outputs whose key is unchanged keep their state. */
-  fun updateOutputs() {
+  /**
+   * Asks the output extractors for the cell's outputs, in one view update batch; outputs whose key is unchanged keep
+   * their state and component unless [recreate], the others are disposed before the new ones are made.
+   */
+  fun updateOutputs(recreate: Boolean = false) {
     val interval = intervalOrNull ?: return
     val keys = NotebookOutputDataKeyExtractor.extract(editor, interval) ?: emptyList()
     val old = outputs.outputs.get()
-    if (old.map { it.dataKey } == keys) return
+    if (!recreate && old.map { it.dataKey } == keys) return
     val remaining = old.toMutableList()
-    outputs.outputs.set(keys.map { key -> remaining.firstOrNull { it.dataKey == key }?.also { remaining.remove(it) } ?: Output(key) })
+    val kept = keys.map { key -> if (recreate) null else remaining.firstOrNull { it.dataKey == key }?.also { remaining.remove(it) } }
+    getNotebookViewUpdater(editor).update {
+      remaining.forEach { Disposer.dispose(it) }
+      outputs.outputs.set(keys.mapIndexed { i, key -> kept[i] ?: Output(key, editor).also { Disposer.register(this, it) } })
+    }
   }
 
   /** Repaints the cell's part of the editor when it is on screen. */

@@ -3,13 +3,27 @@
 // then reads commands from stdin, one per line, and prints what a user would see.
 package com.intellij.openapi.application.impl
 
+import com.intellij.ide.structureView.StructureView
 import com.intellij.ide.structureView.newStructureView.StructureViewComponent
 import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
 import com.intellij.jupyter.core.executor.queue.JupyterFileExecutionQueue
+import com.intellij.jupyter.core.jupyter.connections.settings.JupyterConnectionSettingsManager
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
 import com.intellij.notebooks.visualization.NotebookCellLines
+import com.intellij.notebooks.visualization.cellSelectionModel
+import com.intellij.notebooks.ui.editor.actions.command.mode.NotebookEditorMode
+import com.intellij.notebooks.ui.editor.actions.command.mode.currentMode
+import com.intellij.notebooks.ui.editor.actions.command.mode.setMode
+import com.intellij.notebooks.jupyter.core.jupyter.CellType
+import com.intellij.jupyter.core.jupyter.helper.getMarkdownRendered
+import com.intellij.notebooks.jupyter.core.jupyter.preview.JupyterPreviewPage
+import com.intellij.notebooks.visualization.outputs.NotebookLazyOutputComponent
+import com.intellij.notebooks.visualization.ui.EditorCell
 import com.intellij.notebooks.visualization.ui.ProgressStatus
 import com.intellij.notification.Notifications
+import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.internal.statistic.eventLog.LoggedEvents
+import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUiKind
@@ -32,7 +46,23 @@ import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.ui.AsyncProcessIcon
+import com.intellij.icons.AllIcons
+import com.intellij.ide.structureView.StructureViewTreeElement
+import com.intellij.ide.util.treeView.smartTree.TreeElementWrapper
+import com.intellij.notebooks.jupyter.core.icons.JupyterCoreIcons
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.ui.SimpleColoredComponent
+import com.intellij.util.ui.UIUtil
+import java.awt.Color
+import java.lang.reflect.Modifier
+import javax.swing.Icon
+import javax.swing.JLabel
+import javax.swing.tree.DefaultMutableTreeNode
 import kotlinx.coroutines.runBlocking
+import java.awt.event.MouseEvent
 import java.io.File
 import java.nio.file.Path
 import javax.swing.AbstractButton
@@ -44,25 +74,30 @@ import javax.swing.text.JTextComponent
 import kotlin.system.exitProcess
 
 class Runner(val project: Project, val file: VirtualFile) {
-  val fileEditor: FileEditor = onEdt { FileEditorManager.getInstance(project).openFile(file, true).first() }
+  // Opened off the EDT, as the host does: the provider loads the notebook in the background and builds the editor on the EDT.
+  val fileEditor: FileEditor = FileEditorManager.getInstance(project).openFile(file, true).first()
   val editor: Editor? = (fileEditor as? TextEditor)?.getEditor()
   private var configurable: Configurable? = null
 
   /** The runner's commands by name; each gets the rest of the line. */
   val commands: Map<String, (String) -> Unit> = mapOf(
-    "print" to { _ -> onEdt { printCells() } },
+    "print" to { _ -> awaitOutputsLoaded(); onEdt { printCells() } },
     "caret" to { arg -> onEdt { caret(arg) } },
     "select" to { arg -> onEdt { select(arg) } },
+    "mode" to { arg -> onEdt { requireEditor().setMode(NotebookEditorMode.valueOf(arg.trim().uppercase())) } },
     "type" to { arg -> onEdt { type(arg.replace("\\n", "\n")) } },
     "action" to { arg -> onEdt { action(arg.trim()) } },
     "drop" to { arg -> onEdt { runBlocking { FileDropManager(project).drop(arg.trim().split(" ").map { File(it).absoluteFile }, editor) } } },
     "answer" to { arg -> DialogAnswers.add(arg) },
-    "wait" to { _ -> waitForExecution() },
+    "wait" to { _ -> waitForExecution(); awaitPagesSettled() },
     "settings" to { arg -> onEdt { openSettings(arg.trim()) } },
     "set" to { arg -> onEdt { setField(arg) } },
     "apply" to { _ -> onEdt { configurable?.apply(); println("applied") } },
-    "structure" to { _ -> onEdt { printStructure() } },
-    "notifications" to { _ -> Notifications.shown.forEach { println(it) } },
+    "structure" to { arg -> onEdt { structure(arg.trim()) } },
+    "toolbar" to { _ -> onEdt { printToolbar() } },
+    "servers" to { _ -> printServers() },
+    "notifications" to { _ -> Notifications.shown.forEach { println(it) }; DialogAnswers.shownTexts().forEach { println("dialog: $it") } },
+    "statistics" to { _ -> LoggedEvents.events.forEach { println("${it.groupId} ${it.eventId} ${it.data}") } },
     "save" to { _ -> onEdt { FileDocumentManager.getInstance().saveDocument(FileDocumentManager.getInstance().getDocument(file)!!) }; println("saved ${file.path}") },
   )
 
@@ -70,6 +105,12 @@ class Runner(val project: Project, val file: VirtualFile) {
     var result: Result<T>? = null
     ApplicationManager.getApplication().invokeAndWait { result = runCatching(block) }
     return result!!.getOrThrow()
+  }
+
+  /** The server configurations listed in settings, and the one the notebook uses. */
+  private fun printServers() = JupyterConnectionSettingsManager.getInstance().run {
+    getAll().forEach { println("server: ${it.name} (${it.javaClass.simpleName.removePrefix("Jupyter").removeSuffix("ServerConfig").lowercase()})") }
+    println("notebook uses: " + getConfigForVirtualFileOrDefault(BackedNotebookVirtualFile.takeIfBacked(file), project).name)
   }
 
   private fun requireEditor(): Editor = editor ?: error("The notebook is not open in an editor: ${fileEditor.getComponent()}")
@@ -85,23 +126,71 @@ class Runner(val project: Project, val file: VirtualFile) {
     for (interval in NotebookCellLines.get(editor).intervals) {
       val status = inlays?.getCellOrNull(interval.ordinal)?.executionStatus?.get()
       val state = listOfNotNull(status?.count?.let { "[$it]" }, status?.status?.takeIf { it != ProgressStatus.NOT_STARTED }?.name?.lowercase())
-      println("cell ${interval.ordinal} ${interval.type.name.lowercase()} ${state.joinToString(" ")}".trimEnd())
+      val rendered = inlays?.getCellOrNull(interval.ordinal)?.takeIf { interval.type == CellType.MARKDOWN }?.let { if (it.getMarkdownRendered()) "rendered" else "source" }
+      println("cell ${interval.ordinal} ${interval.type.name.lowercase()} ${(state + listOfNotNull(rendered)).joinToString(" ")}".trimEnd())
       for (line in interval.lines) {
         println("  $line| " + document.charsSequence.subSequence(document.getLineStartOffset(line), document.getLineEndOffset(line)))
       }
-      notebook?.getCellOrNull(interval.ordinal)?.outputs?.getOutputs()?.forEach { output ->
+      val cell = inlays?.getCellOrNull(interval.ordinal)
+      if (cell == null) notebook?.getCellOrNull(interval.ordinal)?.outputs?.getOutputs()?.forEach { output ->
         val text = output.getTextForCopy() ?: output.json.toString()
         println("  -> ${output.outputType.value}: " + text.trimEnd().replace("\n", "\n     "))
       }
+      cell?.outputs?.outputs?.get()?.forEach { println("  -> " + describe(it).trimEnd().replace("\n", "\n     ")) }
+      cell?.belowPanel?.get()?.let { textOf(it).trim() }?.takeIf { it.isNotEmpty() }?.let { println("  status: $it") }
     }
+    JupyterPreviewPage.pages.forEach { println(it) }
     val caret = editor.caretModel.primaryCaret
-    println("caret at line ${document.getLineNumber(caret.offset)}")
+    editor.foldingModel.allFoldRegions.filter { !it.isExpanded && it.placeholderText.isNotEmpty() }
+      .forEach { println("folded: lines ${document.getLineNumber(it.startOffset)}..${document.getLineNumber(it.endOffset)}") }
+    val selection = if (caret.hasSelection()) ", selection ${caret.selectionStart}..${caret.selectionEnd}" else ""
+    val cells = editor.cellSelectionModel?.selectedCells?.joinToString { "${it.ordinal}" }
+    println("caret at line ${document.getLineNumber(caret.offset)}:${caret.logicalPosition.column}$selection, selected cells [$cells], ${editor.currentMode.name.lowercase()} mode")
+  }
+
+  /** An output as its key's kind and what its component shows: console text with its content types, texts, image size. */
+  private fun describe(output: EditorCell.Output): String {
+    val kind = output.dataKey.javaClass.simpleName.removePrefix("Jupyter").removeSuffix("DataKey").removeSuffix("Output").lowercase()
+    val component = output.component ?: return "$kind: no component"
+    val console = tree(component).filterIsInstance<ConsoleViewImpl>().firstOrNull()
+    val shown = when {
+      console != null -> console.text + "  " + console.printed.map { it.second.name.replace("\u001b", "ESC") }.distinct()
+      component is NotebookLazyOutputComponent -> listOf(textOf(component), component.preferredSize.let { "${it.width}x${it.height}" }).joinToString(" ").trim()
+      else -> textOf(component).ifBlank { "in the page" }
+    }
+    return "$kind: $shown"
+  }
+
+  /** Waits while an output component is still loading (shows the busy indicator). */
+  private fun awaitOutputsLoaded() {
+    repeat(100) {
+      val loading = onEdt {
+        NotebookCellInlayManager[editor ?: return@onEdt false]?.cells.orEmpty().flatMap { it.outputs.outputs.get() }
+          .any { output -> output.component?.let { tree(it).any { c -> c is AsyncProcessIcon } } == true }
+      }
+      if (!loading) return
+      Thread.sleep(50)
+    }
+  }
+
+  /** Waits until the web pages have been sent nothing new for half a second (background jobs update them). */
+  private fun awaitPagesSettled() {
+    var last = -1
+    var still = 0
+    repeat(100) {
+      val count = JupyterPreviewPage.pages.sumOf { it.frames.size } + JupyterPreviewPage.pages.size
+      still = if (count == last) still + 1 else 0
+      if (still >= 5) return
+      last = count
+      Thread.sleep(100)
+    }
   }
 
   private fun caret(arg: String) {
     val editor = requireEditor()
     val line = arg.substringBefore(':').trim().toInt()
     val column = arg.substringAfter(':', "0").trim().toInt()
+    editor.caretModel.primaryCaret.removeSelection()
     editor.caretModel.moveToOffset(minOf(editor.document.getLineStartOffset(line) + column, editor.document.getLineEndOffset(line)))
   }
 
@@ -121,6 +210,10 @@ class Runner(val project: Project, val file: VirtualFile) {
   private fun type(text: String) {
     val editor = requireEditor()
     if (editor.isViewer || !editor.document.isWritable) return println("the editor is read-only")
+    // As the host's typing: nothing is typed inside a guarded block, the document's read-only handler is told.
+    editor.document.getRangeGuard(editor.caretModel.offset, editor.caretModel.offset)?.let {
+      return EditorActionManager.getInstance().getReadonlyFragmentModificationHandler(editor.document).handle(IllegalStateException("guarded ${it.startOffset}..${it.endOffset}"))
+    }
     WriteCommandAction.runWriteCommandAction(project) {
       val caret = editor.caretModel.primaryCaret
       val offset = caret.offset
@@ -129,10 +222,14 @@ class Runner(val project: Project, val file: VirtualFile) {
     }
   }
 
-  /** A registered action with the editor's data context, else an editor action handler chain of that id. */
+  /**
+   * A registered action (`GROUP/TEXT`: the item of that text of a registered group), clicked on the editor, with the editor's data
+   * context, else an editor action handler chain of that id. An action showing its text in the toolbar prints it.
+   */
   private fun action(id: String) {
-    val dataContext = (editor as? EditorImpl)?.dataContext ?: error("No editor")
-    val action = ActionManager.getInstance().getAction(id)
+    val editor = editor as? EditorImpl ?: error("No editor")
+    val dataContext = editor.dataContext
+    var action = ActionManager.getInstance().getAction(id.substringBefore('/'))
     if (action == null) {
       if (!EditorActionManager.getInstance().execute(id, editor, dataContext)) println("no action $id")
       return
@@ -142,16 +239,30 @@ class Runner(val project: Project, val file: VirtualFile) {
     if (!result.isPerformed) println("action $id not performed: ${result.failure?.message}")
   }
 
-  /** Waits until the notebook's queue is empty and no cell is queued or running. */
+  /** The editor header's toolbar buttons: action id (or text) and whether its update disables or hides it. */
+  private fun printToolbar() {
+    val editor = requireEditor() as EditorImpl
+    val header = editor.headerComponent ?: return println("no toolbar")
+    println(tree(header).filterIsInstance<com.intellij.openapi.actionSystem.impl.ActionButton>().joinToString("  ") { button ->
+      val event = AnActionEvent.createEvent(button.action, editor.dataContext, null, button.place, ActionUiKind.TOOLBAR, null)
+      ActionUtil.lastUpdateAndCheckDumb(button.action, event, true)
+      val state = if (!event.presentation.isVisible) " (hidden)" else if (!event.presentation.isEnabled) " (disabled)" else ""
+      (ActionManager.getInstance().getId(button.action) ?: button.action.templatePresentation.text) + state
+    })
+  }
+
+  /** Waits until, for a second, the notebook's queue is empty and no cell is queued or running (an action submits its cells in the background). */
   private fun waitForExecution() {
     val backed = BackedNotebookVirtualFile.takeIfBacked(file) ?: return
     val queue = JupyterFileExecutionQueue.getInstance(project, backed)
+    var idle = 0
     repeat(3000) {
       val busy = onEdt {
         NotebookCellInlayManager[requireEditor()]?.cells.orEmpty()
           .any { it.executionStatus.get().status.let { s -> s == ProgressStatus.QUEUED || s == ProgressStatus.RUNNING } }
       }
-      if (!busy && queue?.getRemainingTasks().isNullOrEmpty()) return
+      idle = if (!busy && queue?.getRemainingTasks().isNullOrEmpty()) idle + 1 else 0
+      if (idle >= 10) return
       Thread.sleep(100)
     }
     println("still running")
@@ -195,22 +306,63 @@ class Runner(val project: Project, val file: VirtualFile) {
     else -> component.javaClass.simpleName
   }
 
-  private fun printStructure() {
-    val builder = fileEditor.getStructureViewBuilder() ?: return println("no structure view")
-    val view = builder.createStructureView(fileEditor, project)
-    print((view.getComponent() as? StructureViewComponent)?.treeText() ?: view.getComponent().toString())
-    Disposer.dispose(view)
+  /** The structure view, kept open (as its tool window) from the first `structure` on. */
+  private var structureView: StructureView? = null
+
+  /**
+   * `structure`: the rows as the view's renderer shows them (indent, `<icon>`, text, red/green count, `*` selected).
+   * `structure ROW`: clicks row ROW (selects it, navigates to its element); `structure ROW ACTION`: runs ACTION
+   * from the row's popup menu, with the tree's data context.
+   */
+  private fun structure(arg: String) {
+    val view = structureView ?: (fileEditor.getStructureViewBuilder() ?: return println("no structure view"))
+      .createStructureView(fileEditor, project).also { structureView = it; Disposer.register(fileEditor, it) }
+    val tree = (view.getComponent() as StructureViewComponent).tree
+    val row = arg.substringBefore(' ').toIntOrNull() ?: return (0 until tree.rowCount).forEach { r ->
+      val node = tree.getPathForRow(r).lastPathComponent as DefaultMutableTreeNode
+      val shown = tree.cellRenderer.getTreeCellRendererComponent(tree, node, false, tree.isExpanded(r), node.isLeaf, r, false)
+      val labels = tree(shown as JComponent).filterIsInstance<JLabel>().map { label ->
+        val color = (label as? SimpleColoredComponent)?.getFragments()?.firstNotNullOfOrNull { it.second.fgColor }
+        listOfNotNull(label.icon?.let { "<${iconName(it)}>" }, label.text.ifEmpty { null },
+                      mapOf(Color.RED to "(red)", UIUtil.getLabelSuccessForeground() to "(green)")[color]).joinToString(" ")
+      }
+      println("  ".repeat(node.level - 1) + labels.filter { it.isNotEmpty() }.joinToString("  ") + if (tree.isRowSelected(r)) "  *" else "")
+    }
+    tree.setSelectionRow(row)
+    val element = ((tree.getPathForRow(row)?.lastPathComponent as? DefaultMutableTreeNode)?.userObject as? TreeElementWrapper)?.value
+    val actionId = arg.substringAfter(' ', "").trim()
+    if (actionId.isEmpty()) return (element as? StructureViewTreeElement ?: return println("no row $row")).navigate(true)
+    val action = ActionManager.getInstance().getAction(actionId) ?: return println("no action $actionId")
+    val context = DataContext { mapOf(PlatformDataKeys.CONTEXT_COMPONENT.name to tree, CommonDataKeys.PROJECT.name to project)[it] }
+    val result = ActionUtil.performAction(action, AnActionEvent.createEvent(action, context, null, "StructureViewPopup", ActionUiKind.POPUP, null))
+    if (!result.isPerformed) println("action $actionId not performed: ${result.failure?.message}")
   }
 
-  private fun textOf(component: JComponent): String =
+  /** An icon's name in the icon sets (its field's path), else its class. */
+  private fun iconName(icon: Icon): String {
+    fun names(c: Class<*>, prefix: String): Map<Any?, String> =
+      c.declaredFields.filter { Modifier.isStatic(it.modifiers) && Icon::class.java.isAssignableFrom(it.type) }.associate { it.get(null) to prefix + it.name } +
+      c.declaredClasses.flatMap { names(it, prefix + it.simpleName + ".").toList() }
+    return (names(AllIcons::class.java, "") + names(JupyterCoreIcons::class.java, ""))[icon] ?: icon.javaClass.simpleName
+  }
+
+  private fun tree(component: JComponent): Sequence<java.awt.Component> =
     generateSequence(listOf<java.awt.Component>(component)) { level -> level.flatMap { (it as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }
-      .flatten().mapNotNull { (it as? javax.swing.JLabel)?.text ?: (it as? JTextComponent)?.text }.joinToString(" ")
+      .flatten()
+
+  private fun textOf(component: JComponent): String =
+    tree(component).mapNotNull { (it as? javax.swing.JLabel)?.text ?: (it as? JTextComponent)?.text }.joinToString(" ")
 
   fun execute(line: String): Boolean {
     val name = line.substringBefore(' ').trim()
     if (name == "quit") return false
     val command = commands[name]
+    val open = FileEditorManager.getInstance(project).openFiles.toSet()
     if (command == null) println("unknown command: $name") else command(line.substringAfter(' ', ""))
+    // Files the command opened in editor tabs.
+    FileEditorManager.getInstance(project).openFiles.filter { it !in open }.forEach { opened ->
+      println("opened ${opened.path} in " + FileEditorManager.getInstance(project).getAllEditors(opened).joinToString { it.javaClass.simpleName }.ifEmpty { "no editor" })
+    }
     return true
   }
 }

@@ -47,6 +47,10 @@ class EditorActionManager {
     document.putUserData(READONLY_HANDLER, handler)
   }
 
+  /** The document's handler of edits refused in a read-only fragment; the host's own says so. */
+  fun getReadonlyFragmentModificationHandler(document: Document): ReadonlyFragmentModificationHandler =
+    document.getUserData(READONLY_HANDLER) ?: ReadonlyFragmentModificationHandler { println("read-only fragment: ${it.message}") }
+
   /** The host's own caret movements by arrow, line, page and text start/end keys. */
   private class CaretMoveHandler(private val move: (Editor, Caret) -> Int, private val withSelection: Boolean) : EditorActionHandler(true) {
     override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext) {

@@ -18,8 +18,8 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** A notebook opened in the editor as the runner opens it, in the application's unit-test mode. */
-class NotebookFixture(val dir: Path, name: String, text: String) : AutoCloseable {
+/** A notebook opened in the editor as the runner opens it, in the application's unit-test mode (unless [unitTestMode] is false). */
+class NotebookFixture(val dir: Path, name: String, text: String, unitTestMode: Boolean = true) : AutoCloseable {
   val project: Project
   val file: VirtualFile
   val fileEditor: FileEditor
@@ -27,7 +27,7 @@ class NotebookFixture(val dir: Path, name: String, text: String) : AutoCloseable
 
   init {
     System.setProperty("idea.config.path", dir.resolve("config").toString())
-    ApplicationManager.start(unitTestMode = true)
+    ApplicationManager.start(unitTestMode)
     project = Project(dir.toString())
     file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve(name), text))!!
     fileEditor = edt { FileEditorManager.getInstance(project).openFile(file, true).first() }

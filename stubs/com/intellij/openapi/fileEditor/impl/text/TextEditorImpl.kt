@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's text file editor: an editor over the file's document, released on dispose.
 package com.intellij.openapi.fileEditor.impl.text
 
+import com.intellij.ide.structureView.StructureViewBuilder
+import com.intellij.lang.PsiStructureViewFactory
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -11,6 +13,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.pom.Navigatable
+import com.intellij.psi.PsiManager
 import java.beans.PropertyChangeListener
 import java.beans.PropertyChangeSupport
 import javax.swing.JComponent
@@ -38,6 +41,12 @@ class TextEditorImpl(val project: Project, private val myFile: VirtualFile) : Us
     val caret = myEditor.caretModel.primaryCaret
     caret.moveToOffset(state.caretOffset)
     caret.setSelection(state.selectionStart.coerceAtMost(myEditor.document.textLength), state.selectionEnd.coerceAtMost(myEditor.document.textLength))
+  }
+
+  /** The structure view of the file's PSI, from the `lang.psiStructureViewFactory` of its language. */
+  override fun getStructureViewBuilder(): StructureViewBuilder? {
+    val psiFile = PsiManager.getInstance(project).findFile(myFile) ?: return null
+    return PsiStructureViewFactory.EP_NAME.extensionList.firstOrNull { it.language == psiFile.language.id }?.instance?.getStructureViewBuilder(psiFile)
   }
 
   override fun canNavigateTo(navigatable: Navigatable): Boolean = navigatable.canNavigate()

@@ -7,7 +7,9 @@ import com.intellij.jupyter.core.editor.markdown.MarkdownNotebookPostprocessor
 import com.intellij.jupyter.core.editor.ui.NotebookCellMarkerDecorator
 import com.intellij.jupyter.core.executor.JupyterExecutionState
 import com.intellij.jupyter.core.executor.kernel.session.restore.JupyterRestoreRemoteSessionWatch
+import com.intellij.jupyter.core.fus.JupyterFeatureCollectorManager
 import com.intellij.jupyter.core.jupyter.connections.execution.notebook.JupyterNotebookConnectionListener
+import com.intellij.jupyter.core.jupyter.data.input.JupyterDataInputNotebookPostprocessor
 import com.intellij.jupyter.core.jupyter.editor.JupyterEditorInitializationFlag
 import com.intellij.jupyter.core.jupyter.editor.JupyterIntervalPointerChangeListener
 import com.intellij.jupyter.core.jupyter.editor.controllers.above.JupyterAboveCellToolbarManager
@@ -58,7 +60,8 @@ class NotebookFileEditorService {
       BackedNotebookVirtualFile.getOrLoadForDisposable(file.file, editor.disposable)
     }
     // Editors without a notebook model get none of the notebook integration below.
-    editor.notebookOrNull ?: return
+    val notebook = editor.notebookOrNull ?: return
+    JupyterFeatureCollectorManager.getInstance().notebookEditorCreated(editor)
     // Created first so the later installs can hook on before the editor is disposed.
     JupyterBeforeEditorDisposable.create(editor)
     JupyterFileSaveChangeListener.setup(editor)
@@ -88,7 +91,8 @@ class NotebookFileEditorService {
 
       JupyterBoundsChangeHandler.install(editor)
 
-      val postprocessors: List<EditorNotebookPostprocessor> = listOf(MarkdownNotebookPostprocessor(), ExecutionStateNotebookPostprocessor())
+      val postprocessors: List<EditorNotebookPostprocessor> = listOf(MarkdownNotebookPostprocessor(), ExecutionStateNotebookPostprocessor(),
+                                                                     JupyterDataInputNotebookPostprocessor())
       val manager: NotebookCellInlayManager = NotebookCellInlayManager.install(editor, postprocessors)
       DecoratedEditor.install(editor, manager)
       JupyterStructureViewUpdater.install(editor)
@@ -141,6 +145,8 @@ class NotebookFileEditorService {
     JupyterRestoreRemoteSessionWatch.install(editor)
     // Restoring a session needs the connection listener and the watch installed first.
     JupyterRestoreRemoteSessionWatch.restoreSessionIfEnabled(editor)
+    JupyterFeatureCollectorManager.getInstance().notebookFullyLoaded(editor)
+    JupyterFeatureCollectorManager.getInstance().collectUsageInfo(editor, notebook)
   }
 
   private fun setupGutter(editor: EditorImpl) {

@@ -44,12 +44,12 @@ val Editor.jupyterFeatureAvailabilityChecker: JupyterFearureAvailabilityInfoProv
     JupyterFeatureAvailabilityContext(this))
 
 /**
- * Editing is allowed in a permitting environment, for a language available everywhere, or with a paid
- * licence; otherwise the notebook is view-only and a panel says so.
+ * Editing is allowed in a permitting environment, for a language available everywhere, or in a community or
+ * free tier with a paid licence; otherwise the notebook is view-only and a panel says so.
  */
 class JupyterFeatureAvailabilityChecker(private val context: JupyterFeatureAvailabilityContext) : JupyterFearureAvailabilityInfoProvider {
   override val isViewOnly: Boolean
-    get() = !(isJupyterPermittingEnvironment() || context.isPermittedLanguage() || JupyterLicence.isPaidVersion())
+    get() = !(isJupyterPermittingEnvironment() || context.isPermittedLanguage() || isCommunityOrFreeTier() && JupyterLicence.isPaidVersion())
 
   override fun createNotificationPanel(fileEditor: JupyterFileEditor): EditorNotificationPanel? {
     if (!isViewOnly) return null

@@ -10,12 +10,18 @@ import com.intellij.notebooks.visualization.NotebookIntervalPointerFactory
 import com.intellij.notebooks.visualization.context.NotebookDataContext
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.impl.EditorImpl
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Runs cells of the Jupyter editor of the data context through its file's execution manager.
  */
 class JupyterEditorRunActionsHandler : NotebookEditorRunActionsHandler {
+  /** Taken in the caller's order (the launch starts undispatched), so cells are queued in the order they were run. */
+  private val submitLock = Mutex()
+
   override fun runCell(dataContext: DataContext) {
     val editor = NotebookDataContext.getNotebookEditor(dataContext) ?: return
     val selected = NotebookDataContext.getSelectedCellInterval(dataContext)
@@ -48,8 +54,8 @@ class JupyterEditorRunActionsHandler : NotebookEditorRunActionsHandler {
     val project = editor.project ?: return
     val file = JupyterHelper.getJupyterFile(editor) ?: return
     if (pointers.isEmpty() || JupyterDebugger.showWarningIfUnderDebugger(project, file)) return
-    NotebookDisposable.forProject(project).launch {
-      JupyterExecutionManager.getInstance(project, file).runCells(pointers)
+    NotebookDisposable.forProject(project).launch(start = CoroutineStart.UNDISPATCHED) {
+      submitLock.withLock { JupyterExecutionManager.getInstance(project, file).runCells(pointers) }
     }
   }
 }

@@ -97,10 +97,13 @@ class JupyterCell(
 
     fun fromJson(json: ObjectNode): JupyterCell {
       val type = json["cell_type"]?.asText()
+      val metadata = JupyterMetadata(json["metadata"] as? ObjectNode ?: jackson.createObjectNode())
+      // A data input cell is a code cell with data input metadata.
       val cell = JupyterCell(
-        JupyterCellType.entries.firstOrNull { it.value == type } ?: JupyterCellType.RAW,
+        if (type == "code" && metadata.getObject("data_input") != null) JupyterCellType.DATA_INPUT
+        else JupyterCellType.entries.firstOrNull { it.value == type } ?: JupyterCellType.RAW,
         json["source"].joinedText(),
-        JupyterMetadata(json["metadata"] as? ObjectNode ?: jackson.createObjectNode()),
+        metadata,
       )
       json["id"]?.takeIf { it.isTextual }?.let { cell.id = it.asText() }
       cell.executionCount = json["execution_count"]?.takeIf { it.isNumber }?.asInt()

@@ -1,6 +1,9 @@
 package com.intellij.jupyter.core.core.impl.actions
 
+import com.intellij.jupyter.core.fus.JupyterCellDragAndDropCollector
 import com.intellij.notebooks.visualization.NotebookCellLines
+import com.intellij.notebooks.visualization.ui.cellsDnD.CellDropEvent
+import com.intellij.notebooks.visualization.ui.cellsDnD.CellDropTarget
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
@@ -10,6 +13,16 @@ import com.intellij.openapi.util.Key
  * Moves a dragged cell of a notebook editor to where it is dropped.
  */
 class NotebookCellDropHandler private constructor(private val editor: Editor) {
+  /** Moves the dragged cell before its target cell, or to the end when dropped below the last cell; the drop is recorded. */
+  fun drop(event: CellDropEvent) {
+    JupyterCellDragAndDropCollector.logCellDropped(event)
+    when (val target = event.targetCell) {
+      is CellDropTarget.TargetCell -> moveCell(event.sourceCell.ordinal, target.cell.ordinal)
+      CellDropTarget.BelowLastCell -> moveCell(event.sourceCell.ordinal, Int.MAX_VALUE)
+      CellDropTarget.NoCell -> Unit
+    }
+  }
+
   /** Moves the cell [ordinal] so that it comes before the cell [targetOrdinal] (past the end: last), as one command. */
   fun moveCell(ordinal: Int, targetOrdinal: Int) {
     val document = editor.document

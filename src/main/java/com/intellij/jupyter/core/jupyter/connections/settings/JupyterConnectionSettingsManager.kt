@@ -4,6 +4,7 @@ import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterConfiguredServerConfig
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterManagedServerConfig
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterServerConfig
+import com.intellij.jupyter.core.jupyter.connections.settings.listeners.JupyterConfigChangeListener
 import com.intellij.jupyter.core.jupyter.connections.settings.listeners.JupyterConnectionSettingsListener
 import com.intellij.jupyter.core.jupyter.connections.settings.provider.JupyterConnectionProvider
 import com.intellij.jupyter.core.jupyter.connections.settings.state.JupyterModuleConfigState
@@ -11,6 +12,7 @@ import com.intellij.jupyter.core.jupyter.connections.settings.state.JupyterServe
 import com.intellij.jupyter.core.jupyter.connections.settings.state.JupyterServerSecretState
 import com.intellij.jupyter.core.jupyter.connections.settings.state.JupyterVirtualFileConfigState
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.launchBackground
+import com.intellij.jupyter.core.jupyter.helper.getAllJupyterEditors
 import com.intellij.jupyter.core.jupyter.remote.vfs.JupyterRemoteVirtualFile
 import com.intellij.jupyter.core.premium.JupyterLicence
 import com.intellij.openapi.Disposable
@@ -34,15 +36,6 @@ class JupyterConnectionSettingsManager : Disposable.Default {
 
   private val jupyterFileConfigStorage get() = JupyterVirtualFileConfigState.getInstance()
 
-  init {
-    if (!ApplicationManager.getApplication().isUnitTestMode) {
-      // load the settings eagerly in the background, except in unit test mode
-      launchBackground {
-        this@JupyterConnectionSettingsManager.settings
-      }
-    }
-  }
-
   fun addListener(eventListener: JupyterConnectionSettingsListener, disposable: Disposable) {
     ApplicationManager.getApplication().messageBus.connect(disposable).subscribe(
       JupyterConnectionSettingsListener.JUPYTER_CONFIGS_TOPIC,
@@ -64,6 +57,15 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     allConfigs.ifEmpty {
       listOf(JupyterManagedServerConfig.DEFAULT)
     }.associateBy { it.id }.toMutableMap()
+  }
+
+  init {
+    if (!ApplicationManager.getApplication().isUnitTestMode) {
+      // load the settings eagerly in the background, except in unit test mode
+      launchBackground {
+        this@JupyterConnectionSettingsManager.settings
+      }
+    }
   }
 
   fun getAll(): List<JupyterServerConfig> {
@@ -110,7 +112,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     }
 
 
-    launchBackground { }
+    launchBackground { ApplicationManager.getApplication().saveSettings() }
   }
 
   fun removeConfig(config: JupyterServerConfig) {
@@ -126,7 +128,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     notifier.connectionRemoved(config)
 
     if (!ApplicationManager.getApplication().isUnitTestMode) {
-      launchBackground { }
+      launchBackground { ApplicationManager.getApplication().saveSettings() }
     }
   }
 
@@ -201,10 +203,19 @@ class JupyterConnectionSettingsManager : Disposable.Default {
 
   fun setConfigForFile(file: VirtualFile, configId: String) {
     jupyterFileConfigStorage.registerFileConfig(file, configId)
+    activeConfigChanged(file, getConfig(configId))
   }
 
   fun removeConfigForFile(file: VirtualFile) {
     jupyterFileConfigStorage.removeFileConfig(file)
+    activeConfigChanged(file, null)
+  }
+
+  /** Tells the open editors of [file] that its selected server changed. */
+  private fun activeConfigChanged(file: VirtualFile, config: JupyterServerConfig?) {
+    val notebookFile = BackedNotebookVirtualFile.takeIfBacked(file) ?: return
+    val publisher = ApplicationManager.getApplication().messageBus.syncPublisher(JupyterConfigChangeListener.JUPYTER_SELECTED_CONFIG_CHANGE_TOPIC)
+    file.getAllJupyterEditors()?.forEach { editor -> editor.project?.let { publisher.activeConfigChanged(it, editor, notebookFile, config) } }
   }
 
   fun getKnownAuthorities(): Collection<String> {
@@ -263,7 +274,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   }
 
   private fun loadManaged(): List<JupyterManagedServerConfig> {
-    val allManaged = configStorage.getAllManaged()
+    val allManaged = configStorage.getAllManaged().map(JupyterServerSecretState::getUpdateManagedSettings)
     return allManaged.ifEmpty {
       listOf(JupyterManagedServerConfig.DEFAULT)
     }
@@ -289,9 +300,9 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   companion object {
     fun getInstance(): JupyterConnectionSettingsManager = service()
     /**
-     * Publishers obtained here fire synchronously on the application message bus to every
-     * subscriber registered through addListener.
+     * A publisher on the current application's message bus, obtained on each access; it fires
+     * synchronously to every subscriber registered through addListener.
      */
-    val notifier: JupyterConnectionSettingsListener = ApplicationManager.getApplication().messageBus.syncPublisher(JupyterConnectionSettingsListener.JUPYTER_CONFIGS_TOPIC)
+    val notifier: JupyterConnectionSettingsListener get() = ApplicationManager.getApplication().messageBus.syncPublisher(JupyterConnectionSettingsListener.JUPYTER_CONFIGS_TOPIC)
   }
 }

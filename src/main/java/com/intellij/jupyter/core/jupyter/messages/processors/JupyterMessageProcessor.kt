@@ -17,7 +17,7 @@ abstract class JupyterMessageProcessor<T>(val type: String, private val dataType
   /** False when the data cannot be read as a [T]. */
   fun processRaw(data: JsonNode?, buffers: List<String?>, metadata: JsonNode): Boolean {
     val value: T = try {
-      jackson.readValue(jackson.treeAsTokens(data ?: jackson.nullNode()), dataType) ?: return false
+      jackson.readValue<T>(jackson.treeAsTokens(data ?: jackson.nullNode()), dataType) ?: return false
     }
     catch (e: Exception) {
       logger<JupyterMessageProcessor<*>>().warn("Cannot read '$type' message data: $data", e)

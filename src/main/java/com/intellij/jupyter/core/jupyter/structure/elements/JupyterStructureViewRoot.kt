@@ -40,6 +40,15 @@ class JupyterStructureViewRoot(private val psiFile: JupyterFile, private val mod
     // Open headings, innermost last, and the numbers of the headings at each level.
     val headings = ArrayDeque<JupyterStructureViewCellElement>()
     val numbers = mutableListOf<Int>()
+    model.clearIntervalToComponents()
+
+    // The next number at [level] (mode ALL numbers code cells too); deeper levels start again.
+    fun number(level: Int): String {
+      while (numbers.size < level) numbers += 0
+      numbers[level - 1]++
+      for (i in level until numbers.size) numbers[i] = 0
+      return numbers.take(level).dropWhile { it == 0 }.joinToString(".") + " "
+    }
 
     fun add(element: JupyterStructureViewCellElement, parent: JupyterStructureViewCellElement?, interval: NotebookCellLines.Interval) {
       if (parent == null) topLevel += element else parent.addChild(element)
@@ -55,11 +64,8 @@ class JupyterStructureViewRoot(private val psiFile: JupyterFile, private val mod
           if (titles.isEmpty()) headings.lastOrNull()?.associateInterval(interval)
           for (info in titles) {
             while (headings.isNotEmpty() && headings.last().level >= info.level) headings.removeLast()
-            while (numbers.size < info.level) numbers += 0
-            numbers[info.level - 1]++
-            for (i in info.level until numbers.size) numbers[i] = 0
             val numbered = settings.showHeadingNumbersInStructureMode != JupyterStructureShowHeadingNumbersMode.NONE
-            val title = if (numbered) numbers.take(info.level).dropWhile { it == 0 }.joinToString(".") + " " + info.title else info.title
+            val title = if (numbered) number(info.level) + info.title else info.title
             val parent = headings.lastOrNull()
             val element = JupyterStructureViewCellElement(interval, title, info.level, parent, editor, JupyterCellType.MARKDOWN, info.indexInCell)
             if (info.indexInCell == 0) element.associateInterval(interval)
@@ -75,7 +81,8 @@ class JupyterStructureViewRoot(private val psiFile: JupyterFile, private val mod
             continue
           }
           val level = (parent?.level ?: 0) + 1
-          val element = JupyterStructureViewCellElement(interval, title, level, parent, editor, interval.type.toJupyterCellType())
+          val numbered = settings.showHeadingNumbersInStructureMode == JupyterStructureShowHeadingNumbersMode.ALL
+          val element = JupyterStructureViewCellElement(interval, if (numbered) number(level) + title else title, level, parent, editor, interval.type.toJupyterCellType())
           element.associateInterval(interval)
           add(element, parent, interval)
         }

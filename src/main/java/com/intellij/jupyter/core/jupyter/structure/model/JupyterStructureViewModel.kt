@@ -83,6 +83,9 @@ class JupyterStructureViewModel(psiFile: JupyterFile, private val editor: Editor
     return intervalToElements.computeIfAbsent(interval) { mutableListOf() }.add(component)
   }
 
+  /** Forgets the components of the previous build, before the root registers those of a new one. */
+  internal fun clearIntervalToComponents() = intervalToElements.clear()
+
   /**
    * Null when no component was ever registered for the interval.
    */

@@ -157,8 +157,8 @@ enum class JupyterMatplotlibStyle(
                 tickLabelColor = "#555555",
             )
 
-            // A stroke width of 4.0 gives a heavier frame than SEABORN_PAPER (3.0) but a lighter
-            // one than FIVE_THIRTY_EIGHT (6.0).
+            // A tick label size of 4.0 is larger than SEABORN_PAPER's (3.0) but smaller than
+            // FIVE_THIRTY_EIGHT's (6.0).
             CLASSIC -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.CLASSIC,
 
@@ -189,7 +189,7 @@ enum class JupyterMatplotlibStyle(
                 tickLabelColor = "#657b83",
             )
 
-            // This has the second-thickest frame, at 6.0, after SEABORN_POSTER at 8.0. A tick
+            // This has the second-largest tick labels, at 6.0, after SEABORN_POSTER at 8.0. A tick
             // length of 0 hides the ticks.
             FIVE_THIRTY_EIGHT -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.FIVE_THIRTY_EIGHT,
@@ -262,7 +262,7 @@ enum class JupyterMatplotlibStyle(
 
             SEABORN_NOTEBOOK -> JupyterMatplotlibStyleForLetsPlot()
 
-            // These two styles differ from the defaults only in frame stroke width: 8.0 for POSTER
+            // These two styles differ from the defaults only in tick label size: 8.0 for POSTER
             // and 3.0 for PAPER.
             SEABORN_POSTER -> JupyterMatplotlibStyleForLetsPlot(tickLabelSize = 8.0f)
             SEABORN_PAPER -> JupyterMatplotlibStyleForLetsPlot(tickLabelSize = 3.0f)
