@@ -8,7 +8,7 @@ class AnsiEscapeDecoder {
     fun coloredTextAvailable(text: String, attributes: Key<*>)
   }
 
-  /** The SGR parameters in force, e.g. "1;31"; empty means plain. Kept across calls, as a terminal does. */
+  /** The SGR parameters in force, e.g. "1;31"; empty means plain ("0", or "39"/"49" back to the default colours). Kept across calls, as a terminal does. */
   private var sgr = ""
   private val keys = HashMap<Pair<String, Key<*>>, ProcessOutputType>()
 
@@ -39,7 +39,7 @@ class AnsiEscapeDecoder {
 
   private fun applySgr(params: String) {
     val codes = params.split(';').filter { it.isNotEmpty() }
-    if (codes.isEmpty() || codes.last() == "0" && codes.size == 1) {
+    if (codes.isEmpty() || codes.all { it == "0" || it == "39" || it == "49" }) {
       sgr = ""
       return
     }

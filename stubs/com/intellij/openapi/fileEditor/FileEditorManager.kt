@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's manager of open file editors (per project): opens files through the registered
-// file editor providers, keeps the open editors and their top components, so that the plug-in runs outside the IDE.
+// file editor providers, keeps the open editors and their top components, and each closed editor's state (written and
+// read by its provider) for the next open, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.application.ApplicationManager

@@ -46,6 +46,7 @@ import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.platform.ide.progress.runningProgressTitles
 import com.intellij.util.ui.AsyncProcessIcon
 import com.intellij.icons.AllIcons
 import com.intellij.ide.structureView.StructureViewTreeElement
@@ -234,8 +235,15 @@ class Runner(val project: Project, val file: VirtualFile) {
       if (!EditorActionManager.getInstance().execute(id, editor, dataContext)) println("no action $id")
       return
     }
-    val event = AnActionEvent.createEvent(action, dataContext, null, ActionPlaces.EDITOR_TOOLBAR, ActionUiKind.NONE, null)
+    if ('/' in id) {
+      val event = AnActionEvent.createEvent(action, dataContext, null, ActionPlaces.EDITOR_TOOLBAR, ActionUiKind.NONE, null)
+      action = (action as? ActionGroup)?.getChildren(event)?.firstOrNull { it.templatePresentation.text == id.substringAfter('/') }
+               ?: return println("no item ${id.substringAfter('/')} in ${id.substringBefore('/')}")
+    }
+    val click = MouseEvent(editor.contentComponent, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 0, 0, 1, false)
+    val event = AnActionEvent.createEvent(action, dataContext, null, ActionPlaces.EDITOR_TOOLBAR, ActionUiKind.NONE, click)
     val result = ActionUtil.performAction(action, event)
+    if (event.presentation.getClientProperty(ActionUtil.SHOW_TEXT_IN_TOOLBAR) == true) println("shows: ${event.presentation.text}")
     if (!result.isPerformed) println("action $id not performed: ${result.failure?.message}")
   }
 
@@ -251,7 +259,7 @@ class Runner(val project: Project, val file: VirtualFile) {
     })
   }
 
-  /** Waits until, for a second, the notebook's queue is empty and no cell is queued or running (an action submits its cells in the background). */
+  /** Waits until, for a second, the notebook's queue is empty, no cell is queued or running and no background progress (a kernel restart) is shown (an action submits its cells in the background). */
   private fun waitForExecution() {
     val backed = BackedNotebookVirtualFile.takeIfBacked(file) ?: return
     val queue = JupyterFileExecutionQueue.getInstance(project, backed)
@@ -261,7 +269,7 @@ class Runner(val project: Project, val file: VirtualFile) {
         NotebookCellInlayManager[requireEditor()]?.cells.orEmpty()
           .any { it.executionStatus.get().status.let { s -> s == ProgressStatus.QUEUED || s == ProgressStatus.RUNNING } }
       }
-      idle = if (!busy && queue?.getRemainingTasks().isNullOrEmpty()) idle + 1 else 0
+      idle = if (!busy && queue?.getRemainingTasks().isNullOrEmpty() && runningProgressTitles.isEmpty()) idle + 1 else 0
       if (idle >= 10) return
       Thread.sleep(100)
     }

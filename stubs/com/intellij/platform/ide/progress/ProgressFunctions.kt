@@ -10,9 +10,18 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Titles of the progress indicators shown so far, oldest first. */
 val shownProgressTitles: MutableList<String> = CopyOnWriteArrayList()
 
+/** Titles of the background progress indicators shown now. */
+val runningProgressTitles: MutableList<String> = CopyOnWriteArrayList()
+
 suspend fun <T> withBackgroundProgress(project: Project, title: String, cancellable: Boolean = true, action: suspend CoroutineScope.() -> T): T {
   shownProgressTitles += title
-  return coroutineScope(action)
+  runningProgressTitles += title
+  try {
+    return coroutineScope(action)
+  }
+  finally {
+    runningProgressTitles -= title
+  }
 }
 
 /** Runs [action] while the UI waits (the EDT keeps dispatching events); the calling thread waits for it. */

@@ -72,7 +72,7 @@ internal class NotebookCefHealthManager(
       })
       // The notification is only worth showing once the notebook has markdown, since that is what
       // CEF renders here.
-      getNotebook(editor)?.onMarkdownCell { showAppArmorNotificationIfNecessary() }
+      getNotebook(editor)?.onMarkdownCell { notificationPanel = showAppArmorNotificationIfNecessary() }
     }
   }
 

@@ -85,6 +85,24 @@ class JupyterServerConfigsTest {
   }
 
   @Test
+  fun `a notebook gets its remote server, else its file's, else its module's, else the default`() = paid {
+    open().use { f ->
+      val (a, b) = listOf("A", "B").map { JupyterManagedServerConfig.new(it).also(manager::addOrUpdateConfig) }
+      val remote = JupyterConfiguredServerConfig.new("http://127.0.0.1:1/", "srv").also(manager::addOrUpdateConfig)
+      fun chosen(file: com.intellij.openapi.vfs.VirtualFile = f.file) =
+        manager.getConfigForVirtualFileOrDefault(BackedNotebookVirtualFile.takeBackend(file), f.project)
+      assertEquals(default, chosen())
+      manager.setConfigForModule(f.project, ModuleManager.getInstance(f.project).modules.single().moduleFilePath, a)
+      assertEquals(a, chosen())
+      manager.setConfigForFile(f.file, b)
+      assertEquals(b, chosen())
+      manager.setConfigForFile(f.file, default)
+      assertEquals(a, chosen())
+      assertEquals(remote, chosen(JupyterRemoteVirtualFile(JupyterRemotePath.parse("srv", "x.ipynb"), false)))
+    }
+  }
+
+  @Test
   fun `choosing another server for a notebook kills its running execution`() {
     NotebookFixture(dir, "nb.ipynb", NotebookFixture.notebook("python", "code" to "import time\ntime.sleep(120)")).use { f ->
       f.action("NotebookRunCellAction")

@@ -1,25 +1,17 @@
 package com.intellij.jupyter.core.execution
 
-import com.intellij.jupyter.core.NotebookFixture
-import com.intellij.jupyter.core.NotebookFixture.Companion.notebook
-import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
-import com.intellij.jupyter.core.executor.JupyterExecutionManager
 import com.intellij.jupyter.core.jackson
 import com.intellij.jupyter.core.jupyter.connections.http.HttpSession
 import com.intellij.jupyter.core.jupyter.connections.server.JupyterServers
 import com.intellij.jupyter.core.jupyter.connections.settings.JupyterConnectionSettingsManager
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterManagedServerConfig
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
-import com.intellij.notebooks.visualization.NotebookCellLines
-import com.intellij.notebooks.visualization.cellSelectionModel
 import com.intellij.notebooks.visualization.ui.ProgressStatus
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.net.Socket
@@ -27,40 +19,24 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Cells run on a kernel of a managed server that the code starts (Debian's jupyter-server); closing the fixture stops it. */
+/** Cells run by the registered run action on a kernel of a managed server that the code starts; closing the fixture stops it. */
 class JupyterRunCellTest {
   @TempDir
   lateinit var dir: Path
 
-  private fun open(vararg sources: String) = NotebookFixture(dir, "nb.ipynb", notebook("python", *sources.map { "code" to it }.toTypedArray()))
-
-  private val NotebookFixture.backed get() = BackedNotebookVirtualFile.takeBackend(file)
-
-  private fun NotebookFixture.status(cell: Int) = edt { NotebookCellInlayManager.get(editor)!!.getCell(cell).executionStatus.get() }
-
-  /** Runs the selected cells with the registered action and waits until [last] has stopped. */
-  private fun NotebookFixture.run(last: Int) {
-    action("NotebookRunCellAction")
-    until("cell $last stops") { status(last).status in setOf(ProgressStatus.STOPPED_OK, ProgressStatus.STOPPED_ERROR, ProgressStatus.CANCELLED) }
-  }
-
-  private fun until(what: String, check: () -> Boolean) {
-    repeat(1200) { if (check()) return; Thread.sleep(100) }
-    fail<Unit>("timed out: $what")
-  }
-
   @Test
-  fun `run cell goes queued, running, done and sets the execution count`() = open("print(6 * 7)").use { f ->
+  fun `run cell goes queued, running, done and sets the execution count`() = pythonNotebook(dir, "print(6 * 7)").use { f ->
     val seen = CopyOnWriteArrayList<ProgressStatus?>()
     f.edt { NotebookCellInlayManager.get(f.editor)!!.getCell(0).executionStatus.afterChange(f.project) { seen += it.status } }
-    f.run(0)
+    f.action("NotebookRunCellAction")
+    f.untilStopped(0)
     assertEquals(listOf(ProgressStatus.QUEUED, ProgressStatus.RUNNING, ProgressStatus.STOPPED_OK), seen.distinct())
     assertEquals(1, f.status(0).count)
     assertEquals(1, f.backed.notebook.getCell(0).executionCount)
   }
 
   @Test
-  fun `outputs of every kind go into the cell and the saved file`() = open("""
+  fun `outputs of every kind go into the cell and the saved file`() = pythonNotebook(dir, """
     import sys
     from IPython.display import display, clear_output
     import matplotlib.pyplot as plt
@@ -69,7 +45,8 @@ class JupyterRunCellTest {
     h = display('x', display_id=True); h.update('y')
     plt.plot([1, 2]); plt.show()
     6 * 7""".trimIndent()).use { f ->
-    f.run(0)
+    f.action("NotebookRunCellAction")
+    f.untilStopped(0)
     val outputs = f.edt { f.backed.notebook.getCell(0).outputs!!.getOutputs().map { it.outputType.value to it.getTextForCopy()?.trim() } }
     assertEquals(listOf("stream" to "out", "stream" to "err", "display_data" to "'y'", "display_data" to null, "execute_result" to "42"),
                  outputs.map { (type, text) -> type to text?.takeIf { !it.startsWith("<Figure") } })
@@ -83,32 +60,33 @@ class JupyterRunCellTest {
 
   @Test
   fun `the default managed server starts, a second run reuses the session, closing stops the server`() {
-    val port = open("x = 1", "x + 1").use { f ->
+    val port = pythonNotebook(dir, "x = 1", "x + 1").use { f ->
       assertSame(JupyterManagedServerConfig.DEFAULT, JupyterConnectionSettingsManager.getInstance().getConfigForVirtualFileOrDefault(f.backed, f.project))
-      f.run(0)
-      val manager = JupyterExecutionManager.getInstance(f.project, f.backed)
-      val session = manager.session!!
+      f.action("NotebookRunCellAction")
+      f.untilStopped(0)
+      val session = f.manager.session!!
       val sessions = runBlocking { JupyterServers.getInstance().getOrCreateServer(session.connectionParameters).client.request(HttpSession.Method.GET, "api/sessions") }
       assertEquals(listOf(session.sessionData.kernelId), sessions.map { it["kernel"]["id"].asText() })
-      f.edt { f.editor.cellSelectionModel!!.selectSingleCell(NotebookCellLines.get(f.editor).intervals[1]) }
-      f.run(1)
-      assertSame(session, manager.session)
+      f.select(1)
+      f.action("NotebookRunCellAction")
+      f.untilStopped(1)
+      assertSame(session, f.manager.session)
       assertEquals(2, f.status(1).count)
-      assertEquals("2", f.backed.notebook.getCell(1).outputs!!.getOutputs().single().getTextForCopy()?.trim())
+      assertEquals("2", f.outputText(1))
       session.connectionParameters.httpParams.baseUrl.port
     }
     until("the server stops") { runCatching { Socket("127.0.0.1", port).close() }.isFailure }
   }
 
   @Test
-  fun `an error fails the cell with its traceback and cancels the cells queued after it`() = open("1 / 0", "print('after')").use { f ->
-    f.edt { f.editor.cellSelectionModel!!.selectCells(NotebookCellLines.get(f.editor).intervals) }
-    f.run(1)
+  fun `an error fails the cell with its traceback and cancels the cells queued after it`() = pythonNotebook(dir, "1 / 0", "print('after')").use { f ->
+    f.select(0, 1)
+    f.action("NotebookRunCellAction")
+    f.untilStopped(1)
     assertEquals(ProgressStatus.STOPPED_ERROR, f.status(0).status)
     assertEquals(ProgressStatus.CANCELLED, f.status(1).status)
     val error = f.backed.notebook.getCell(0).outputs!!.getOutputs().single()
-    assertEquals("error", error.outputType.value)
     assertTrue(error.json["ename"].asText() == "ZeroDivisionError" && error.json["traceback"].size() > 0)
-    assertFalse(f.backed.notebook.getCell(1).outputs!!.getOutputs().any())
+    assertEquals("", f.outputText(1))
   }
 }

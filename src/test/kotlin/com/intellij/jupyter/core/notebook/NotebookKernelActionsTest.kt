@@ -32,6 +32,30 @@ class NotebookKernelActionsTest {
   lateinit var dir: Path
 
   @Test
+  fun `a kernel the server lacks is chosen in the kernel chooser, changing the language stops it`() {
+    val text = (jackson.readTree(NotebookFixture.notebook("kotlin", "code" to "1 + 1")) as ObjectNode)
+      .also { (it["metadata"] as ObjectNode).putObject("kernelspec").put("name", "kotlin") }.toPrettyString()
+    NotebookFixture(dir, "k.ipynb", text).use { f ->
+      val file = BackedNotebookVirtualFile.takeBackend(f.file)
+      val manager = JupyterExecutionManager.getInstance(f.project, file)
+      DialogAnswers.add("0")
+      f.action("NotebookRunCellAction")
+      until("the output") { file.notebook.getCell(0).outputs?.getOutputs().orEmpty().any { it.getTextForCopy()?.trim() == "2" } }
+      assertTrue(DialogAnswers.shownTexts().any { it.startsWith("Choose Jupyter Kernel") })
+      assertEquals("python3", manager.session!!.kernelName)
+      until("the statistics") { LoggedEvents.events.any { it.eventId == "execution.finished" && it.data["status"].toString() == "OK" } }
+
+      f.groupItem("ChangeNotebookLanguageActions", "Python")
+      until("the kernel stopped") { !manager.hasSession() }
+      assertEquals("Python", JupyterNotebookLanguageUtils.getNotebookLanguage(f.file)?.id)
+      f.edt { FileDocumentManager.getInstance().saveDocument(f.editor.document) }
+      val metadata = jackson.readTree(Files.readString(dir.resolve("k.ipynb")))["metadata"]
+      assertEquals("python3", metadata["kernelspec"]["name"].asText())
+      assertEquals("python", metadata["language_info"]["name"].asText())
+    }
+  }
+
+  @Test
   fun `a notebook under the debugger refuses runs, with a notification where a handler is asked`() {
     NotebookFixture(dir, "d.ipynb", NotebookFixture.notebook("kotlin", "code" to "1 + 1")).use { f ->
       val file = BackedNotebookVirtualFile.takeBackend(f.file)

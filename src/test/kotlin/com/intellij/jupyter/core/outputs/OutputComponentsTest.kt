@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Container
 import java.awt.Dimension
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -25,28 +24,24 @@ import java.time.ZonedDateTime
 import java.util.Base64
 import javax.imageio.ImageIO
 import javax.swing.JComponent
-import javax.swing.JLabel
 
 class OutputComponentsTest {
   @TempDir
   lateinit var dir: Path
 
-  private fun labels(c: Container): List<String> = c.components.flatMap { listOfNotNull((it as? JLabel)?.text) + labels(it as Container) }
-
   @Test
   fun `streams and errors show in a console with ANSI colours, carriage returns and backspaces`() {
-    val outputs = """[{"output_type":"stream","name":"stdout","text":["\u001b[31mred\u001b[0m ok\n","10%\r20%\r30%\n","abc\b\bX"]},
-      {"output_type":"error","ename":"E","evalue":"v","traceback":["\u001b[32mE\u001b[0m: v"]}]"""
-    NotebookFixture(dir, "n.ipynb", notebookWithOutputs("x" to outputs)).use { f ->
+    val error = """{"output_type":"error","ename":"E","evalue":"v","traceback":["\u001b[32mE\u001b[0m: v"]}"""
+    NotebookFixture(dir, "n.ipynb", notebookWithOutputs(stream("stdout", "\u001b[31mred\u001b[0m ok\n", "1%\r2%\n", "abc\b\bX") + "," + error)).use { f ->
       fun consoles() = f.outputs(0).map { (it.component as JupyterTextOutputComponent).console }
-      val (stream, error) = consoles()
-      assertEquals("red ok\n30%\naX", stream.text)
-      assertEquals(listOf("\u001b[31m", "NORMAL_OUTPUT"), stream.printed.map { it.second.name }.distinct())
-      assertEquals("E: v" to listOf("ERROR_OUTPUT"), error.text to error.printed.map { it.second.name }.distinct())
+      fun types(i: Int) = consoles()[i].printed.map { it.second.name }.distinct()
+      assertEquals(listOf("red ok\n2%\naX", "E: v"), consoles().map { it.text })
+      assertEquals(listOf("\u001b[31m", "NORMAL_OUTPUT"), types(0))
+      assertEquals(listOf("ERROR_OUTPUT"), types(1))
       // Errors keep their colours only when the setting allows it.
       JupyterSettings.getInstance().allowASCIIColoringInErrorOutputs = true
       f.edt { f.cells()[0].updateOutputs(recreate = true) }
-      assertEquals(listOf("\u001b[32m", "ERROR_OUTPUT"), consoles()[1].printed.map { it.second.name }.distinct())
+      assertEquals(listOf("\u001b[32m", "ERROR_OUTPUT"), types(1))
       assertTrue(consoles()[1].printed.first().second.isError)
     }
   }
@@ -54,10 +49,8 @@ class OutputComponentsTest {
   @Test
   fun `images are decoded and fitted to the editor width, a broken one shows the error panel`() {
     val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-    val image = Base64.getEncoder().encodeToString(png)
-    val outputs = """[{"output_type":"display_data","data":{"image/png":"$image"},"metadata":{}},
-      {"output_type":"display_data","data":{"image/png":"AAAA"},"metadata":{}}]"""
-    NotebookFixture(dir, "n.ipynb", notebookWithOutputs("x" to outputs)).use { f ->
+    val outputs = display("""{"image/png":"${Base64.getEncoder().encodeToString(png)}"}""") + "," + display("""{"image/png":"AAAA"}""")
+    NotebookFixture(dir, "n.ipynb", notebookWithOutputs(outputs)).use { f ->
       val (good, broken) = f.outputs(0).map { it.component as JComponent }
       until("the image is decoded") { f.edt { (good as NotebookLazyOutputComponent).ready } }
       assertEquals(Dimension(40, 20), f.edt { good.preferredSize })
@@ -72,8 +65,7 @@ class OutputComponentsTest {
     NotebookFixture(dir, "n.ipynb", notebook("python", "code" to "x", "markdown" to "m").replace("null", "7")).use { f ->
       val cell = f.cells()[0]
       fun label() = f.edt { labels(cell.belowPanel.get()!!).joinToString(" ").trim() }
-      assertEquals("[7]", label())
-      assertEquals(null, f.edt { f.cells()[1].belowPanel.get() })
+      assertEquals("[7]" to null, label() to f.edt { f.cells()[1].belowPanel.get() })
       val start = ZonedDateTime.now()
       val status = ExecutionStatus(ProgressStatus.STOPPED_OK, 8, start, start.plusNanos(1_500_000_000))
       f.edt { cell.executionStatus.set(status) }
@@ -87,4 +79,35 @@ class OutputComponentsTest {
     }
   }
 
+  @Test
+  fun `the embedded browser banners follow its support and health`() {
+    val monitor = JBCefHealthMonitor.getInstance()
+    // A banner waits until the editor is shown.
+    fun banners(f: NotebookFixture) = f.edt {
+      f.fileEditor.getComponent().addNotify()
+      FileEditorManager.getInstance(f.project).getTopComponents(f.fileEditor).filterIsInstance<EditorNotificationPanel>().map { labels(it).first() }
+    }
+    fun open(name: String, property: String, value: String, check: (NotebookFixture) -> Unit) {
+      System.setProperty(property, value)
+      try {
+        NotebookFixture(dir, name, notebook("python", "markdown" to "# m")).use(check)
+      }
+      finally {
+        System.clearProperty(property)
+      }
+    }
+    open("a.ipynb", "ide.browser.jcef.enabled", "false") { f ->
+      until("the unsupported banner shows") { banners(f) == listOf("The embedded browser is not supported by this runtime; some outputs cannot be shown") }
+      monitor.status = JBCefHealthMonitor.Status.RESTRICTED_BY_APP_ARMOR
+    }
+    open("b.ipynb", "jupyter.editor.markdown.render.mode", "notebook_cef") { f ->
+      try {
+        until("the health banner shows") { banners(f) == listOf("The embedded browser is not available: RESTRICTED_BY_APP_ARMOR") }
+      }
+      finally {
+        monitor.status = JBCefHealthMonitor.Status.OK
+      }
+      until("the banner goes") { banners(f).isEmpty() }
+    }
+  }
 }

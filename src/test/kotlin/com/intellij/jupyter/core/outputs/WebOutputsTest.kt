@@ -1,72 +1,106 @@
 package com.intellij.jupyter.core.outputs
 
 import com.intellij.jupyter.core.NotebookFixture
+import com.intellij.jupyter.core.NotebookFixture.Companion.notebook
 import com.intellij.jupyter.core.editor.settings.JupyterSettings
+import com.intellij.jupyter.core.jupyter.editor.outputs.JupyterErrorOutputDataKey
+import com.intellij.jupyter.core.jupyter.editor.outputs.JupyterTextOutputDataKey
 import com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.palettes.JupyterMatplotlibStyle
+import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.client.JupyterWebViewClient
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.JupyterWebOutputPanel
 import com.intellij.notebooks.jupyter.core.jupyter.preview.JupyterPreviewPage
+import com.intellij.notebooks.visualization.ui.ProgressStatus.STOPPED_ERROR
+import com.intellij.notebooks.visualization.ui.ProgressStatus.STOPPED_OK
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.Container
+import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JComponent
-import javax.swing.JLabel
 
+/** The embedded browser's page is a stand-in that keeps what it is sent and sends what a test gives it. */
 class WebOutputsTest {
   @TempDir
   lateinit var dir: Path
 
-  private fun labels(c: Container): List<String> = c.components.flatMap { listOfNotNull((it as? JLabel)?.text) + labels(it as Container) }
-
-  private fun JupyterPreviewPage.trusted() = outputs.toSortedMap().mapValues { (_, output) -> output["isTrusted"].asBoolean() }
-
   @Test
   fun `web outputs reach the page, untrusted ones show the placeholder until the notebook is trusted`() {
-    val outputs = """[{"output_type":"display_data","data":{"text/html":"<table>t</table>"},"metadata":{}},
-      {"output_type":"display_data","data":{"text/html":"<script>s()</script>"},"metadata":{}},
-      {"output_type":"display_data","data":{"application/javascript":"j()"},"metadata":{}}]"""
-    NotebookFixture(dir, "n.ipynb", notebookWithOutputs("x" to outputs)).use { f ->
-      fun placeholders() = f.outputs(0).map { labels(it.component as JComponent).take(1) }
+    val outputs = listOf(display("""{"text/html":"<table>t</table>"}"""), display("""{"text/html":"<script>s()</script>"}"""),
+                         display("""{"application/javascript":"j()"}"""))
+    NotebookFixture(dir, "n.ipynb", notebookWithOutputs(outputs.joinToString())).use { f ->
+      fun placeholders() = f.edt { f.outputs(0).map { labels(it.component as JComponent).take(1) } }
       val page = JupyterPreviewPage.pages.last()
       until("the outputs reach the page") { page.outputs.size == 2 }
+      assertEquals(listOf("<table>t</table>" to false, "<script>s()</script>" to false), page.html())
       // Added outputs and scripts go in one batch.
-      val update = page.messages.single { it["type"].asText() == "updateOutputs" }
-      assertEquals(listOf("<table>t</table>", "<script>s()</script>"), update["outputs"].map { it["output"]["text/html"].asText() })
-      assertEquals(listOf("j()"), update["js"].map { it.asText() })
-      assertEquals(mapOf("c0_0" to false, "c0_1" to false), page.trusted())
+      assertEquals(listOf("j()"), page.messages.single { it["type"].asText() == "updateOutputs" }["js"].map { it.asText() })
       assertEquals(listOf(emptyList(), listOf("This output contains scripts that do not run because the notebook is not trusted."),
-                          listOf("JavaScript output is hidden because the notebook is not trusted.")), f.edt { placeholders() })
-
+                          listOf("JavaScript output is hidden because the notebook is not trusted.")), placeholders())
       // The page reports where it shows an output.
       page.send("""{"type":"boundsChanged","data":[{"id":"c0_0","top":10,"height":50}]}""")
       assertEquals(50, f.edt { (f.outputs(0)[0].component as JupyterWebOutputPanel).cellOutput.viewport?.height })
 
       f.action("JupyterTrustAction")
-      until("a new page shows the outputs trusted") { JupyterPreviewPage.pages.last().trusted() == mapOf("c0_0" to true, "c0_1" to true) }
-      assertEquals(listOf(emptyList<String>(), emptyList(), emptyList()), f.edt { placeholders() })
+      until("a new page shows the outputs trusted") { JupyterPreviewPage.pages.lastOrNull()?.html()?.map { it.second } == listOf(true, true) }
+      assertEquals(listOf(emptyList<String>(), emptyList(), emptyList()), placeholders())
       assertEquals(false, f.action("JupyterTrustAction").isEnabledAndVisible)
     }
   }
 
   @Test
   fun `the page gets the UI theme on open, on a colour scheme change and on a matplotlib style change`() {
-    val outputs = """[{"output_type":"display_data","data":{"text/html":"<b>h</b>"},"metadata":{}}]"""
-    NotebookFixture(dir, "n.ipynb", notebookWithOutputs("x" to outputs)).use { f ->
+    NotebookFixture(dir, "n.ipynb", notebookWithOutputs(display("""{"text/html":"<b>h</b>"}"""))).use { f ->
       val page = JupyterPreviewPage.pages.last()
-      fun themes() = page.messages.count { it["type"].asText() == "updateUITheme" }
-      until("the theme is sent") { themes() == 1 }
+      until("the theme is sent") { page.count("updateUITheme") == 1 }
       assertEquals("#ffffff" to "false", page.theme!!["background"].asText() to page.theme!!["dark"].asText())
-      val bus = ApplicationManager.getApplication().messageBus
-      bus.syncPublisher(EditorColorsManager.TOPIC).globalSchemeChange(null)
-      until("the theme is sent again") { themes() == 2 }
+      ApplicationManager.getApplication().messageBus.syncPublisher(EditorColorsManager.TOPIC).globalSchemeChange(null)
+      until("the theme is sent again") { page.count("updateUITheme") == 2 }
       val settings = JupyterSettings.getInstance()
       val before = settings.clone()
       settings.matplotlibStyle = JupyterMatplotlibStyle.GGPLOT
       JupyterSettings.settingsChanged(before, settings)
-      until("the theme is sent for the style") { themes() == 3 }
+      until("the theme is sent for the style") { page.count("updateUITheme") == 3 }
+    }
+  }
+
+  /** On a kernel of the managed local server, which the code starts and the fixture's close stops. */
+  @Test
+  fun `a kernel run's outputs show, the page talks to the kernel and gets widget scripts from their folder`() {
+    val scripts = Files.createDirectories(dir.resolve("home/.local/share/jupyter/nbextensions/w"))
+    Files.writeString(scripts.resolve("index.js"), "w()")
+    val home = System.setProperty("user.home", dir.resolve("home").toString())
+    val text = notebook("python", "code" to "from IPython.display import HTML\n" +
+                                            "get_ipython().kernel.comm_manager.register_target('t', lambda c, m: c.send({'got': m['content']['data']['v']}))\n" +
+                                            "HTML('<i>x</i>')",
+                        "code" to "print('out')\nimport sys\nprint('err', file=sys.stderr)\n1/0")
+    try {
+      NotebookFixture(dir, "k.ipynb", text).use { f ->
+        f.action("NotebookRunAllAction")
+        until("both cells ran") { f.cells().map { it.executionStatus.get().status } == listOf(STOPPED_OK, STOPPED_ERROR) }
+        until("the outputs show") { f.outputs(1).size == 3 }
+        val keys = f.outputs(1).map { it.dataKey }
+        assertEquals(listOf("out\n", "err\n"), keys.take(2).map { (it as JupyterTextOutputDataKey).text })
+        assertEquals("ZeroDivisionError", (keys[2] as JupyterErrorOutputDataKey).exceptionType)
+        val page = JupyterPreviewPage.pages.last()
+        until("the HTML reaches the page, trusted as its cell ran") { page.html() == listOf("<i>x</i>" to true) }
+        // The theme went out when the editor opened and when the session started.
+        until("the theme is sent on the session start") { page.count("updateUITheme") == 2 }
+
+        page.send("""{"type":"commMessage","data":{"commId":"c1","messageType":"comm_open","targetName":"t","data":{"v":5}}}""")
+        until("the kernel answers the comm") { page.kernelMessages.any { "\"got\":5" in it.replace(" ", "") } }
+        page.send("""{"type":"ScriptManagerMessage","data":{"code":"getWidgetScriptSource","moduleName":"W"}}""")
+        until("the script source comes back") { page.messages.any { it["payload"]?.get("scriptUri")?.asText() == "BASE_EXTENSION_PATH/w/index" } }
+        val client = JupyterWebViewClient[f.editor]
+        assertEquals(scripts.resolve("index.js"), client.resolveFilePath("BASE_EXTENSION_PATH/w/index.js"))
+        assertEquals(dir.resolve("data.csv"), client.resolveFilePath("data.csv"))
+        assertNull(client.resolveFilePath("BASE_EXTENSION_PATH/../../secret") ?: client.resolveFilePath("../data.csv"))
+      }
+    }
+    finally {
+      System.setProperty("user.home", home)
     }
   }
 }

@@ -17,9 +17,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The page at [url] (the preview's index page, whose `url` parameter is the web socket to open). It keeps the
- * outputs of the `updateOutputs` messages by id (display data and whether trusted), the last `updateUITheme`
- * message and the Jupyter (kernel) messages; [send] hands a message of the page to the IDE.
+ * The page at [url] (the preview's index page, whose `url` parameter is the web socket to open). It keeps its
+ * messages, the outputs of the `updateOutputs` messages by id (display data and whether trusted), their scripts, the
+ * last `updateUITheme` message and the Jupyter (kernel) messages; [send] hands a message of the page to the IDE.
  */
 class JupyterPreviewPage(val url: String) : WebSocketClient() {
   private val mapper = ObjectMapper()
@@ -29,7 +29,8 @@ class JupyterPreviewPage(val url: String) : WebSocketClient() {
   /** The page's own messages (those with a "type"), in order. */
   val messages: MutableList<JsonNode> = CopyOnWriteArrayList()
   val kernelMessages: MutableList<String> = CopyOnWriteArrayList()
-  @Volatile var theme: JsonNode? = null
+  /** The UI theme: first the one the page's URL gives, then the last `updateUITheme` message. */
+  @Volatile var theme: JsonNode? = mapper.createObjectNode().apply { URIBuilder(url).queryParams.forEach { put(it.name, it.value) } }.takeIf { it.has("background") }
 
   /** Opens the page's web socket on the built-in server's handler that accepts it; false when none does. */
   fun open(): Boolean {
@@ -79,12 +80,23 @@ class JupyterPreviewPage(val url: String) : WebSocketClient() {
     pages -= this
   }
 
+  /** The HTML of each output, in the page's order, with whether it is trusted. */
+  fun html(): List<Pair<String?, Boolean>> = sortedOutputs().map(::html)
+
+  /** How many messages of [type] the page got. */
+  fun count(type: String): Int = messages.count { it["type"].asText() == type }
+
+  private fun sortedOutputs() = outputs.values.sortedBy { it["index"]?.asInt() }
+
+  private fun html(output: JsonNode): Pair<String?, Boolean> =
+    output["output"]?.get("text/html")?.let { if (it.isArray) it.joinToString("") { line -> line.asText() } else it.asText() } to
+      (output["isTrusted"]?.asBoolean() == true)
+
   override fun toString(): String =
-    "page outputs: " + outputs.values.sortedBy { it["index"]?.asInt() }.joinToString(", ") { output ->
-      val data = output["output"]
-      val html = data?.get("text/html")?.let { if (it.isArray) it.joinToString("") { line -> line.asText() } else it.asText() }
-      "${output["id"]?.asText()} (${data?.fieldNames()?.asSequence()?.joinToString(" ")}${html?.let { ", html ${it.length} chars" } ?: ""}, " +
-      (if (output["isTrusted"]?.asBoolean() == true) "trusted)" else "untrusted)")
+    "page outputs: " + sortedOutputs().joinToString(", ") { output ->
+      val (html, trusted) = html(output)
+      "${output["id"]?.asText()} (${output["output"]?.fieldNames()?.asSequence()?.joinToString(" ")}${html?.let { ", html ${it.length} chars" } ?: ""}, " +
+      (if (trusted) "trusted)" else "untrusted)")
     } + (theme?.let { "; theme background ${it["background"]?.asText()}, dark ${it["dark"]?.asText()}" } ?: "")
 
   companion object {

@@ -32,7 +32,8 @@ open class JupyterKernelCellTask(
   override suspend fun doExecuteTask(scope: CoroutineScope): JupyterTaskExecutorResult {
     val project = project ?: return JupyterTaskExecutorResult.Aborted
     JupyterExecutionManager.getInstance(project, notebookVirtualFile).getOrCreateSession()
-    edtWriteAction { JupyterCellOutputUtils.clearOutput(notebookVirtualFile, cellPointer) }
+    // The cell cleared is the one the outputs go to (a console task writes to its console notebook).
+    edtWriteAction { callbacks.filterIsInstance<JupyterTaskCellOutputUpdater>().forEach { JupyterCellOutputUtils.clearOutput(it.notebookFile, it.intervalPointer) } }
     return super.doExecuteTask(scope) ?: JupyterTaskExecutorResult.Aborted
   }
 }
