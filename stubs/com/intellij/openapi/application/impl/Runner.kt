@@ -6,6 +6,7 @@ package com.intellij.openapi.application.impl
 import com.intellij.ide.structureView.StructureView
 import com.intellij.ide.structureView.newStructureView.StructureViewComponent
 import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
+import com.intellij.jupyter.core.executor.JupyterExecutionManager
 import com.intellij.jupyter.core.executor.queue.JupyterFileExecutionQueue
 import com.intellij.jupyter.core.jupyter.connections.settings.JupyterConnectionSettingsManager
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
@@ -90,7 +91,7 @@ class Runner(val project: Project, val file: VirtualFile) {
     "action" to { arg -> onEdt { action(arg.trim()) } },
     "drop" to { arg -> onEdt { runBlocking { FileDropManager(project).drop(arg.trim().split(" ").map { File(it).absoluteFile }, editor) } } },
     "answer" to { arg -> DialogAnswers.add(arg) },
-    "wait" to { _ -> waitForExecution(); awaitPagesSettled() },
+    "wait" to { arg -> if (arg.trim() == "busy") waitForBusyKernel() else { waitForExecution(); awaitPagesSettled() } },
     "settings" to { arg -> onEdt { openSettings(arg.trim()) } },
     "set" to { arg -> onEdt { setField(arg) } },
     "apply" to { _ -> onEdt { configurable?.apply(); println("applied") } },
@@ -274,6 +275,16 @@ class Runner(val project: Project, val file: VirtualFile) {
       Thread.sleep(100)
     }
     println("still running")
+  }
+
+  /** Waits until the notebook's kernel reports that it is working (what enables the interrupt). */
+  private fun waitForBusyKernel() {
+    val backed = BackedNotebookVirtualFile.takeIfBacked(file) ?: return
+    repeat(3000) {
+      if (JupyterExecutionManager.getInstance(project, backed).isKernelWorking()) return
+      Thread.sleep(100)
+    }
+    println("the kernel is not working")
   }
 
   private fun openSettings(id: String) {
