@@ -399,7 +399,7 @@ fun main(args: Array<String>) {
       if (line.isBlank()) continue
       println("> $line")
       try {
-        if (!runner.execute(line.trim())) break
+        if (!runner.execute(line.trimStart())) break
       }
       catch (e: Exception) {
         println("error: $e")
