@@ -47,6 +47,8 @@ object StateStore {
   /** Writes the states of all live components to their files. */
   fun saveAll() = loaded.forEach(::save)
 
+  /** One at a time: components may share a file, and a background save may meet the one on disposal. */
+  @Synchronized
   private fun save(entry: Entry) {
     val state = entry.component.getState() ?: return
     val document = read(entry.file) ?: Document(Element("application"))
