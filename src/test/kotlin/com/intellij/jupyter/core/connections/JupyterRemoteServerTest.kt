@@ -8,6 +8,7 @@ import com.intellij.jupyter.core.jupyter.JupyterRemoteBundle
 import com.intellij.jupyter.core.jupyter.connections.auth.token.JupyterTokenAuthParams
 import com.intellij.jupyter.core.jupyter.connections.settings.JupyterConnectionSettingsManager
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterConfiguredServerConfig
+import com.intellij.jupyter.core.jupyter.connections.settings.state.JupyterVirtualFileConfigState
 import com.intellij.jupyter.core.jupyter.remote.projectView.JupyterRemoteAuthorityNodeCache
 import com.intellij.jupyter.core.jupyter.remote.projectView.node.JupyterRemoteNotLoadedNode
 import com.intellij.jupyter.core.jupyter.remote.projectView.node.JupyterRemoteServerNode
@@ -73,7 +74,8 @@ class JupyterRemoteServerTest {
   fun `a notebook bound to the configured server runs its session there`() = withServer("session") { f, config ->
     val notebook = BackedNotebookVirtualFile.takeBackend(f.file)
     assertEquals("http://127.0.0.1:$port/?token=$token", config.getConnectionParameters(f.project, notebook).httpParams.toUrl())
-    JupyterConnectionSettingsManager.getInstance().setConfigForFile(f.file, config)
+    // Bound in the store, without the change event: the kill that the event starts in the background would race with the run.
+    JupyterVirtualFileConfigState.getInstance().registerFileConfig(f.file, config.id)
     f.action("NotebookRunCellAction")
     until("the output") { f.edt { notebook.notebookOrNull?.getCellOrNull(0)?.outputs?.getOutputs().orEmpty().any { it.getTextForCopy()?.trim() == "42" } } }
     val session = JupyterExecutionManager.getInstance(f.project, notebook).session!!
