@@ -4,7 +4,6 @@ package com.intellij.codeWithMe
 data class ClientId(val value: String) {
   companion object {
     @JvmStatic val localId: ClientId = ClientId("Host")
-    @JvmStatic val current: ClientId get() = localId
     @JvmStatic val currentOrNull: ClientId? get() = localId
   }
 }

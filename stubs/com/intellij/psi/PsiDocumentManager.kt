@@ -13,14 +13,8 @@ class PsiDocumentManager(val project: Project) {
 
   fun commitDocument(document: Document) {}
 
-  fun commitAllDocuments() {}
-
   /** Runs [action] at once: documents are always committed here. */
   fun performForCommittedDocument(document: Document, action: Runnable) = action.run()
-
-  fun isCommitted(document: Document): Boolean = true
-
-  fun isUncommited(document: Document): Boolean = false
 
   companion object {
     @JvmStatic

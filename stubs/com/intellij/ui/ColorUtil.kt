@@ -11,7 +11,4 @@ object ColorUtil {
   /** '#' and six hex digits. */
   @JvmStatic
   fun toHtmlColor(c: Color): String = "#" + toHex(c)
-
-  @JvmStatic
-  fun isDark(c: Color): Boolean = (0.299 * c.red + 0.587 * c.green + 0.114 * c.blue) < 128
 }

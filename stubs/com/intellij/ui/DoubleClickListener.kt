@@ -14,6 +14,4 @@ abstract class DoubleClickListener : MouseAdapter() {
   }
 
   fun installOn(component: JComponent) = component.addMouseListener(this)
-
-  fun uninstall(component: JComponent) = component.removeMouseListener(this)
 }

@@ -21,7 +21,6 @@ open class EditorNotificationPanel(background: Color? = null, val status: Status
 
   private val label = JLabel()
   private val links = JPanel(FlowLayout(FlowLayout.LEFT))
-  private var closeAction: Runnable? = null
 
   init {
     if (background != null) this.background = background
@@ -33,10 +32,6 @@ open class EditorNotificationPanel(background: Color? = null, val status: Status
 
   fun setText(text: String) { label.text = text }
 
-  fun text(text: String): EditorNotificationPanel = apply { setText(text) }
-
-  fun icon(icon: javax.swing.Icon?): EditorNotificationPanel = apply { label.icon = icon }
-
   /** A link that runs [action] when clicked. */
   fun createActionLabel(text: String, action: Runnable): JLabel = JLabel(text).also {
     it.addMouseListener(object : MouseAdapter() {
@@ -45,11 +40,8 @@ open class EditorNotificationPanel(background: Color? = null, val status: Status
     links.add(it)
   }
 
-  /** The texts of the links, in order. */
-  fun getActionTexts(): List<String> = links.components.mapNotNull { (it as? JLabel)?.text }
-
-  fun setCloseAction(action: Runnable) { closeAction = action }
-
-  /** Runs the close action, as its close button would. */
-  fun close() = closeAction?.run()
+  /** The close button: a link that runs [action]. */
+  fun setCloseAction(action: Runnable) {
+    createActionLabel("\u00d7", action)
+  }
 }

@@ -5,20 +5,12 @@ import java.awt.Color
 
 /** The colour for the light theme; the stand-in has no dark theme. */
 open class JBColor(regular: Color, @Suppress("UNUSED_PARAMETER") dark: Color) : Color(regular.rgb, true) {
-  constructor(regularRgb: Int, darkRgb: Int) : this(Color(regularRgb), Color(darkRgb))
-
   companion object {
     @JvmField val BLACK: JBColor = JBColor(Color.BLACK, Color.WHITE)
-    @JvmField val WHITE: JBColor = JBColor(Color.WHITE, Color.BLACK)
     @JvmField val GRAY: JBColor = JBColor(Color.GRAY, Color.GRAY)
-    @JvmField val RED: JBColor = JBColor(Color.RED, Color.RED)
-    @JvmField val YELLOW: JBColor = JBColor(Color.YELLOW, Color.YELLOW)
 
     /** True: the stand-in's theme is light. */
     @JvmStatic
     fun isBright(): Boolean = true
-
-    @JvmStatic
-    fun namedColor(name: String, default: Color): Color = default
   }
 }

@@ -5,6 +5,4 @@ import java.awt.Color
 
 object LightColors {
   @JvmField val YELLOW: Color = Color(0xFF, 0xFF, 0xCC)
-  @JvmField val GREEN: Color = Color(0xCC, 0xFF, 0xCC)
-  @JvmField val RED: Color = Color(0xFF, 0xCC, 0xCC)
 }

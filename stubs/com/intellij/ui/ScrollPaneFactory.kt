@@ -8,9 +8,6 @@ import javax.swing.JScrollPane
 
 object ScrollPaneFactory {
   @JvmStatic
-  fun createScrollPane(view: Component?): JScrollPane = JBScrollPane(view)
-
-  @JvmStatic
   fun createScrollPane(view: Component?, withoutBorder: Boolean): JScrollPane =
     JBScrollPane(view).apply { if (withoutBorder) border = BorderFactory.createEmptyBorder() }
 }

@@ -4,8 +4,6 @@ package com.intellij.ui
 import java.awt.Color
 
 open class SimpleTextAttributes(val style: Int, val fgColor: Color?, val bgColor: Color? = null) {
-  val isBold: Boolean get() = style and STYLE_BOLD != 0
-
   override fun equals(other: Any?): Boolean =
     other is SimpleTextAttributes && other.style == style && other.fgColor == fgColor && other.bgColor == bgColor
 
@@ -14,13 +12,10 @@ open class SimpleTextAttributes(val style: Int, val fgColor: Color?, val bgColor
   companion object {
     const val STYLE_PLAIN: Int = 0
     const val STYLE_BOLD: Int = 1
-    const val STYLE_ITALIC: Int = 2
-    const val STYLE_SMALLER: Int = 8
 
     @JvmField val REGULAR_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(STYLE_PLAIN, null)
     @JvmField val REGULAR_BOLD_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(STYLE_BOLD, null)
     @JvmField val GRAY_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(STYLE_PLAIN, Color.GRAY)
-    @JvmField val GRAYED_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(STYLE_PLAIN, Color.GRAY)
     @JvmField val ERROR_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(STYLE_PLAIN, Color.RED)
   }
 }

@@ -34,10 +34,6 @@ class EventDispatcher<T : EventListener> private constructor(listenerClass: Clas
 
   fun removeListener(listener: T) { listeners.remove(listener) }
 
-  fun getListeners(): List<T> = listeners
-
-  fun hasListeners(): Boolean = listeners.isNotEmpty()
-
   companion object {
     @JvmStatic
     fun <T : EventListener> create(listenerClass: Class<T>): EventDispatcher<T> = EventDispatcher(listenerClass)

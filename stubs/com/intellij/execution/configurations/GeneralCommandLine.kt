@@ -16,8 +16,6 @@ open class GeneralCommandLine(command: List<String>) {
 
   fun withEnvironment(env: Map<String, String>): GeneralCommandLine = apply { environment += env }
 
-  val commandLineString: String get() = (listOf(exePath) + parametersList).joinToString(" ")
-
   fun createProcess(): Process = ProcessBuilder(listOf(exePath) + parametersList)
     .apply { workDirectory?.let { directory(it) }; environment().putAll(this@GeneralCommandLine.environment) }
     .start()

@@ -21,9 +21,9 @@ import javax.swing.JPanel
  */
 open class ConsoleViewImpl(
   val project: Project,
-  val searchScope: GlobalSearchScope,
-  val isViewer: Boolean,
-  val usePredefinedMessageFilter: Boolean,
+  searchScope: GlobalSearchScope,
+  isViewer: Boolean,
+  usePredefinedMessageFilter: Boolean,
 ) : JPanel(BorderLayout()), Disposable {
   var editor: EditorEx? = null
     private set

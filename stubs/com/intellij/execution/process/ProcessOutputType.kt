@@ -14,8 +14,5 @@ class ProcessOutputType(name: String, private val base: ProcessOutputType? = nul
 
     @JvmStatic
     fun isStderr(key: Key<*>): Boolean = key is ProcessOutputType && key.baseOutputType == STDERR
-
-    @JvmStatic
-    fun isStdout(key: Key<*>): Boolean = key is ProcessOutputType && key.baseOutputType == STDOUT
   }
 }

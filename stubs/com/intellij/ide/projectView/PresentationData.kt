@@ -19,9 +19,6 @@ open class PresentationData : ItemPresentation {
     @JvmName("presentableTextProperty") get() = getPresentableText()
     @JvmName("presentableTextProperty") set(value) = setPresentableText(value)
 
-  /** The coloured fragments, in order. */
-  val coloredText: List<ColoredFragment> get() = fragments.toList()
-
   override fun getPresentableText(): String? = myPresentableText
 
   fun setPresentableText(text: String?) {

@@ -4,7 +4,7 @@ package com.intellij.ide.ui
 import com.intellij.ide.ui.laf.UIThemeLookAndFeelInfo
 
 class LafManager private constructor() {
-  var currentUIThemeLookAndFeel: UIThemeLookAndFeelInfo? = UIThemeLookAndFeelInfo("Light", "JetBrains", isDark = false)
+  var currentUIThemeLookAndFeel: UIThemeLookAndFeelInfo? = UIThemeLookAndFeelInfo("Light", "JetBrains")
 
   companion object {
     private val instance = LafManager()

@@ -2,7 +2,6 @@
 package com.intellij.notebooks.visualization
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
@@ -19,7 +18,5 @@ class JupyterBeforeEditorDisposable private constructor() : Disposable {
         Disposer.register(editor.disposable, it)
         editor.putUserData(KEY, it)
       }
-
-    fun get(editor: Editor): JupyterBeforeEditorDisposable? = editor.getUserData(KEY)
   }
 }

@@ -2,13 +2,11 @@
 package com.intellij.notebooks.visualization
 
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.fileEditor.FileDocumentManager
-import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.TextRange
 import java.util.concurrent.CopyOnWriteArrayList
@@ -69,11 +67,6 @@ class NotebookCellLines private constructor(val document: Document) {
         intervalListeners.forEach { it.documentChanged(e) }
       }
     })
-  }
-
-  fun addIntervalListener(listener: IntervalListener, parentDisposable: Disposable) {
-    intervalListeners.add(listener)
-    Disposer.register(parentDisposable) { intervalListeners.remove(listener) }
   }
 
   /** Intervals from the one holding [startLine] on. */

@@ -23,6 +23,5 @@ class Separator(text: String? = null) : AnAction(text) {
   companion object {
     private val instance = Separator()
     @JvmStatic fun getInstance(): Separator = instance
-    @JvmStatic fun create(): Separator = instance
   }
 }

@@ -85,17 +85,11 @@ class ActionManager {
     synchronized(ids) { ids[action] = id }
   }
 
-  fun unregisterAction(id: String) {
-    actions.remove(id)?.let { synchronized(ids) { ids.remove(it) } }
-  }
-
-  fun getActionIds(): Set<String> = actions.keys
-
   fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = ActionToolbar(place, group, horizontal)
 
   /** Performs [action] with the component's data context (the editor's, when [component] is inside one). */
   fun tryToExecute(action: AnAction, inputEvent: InputEvent?, component: Component?, place: String?, now: Boolean) {
-    val event = AnActionEvent.createEvent(action, DataContext.EMPTY_CONTEXT, null, place ?: ActionPlaces.UNKNOWN, ActionUiKind.NONE, inputEvent)
+    val event = AnActionEvent.createEvent(action, DataContext.forComponent(component), null, place ?: ActionPlaces.UNKNOWN, ActionUiKind.NONE, inputEvent)
     ActionUtil.performAction(action, event)
   }
 

@@ -6,9 +6,5 @@ object ActionPlaces {
   const val EDITOR_TOOLBAR: String = "EditorToolbar"
   const val EDITOR_TAB: String = "EditorTab"
   const val EDITOR_POPUP: String = "EditorPopup"
-  const val EDITOR_GUTTER_POPUP: String = "ICON_NAVIGATION"
   const val PROJECT_VIEW_POPUP: String = "ProjectViewPopup"
-  const val STRUCTURE_VIEW_TOOLBAR: String = "StructureViewToolbar"
-  const val NOTIFICATION: String = "Notification"
-  const val KEYBOARD_SHORTCUT: String = "keyboard shortcut"
 }

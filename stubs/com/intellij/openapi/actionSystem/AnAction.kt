@@ -17,8 +17,6 @@ abstract class AnAction(text: String? = null, description: String? = null, icon:
 
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
-  open fun isDumbAware(): Boolean = this is com.intellij.openapi.project.DumbAware
-
   fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: JComponent?) {
     this.shortcutSet = shortcutSet
   }

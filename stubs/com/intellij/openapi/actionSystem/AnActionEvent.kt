@@ -23,10 +23,6 @@ class AnActionEvent(
 
   fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
 
-  fun <T> getRequiredData(key: DataKey<T>): T = getData(key) ?: error("No $key in the data context")
-
-  fun withDataContext(dataContext: DataContext): AnActionEvent = AnActionEvent(dataContext, presentation, place, uiKind, inputEvent)
-
   companion object {
     @JvmStatic
     fun createEvent(dataContext: DataContext, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?): AnActionEvent =

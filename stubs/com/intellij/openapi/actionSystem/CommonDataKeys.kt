@@ -11,7 +11,6 @@ object CommonDataKeys {
   @JvmField val EDITOR: DataKey<Editor> = DataKey.create("editor")
   @JvmField val HOST_EDITOR: DataKey<Editor> = DataKey.create("host.editor")
   @JvmField val VIRTUAL_FILE: DataKey<VirtualFile> = DataKey.create("virtualFile")
-  @JvmField val VIRTUAL_FILE_ARRAY: DataKey<Array<VirtualFile>> = DataKey.create("virtualFileArray")
   @JvmField val PSI_FILE: DataKey<PsiFile> = DataKey.create("psi.File")
   @JvmField val NAVIGATABLE_ARRAY: DataKey<Array<Any>> = DataKey.create("Navigatable_array")
 }

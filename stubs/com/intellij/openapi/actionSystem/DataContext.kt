@@ -9,5 +9,19 @@ fun interface DataContext {
 
   companion object {
     @JvmField val EMPTY_CONTEXT: DataContext = DataContext { null }
+
+    /** The values that [component] and its parents offer as [UiDataProvider]s, the nearest first. */
+    fun forComponent(component: java.awt.Component?): DataContext = DataContext { dataId ->
+      var c = component
+      while (c != null) {
+        if (c is UiDataProvider) {
+          val sink = DataSink()
+          c.uiDataSnapshot(sink)
+          if (dataId in sink.values) return@DataContext sink.values[dataId]
+        }
+        c = c.parent
+      }
+      null
+    }
   }
 }

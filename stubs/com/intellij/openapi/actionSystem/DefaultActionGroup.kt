@@ -11,17 +11,9 @@ open class DefaultActionGroup(text: String? = null, popup: Boolean = false, icon
     this.actions.addAll(actions)
   }
 
-  constructor(actions: List<AnAction>) : this(null, false) {
-    this.actions.addAll(actions)
-  }
-
   init {
     isPopup = popup
   }
-
-  val childrenCount: Int get() = actions.size
-
-  fun getChildActionsOrStubs(): Array<AnAction> = actions.toTypedArray()
 
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
 

@@ -3,6 +3,4 @@ package com.intellij.openapi.actionSystem
 
 object IdeActions {
   const val ACTION_EDITOR_ESCAPE: String = "EditorEscape"
-  const val ACTION_COPY: String = "\$Copy"
-  const val ACTION_PASTE: String = "\$Paste"
 }

@@ -1,15 +1,9 @@
 // Stand-in for the host IDE's platform data keys, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.actionSystem
 
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 
 object PlatformDataKeys {
-  @JvmField val PROJECT: DataKey<Project> = CommonDataKeys.PROJECT
-  @JvmField val EDITOR: DataKey<Editor> = CommonDataKeys.EDITOR
-  @JvmField val VIRTUAL_FILE: DataKey<VirtualFile> = CommonDataKeys.VIRTUAL_FILE
   @JvmField val PSI_FILE: DataKey<PsiFile> = CommonDataKeys.PSI_FILE
   @JvmField val CONTEXT_COMPONENT: DataKey<java.awt.Component> = DataKey.create("contextComponent")
   @JvmField val COPY_PROVIDER: DataKey<Any> = DataKey.create("copyProvider")

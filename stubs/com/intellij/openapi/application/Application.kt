@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's application, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.extensions.PluginDescriptors
 import com.intellij.openapi.util.Computable
@@ -9,8 +8,6 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.ThrowableComputable
 import kotlinx.coroutines.CoroutineScope
 import java.nio.file.Path
-import java.util.concurrent.Executors
-import java.util.concurrent.Future
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import javax.swing.SwingUtilities
 
@@ -24,7 +21,6 @@ class Application(val isUnitTestMode: Boolean) : ComponentManager(null) {
                         ?: java.nio.file.Files.createTempDirectory("jupyter-config")
   val isHeadlessEnvironment: Boolean = true
   private val lock = ReentrantReadWriteLock()
-  private val pool = Executors.newCachedThreadPool { r -> Thread(r, "pooled").apply { isDaemon = true } }
 
   override fun constructorArgument(type: Class<*>): Any? = when (type) {
     CoroutineScope::class.java -> coroutineScope
@@ -34,23 +30,14 @@ class Application(val isUnitTestMode: Boolean) : ComponentManager(null) {
 
   val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
   val isWriteAccessAllowed: Boolean get() = lock.isWriteLockedByCurrentThread
-  val isReadAccessAllowed: Boolean get() = isDispatchThread || lock.readHoldCount > 0 || lock.isWriteLockedByCurrentThread
 
-  fun assertIsDispatchThread() = check(isDispatchThread) { "Access is allowed from the EDT only" }
-  fun assertReadAccessAllowed() = check(isReadAccessAllowed) { "Read access is not allowed" }
   fun assertWriteAccessAllowed() = check(isWriteAccessAllowed) { "Write access is not allowed" }
 
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
-  fun invokeLater(runnable: Runnable, state: ModalityState?) = SwingUtilities.invokeLater(runnable)
-  fun invokeLater(runnable: Runnable, state: ModalityState?, expired: com.intellij.openapi.util.Condition<*>) = SwingUtilities.invokeLater(runnable)
 
   fun invokeAndWait(runnable: Runnable) {
     if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
   }
-
-  fun invokeAndWait(runnable: Runnable, state: ModalityState?) = invokeAndWait(runnable)
-
-  fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
 
   fun <T> runReadAction(computable: Computable<T>): T {
     lock.readLock().lock()
@@ -58,8 +45,6 @@ class Application(val isUnitTestMode: Boolean) : ComponentManager(null) {
   }
 
   fun runReadAction(runnable: Runnable) = runReadAction(Computable { runnable.run() })
-
-  fun <T, E : Throwable> runReadAction(computable: ThrowableComputable<T, E>): T = runReadAction(Computable { computable.compute() })
 
   fun <T> runWriteAction(computable: Computable<T>): T {
     if (lock.readHoldCount > 0 && !lock.isWriteLockedByCurrentThread) error("Write action inside a read action")
@@ -69,21 +54,10 @@ class Application(val isUnitTestMode: Boolean) : ComponentManager(null) {
 
   fun runWriteAction(runnable: Runnable) = runWriteAction(Computable { runnable.run() })
 
-  fun <T, E : Throwable> runWriteAction(computable: ThrowableComputable<T, E>): T = runWriteAction(Computable { computable.compute() })
-
-  fun runWriteIntentReadAction(computable: Computable<*>) = computable.compute()
-
   fun <T, E : Throwable> runWriteIntentReadAction(computable: ThrowableComputable<T, E>): T = computable.compute()
-
-  fun getDefaultModalityState(): ModalityState = ModalityState.nonModal()
 
   /** Writes the persistent states of the live components to their files. */
   fun saveSettings() = com.intellij.openapi.components.StateStore.saveAll()
-
-  override fun dispose() {
-    super.dispose()
-    pool.shutdownNow()
-  }
 }
 
 object ApplicationManager {
@@ -108,27 +82,15 @@ object ApplicationManager {
   }
 }
 
-class ModalityState private constructor() {
-  companion object {
-    private val instance = ModalityState()
-    @JvmStatic fun nonModal(): ModalityState = instance
-    @JvmStatic fun defaultModalityState(): ModalityState = instance
-    @JvmStatic fun any(): ModalityState = instance
-    @JvmStatic fun current(): ModalityState = instance
-    @JvmStatic fun stateForComponent(component: java.awt.Component): ModalityState = instance
-    @JvmField val NON_MODAL: ModalityState = instance
-  }
-}
-
 fun <T> runReadAction(block: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable(block))
 
 fun <T> runWriteAction(block: () -> T): T = ApplicationManager.getApplication().runWriteAction(Computable(block))
 
-fun runInEdt(modalityState: ModalityState? = null, block: () -> Unit) {
+fun runInEdt(block: () -> Unit) {
   if (SwingUtilities.isEventDispatchThread()) block() else ApplicationManager.getApplication().invokeLater(block)
 }
 
-fun <T> invokeAndWaitIfNeeded(modalityState: ModalityState? = null, block: () -> T): T {
+fun <T> invokeAndWaitIfNeeded(block: () -> T): T {
   var result: Any? = null
   ApplicationManager.getApplication().invokeAndWait { result = block() }
   @Suppress("UNCHECKED_CAST")

@@ -1,8 +1,6 @@
 // Stand-in for the host IDE's write action helpers for Java-style callers, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.util.ThrowableComputable
-
 object WriteAction {
   fun interface ThrowableRunnable<E : Throwable> {
     fun run()
@@ -12,7 +10,4 @@ object WriteAction {
   fun <E : Throwable> run(action: ThrowableRunnable<E>) {
     ApplicationManager.getApplication().runWriteAction(Runnable { action.run() })
   }
-
-  @JvmStatic
-  fun <T, E : Throwable> compute(action: ThrowableComputable<T, E>): T = ApplicationManager.getApplication().runWriteAction(action)
 }

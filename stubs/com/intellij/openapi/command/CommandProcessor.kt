@@ -5,11 +5,10 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.command.undo.UndoManager
 import com.intellij.openapi.project.Project
 
-/** Runs commands in place, each one step of the undo history; the running command's name is known while it runs, finished names are recorded. */
+/** Runs commands in place, each one step of the undo history; the running command's name is known while it runs. */
 class CommandProcessor {
   var currentCommandName: String? = null
     private set
-  val executedCommands: MutableList<String?> = java.util.Collections.synchronizedList(mutableListOf())
 
   fun executeCommand(project: Project?, runnable: Runnable, name: String?, groupId: Any?) {
     if (currentCommandName != null) return runnable.run()
@@ -22,7 +21,6 @@ class CommandProcessor {
     finally {
       undoManager.commandFinished()
       currentCommandName = null
-      executedCommands.add(name)
     }
   }
 

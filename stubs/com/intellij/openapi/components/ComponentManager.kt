@@ -76,10 +76,4 @@ interface PersistentStateComponentLoader {
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
 
-inline fun <reified T : Any> serviceIfCreated(): T? = ApplicationManager.getApplication().getServiceIfCreated(T::class.java)
-
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
-
-suspend inline fun <reified T : Any> serviceAsync(): T = service<T>()
-
-suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service<T>()

@@ -66,7 +66,7 @@ object StateStore {
 
   internal fun storageFile(container: ComponentManager, storage: String): Path {
     val configDir = ApplicationManager.getApplication().configDir
-    val fileName = storage.replace("\$WORKSPACE_FILE\$", "workspace.xml")
+    val fileName = storage.replace(StoragePathMacros.WORKSPACE_FILE, "workspace.xml")
     return if (container is Project) configDir.resolve("projects").resolve("${container.name}.${container.basePath.hashCode().toUInt()}").resolve(fileName)
     else configDir.resolve("options").resolve(fileName)
   }

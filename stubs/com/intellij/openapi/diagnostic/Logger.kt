@@ -39,6 +39,3 @@ open class Logger(private val name: String) {
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 fun Any.thisLogger(): Logger = Logger.getInstance(this::class.java)
-
-inline fun <T> Logger.runAndLogException(block: () -> T): T? =
-  try { block() } catch (e: Exception) { warn(e); null }

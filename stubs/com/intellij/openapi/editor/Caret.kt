@@ -22,8 +22,6 @@ class Caret internal constructor(val caretModel: CaretModel) : UserDataHolderBas
   val visualPosition: VisualPosition get() = editor.logicalToVisualPosition(logicalPosition)
   val selectionRange: TextRange get() = TextRange(selectionStart, selectionEnd)
   val selectedText: String? get() = if (hasSelection()) editor.document.getText(selectionRange) else null
-  val visualLineStart: Int get() = editor.document.getLineStartOffset(logicalPosition.line)
-  val visualLineEnd: Int get() = editor.document.getLineEndOffset(logicalPosition.line)
 
   fun hasSelection(): Boolean = selectionStart != selectionEnd
 
@@ -39,26 +37,6 @@ class Caret internal constructor(val caretModel: CaretModel) : UserDataHolderBas
     if (old != new) caretModel.fire(CaretEvent(this, old, new))
   }
 
-  fun moveToLogicalPosition(pos: LogicalPosition) = moveToOffset(editor.logicalPositionToOffset(pos))
-
-  fun moveToVisualPosition(pos: VisualPosition) = moveToLogicalPosition(editor.visualToLogicalPosition(pos))
-
-  /** Moves by columns and lines; with [withSelection] the selection grows from where it was anchored. */
-  fun moveCaretRelatively(columnShift: Int, lineShift: Int, withSelection: Boolean, scrollToCaret: Boolean) {
-    val anchor = if (hasSelection()) leadSelectionOffset else offset
-    val pos = logicalPosition
-    val document = editor.document
-    if (lineShift == 0) {
-      moveToOffset(offset + columnShift)
-    }
-    else {
-      val line = (pos.line + lineShift).coerceIn(0, maxOf(document.lineCount - 1, 0))
-      moveToLogicalPosition(LogicalPosition(line, pos.column + columnShift))
-    }
-    if (withSelection) setSelection(anchor, offset) else removeSelection()
-    if (scrollToCaret) editor.scrollingModel.scrollToCaret(ScrollType.RELATIVE)
-  }
-
   fun setSelection(startOffset: Int, endOffset: Int) {
     leadSelectionOffset = startOffset
     selectionStart = minOf(startOffset, endOffset)
@@ -71,12 +49,6 @@ class Caret internal constructor(val caretModel: CaretModel) : UserDataHolderBas
     selectionStart = offset
     selectionEnd = offset
     leadSelectionOffset = offset
-  }
-
-  fun selectLineAtCaret() {
-    val line = logicalPosition.line
-    val document = editor.document
-    setSelection(document.getLineStartOffset(line), minOf(document.getLineEndOffset(line) + 1, document.textLength))
   }
 
   internal fun documentChanged(e: DocumentEvent) {

@@ -13,22 +13,11 @@ class CaretModel(val editor: Editor) {
   val primaryCaret: Caret = Caret(this)
   val currentCaret: Caret get() = primaryCaret
   val allCarets: List<Caret> get() = listOf(primaryCaret)
-  val caretCount: Int get() = 1
   val offset: Int get() = primaryCaret.offset
   val logicalPosition: LogicalPosition get() = primaryCaret.logicalPosition
   val visualPosition: VisualPosition get() = primaryCaret.visualPosition
-  val isUpToDate: Boolean get() = true
 
   fun moveToOffset(offset: Int) = primaryCaret.moveToOffset(offset)
-
-  fun moveToLogicalPosition(pos: LogicalPosition) = primaryCaret.moveToLogicalPosition(pos)
-
-  fun moveToVisualPosition(pos: VisualPosition) = primaryCaret.moveToVisualPosition(pos)
-
-  fun moveCaretRelatively(columnShift: Int, lineShift: Int, withSelection: Boolean, blockSelection: Boolean, scrollToCaret: Boolean) =
-    primaryCaret.moveCaretRelatively(columnShift, lineShift, withSelection, scrollToCaret)
-
-  fun removeSecondaryCarets() {}
 
   fun runForEachCaret(action: (Caret) -> Unit) = allCarets.forEach(action)
 
@@ -39,10 +28,6 @@ class CaretModel(val editor: Editor) {
   fun addCaretListener(listener: CaretListener, parentDisposable: Disposable) {
     listeners.add(listener)
     Disposer.register(parentDisposable) { listeners.remove(listener) }
-  }
-
-  fun removeCaretListener(listener: CaretListener) {
-    listeners.remove(listener)
   }
 
   internal fun fire(event: CaretEvent) = listeners.forEach { it.caretPositionChanged(event) }

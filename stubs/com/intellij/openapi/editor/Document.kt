@@ -17,11 +17,9 @@ open class Document(initialText: CharSequence) : UserDataHolderBase(), com.intel
   private val listeners = CopyOnWriteArrayList<DocumentListener>()
   var modificationStamp: Long = 0
     private set
-  var isWritable: Boolean = true
-    private set
+  val isWritable: Boolean = true
 
   val charsSequence: CharSequence get() = text.toString()
-  val immutableCharSequence: CharSequence get() = text.toString()
   val textLength: Int get() = text.length
   val lineCount: Int get() = lineStarts.size
 
@@ -44,10 +42,6 @@ open class Document(initialText: CharSequence) : UserDataHolderBase(), com.intel
 
   fun getLineEndOffset(line: Int): Int = if (line + 1 < lineCount) lineStarts[line + 1] - 1 else text.length
 
-  fun setReadOnly(readOnly: Boolean) {
-    isWritable = !readOnly
-  }
-
   fun addDocumentListener(listener: DocumentListener) {
     listeners.add(listener)
   }
@@ -63,10 +57,6 @@ open class Document(initialText: CharSequence) : UserDataHolderBase(), com.intel
   fun addPriorityDocumentListener(listener: DocumentListener, parentDisposable: Disposable) {
     priorityListeners.add(listener)
     Disposer.register(parentDisposable) { priorityListeners.remove(listener) }
-  }
-
-  fun removeDocumentListener(listener: DocumentListener) {
-    listeners.remove(listener)
   }
 
   fun insertString(offset: Int, s: CharSequence) = replaceString(offset, offset, s)

@@ -35,7 +35,6 @@ interface Editor : UserDataHolder {
   fun logicalPositionToXY(pos: LogicalPosition): Point = visualPositionToXY(logicalToVisualPosition(pos))
   fun offsetToXY(offset: Int): Point = visualPositionToXY(offsetToVisualPosition(offset))
   fun xyToLogicalPosition(p: Point): LogicalPosition
-  fun xyToVisualPosition(p: Point): VisualPosition = logicalToVisualPosition(xyToLogicalPosition(p))
   fun visualLineToY(line: Int): Int = line * lineHeight
   fun yToVisualLine(y: Int): Int = y / lineHeight
 }

@@ -20,27 +20,10 @@ class EditorFactory {
   private val listeners = CopyOnWriteArrayList<EditorFactoryListener>()
   private val allListeners: List<EditorFactoryListener> get() = EP.extensionList + listeners
 
-  val allEditors: Array<Editor> get() = editors.toTypedArray()
-
-  fun createDocument(text: CharSequence): Document = Document(text)
-
-  fun createEditor(document: Document): Editor = createEditor(document, null)
-
-  fun createEditor(document: Document, project: Project?): Editor = create(document, project, false, EditorKind.UNTYPED)
-
-  fun createEditor(document: Document, project: Project?, kind: EditorKind): Editor = create(document, project, false, kind)
-
   fun createEditor(document: Document, project: Project?, file: VirtualFile?, isViewer: Boolean): Editor =
     create(document, project, isViewer, EditorKind.MAIN_EDITOR, file)
 
-  fun createEditor(document: Document, project: Project?, file: VirtualFile?, isViewer: Boolean, kind: EditorKind): Editor =
-    create(document, project, isViewer, kind, file)
-
-  fun createViewer(document: Document): Editor = createViewer(document, null)
-
   fun createViewer(document: Document, project: Project?): Editor = create(document, project, true, EditorKind.UNTYPED)
-
-  fun createViewer(document: Document, project: Project?, kind: EditorKind): Editor = create(document, project, true, kind)
 
   private fun create(document: Document, project: Project?, isViewer: Boolean, kind: EditorKind,
                      file: VirtualFile? = FileDocumentManager.getInstance().getFile(document)): Editor {
@@ -62,8 +45,6 @@ class EditorFactory {
     editors.filter { it.document === document && (project == null || it.project === project) }.toTypedArray()
 
   fun editors(document: Document): Stream<Editor> = getEditors(document).toList().stream()
-
-  fun editors(document: Document, project: Project?): Stream<Editor> = getEditors(document, project).toList().stream()
 
   fun addEditorFactoryListener(listener: EditorFactoryListener, parentDisposable: Disposable) {
     listeners.add(listener)

@@ -1,4 +1,4 @@
 // Stand-in for the host IDE's kinds of editors, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.editor
 
-enum class EditorKind { UNTYPED, MAIN_EDITOR, CONSOLE, PREVIEW, DIFF }
+enum class EditorKind { UNTYPED, MAIN_EDITOR, DIFF }

@@ -3,9 +3,4 @@ package com.intellij.openapi.editor
 
 class FoldingGroup private constructor(val debugName: String) {
   override fun toString(): String = debugName
-
-  companion object {
-    @JvmStatic
-    fun newGroup(debugName: String): FoldingGroup = FoldingGroup(debugName)
-  }
 }

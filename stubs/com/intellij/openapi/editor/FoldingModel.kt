@@ -7,8 +7,6 @@ interface FoldingModel {
   fun addFoldRegion(startOffset: Int, endOffset: Int, placeholderText: String): FoldRegion?
   fun removeFoldRegion(region: FoldRegion)
   fun getCollapsedRegionAtOffset(offset: Int): FoldRegion?
-  fun getFoldRegion(startOffset: Int, endOffset: Int): FoldRegion?
-  fun isOffsetCollapsed(offset: Int): Boolean = getCollapsedRegionAtOffset(offset) != null
   fun runBatchFoldingOperation(operation: Runnable)
   fun runBatchFoldingOperation(operation: Runnable, moveCaretFromCollapsedRegion: Boolean)
   fun runBatchFoldingOperation(operation: Runnable, allowCaretPositionChange: Boolean, moveCaretFromCollapsedRegion: Boolean)

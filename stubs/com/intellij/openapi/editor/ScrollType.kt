@@ -1,4 +1,4 @@
 // Stand-in for the host IDE's scroll kinds, so that the plug-in runs outside the IDE.
 package com.intellij.openapi.editor
 
-enum class ScrollType { RELATIVE, CENTER, MAKE_VISIBLE, CENTER_UP, CENTER_DOWN }
+enum class ScrollType { RELATIVE, CENTER, MAKE_VISIBLE }

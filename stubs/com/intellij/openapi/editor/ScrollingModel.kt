@@ -11,7 +11,6 @@ class ScrollingModel(val editor: Editor) {
   /** Height of the view in pixels; a headless editor shows 40 lines. */
   var viewHeight: Int = 40 * editor.lineHeight
   val visibleArea: Rectangle get() = Rectangle(horizontalScrollOffset, verticalScrollOffset, 800, viewHeight)
-  val visibleAreaOnScrollingFinished: Rectangle get() = visibleArea
 
   fun scrollToCaret(scrollType: ScrollType) = scrollTo(editor.caretModel.logicalPosition, scrollType)
 
@@ -19,7 +18,7 @@ class ScrollingModel(val editor: Editor) {
     val y = editor.logicalPositionToXY(pos).y
     val area = visibleArea
     verticalScrollOffset = when (scrollType) {
-      ScrollType.CENTER, ScrollType.CENTER_UP, ScrollType.CENTER_DOWN -> maxOf(0, y - area.height / 2)
+      ScrollType.CENTER -> maxOf(0, y - area.height / 2)
       else -> if (y < area.y) y else if (y + editor.lineHeight > area.y + area.height) y + editor.lineHeight - area.height else area.y
     }
   }
@@ -27,11 +26,4 @@ class ScrollingModel(val editor: Editor) {
   fun scrollVertically(scrollOffset: Int) {
     verticalScrollOffset = maxOf(0, scrollOffset)
   }
-
-  fun scrollHorizontally(scrollOffset: Int) {
-    horizontalScrollOffset = maxOf(0, scrollOffset)
-  }
-
-  fun disableAnimation() {}
-  fun enableAnimation() {}
 }

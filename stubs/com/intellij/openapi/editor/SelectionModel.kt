@@ -15,6 +15,4 @@ class SelectionModel(val editor: Editor) {
   fun removeSelection() = caret.removeSelection()
 
   fun removeSelection(allCarets: Boolean) = caret.removeSelection()
-
-  fun selectLineAtCaret() = caret.selectLineAtCaret()
 }

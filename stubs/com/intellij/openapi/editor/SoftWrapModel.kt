@@ -6,7 +6,6 @@ import com.intellij.openapi.editor.impl.softwrap.SoftWrapPainter
 class SoftWrapModel {
   var painter: SoftWrapPainter? = null
     private set
-  val isSoftWrappingEnabled: Boolean get() = false
 
   fun setSoftWrapPainter(painter: SoftWrapPainter) {
     this.painter = painter

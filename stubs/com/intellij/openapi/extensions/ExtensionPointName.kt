@@ -7,32 +7,18 @@ import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.util.Disposer
 import java.util.concurrent.ConcurrentHashMap
 
-open class BaseExtensionPointName<T : Any>(val name: String)
-
-class ExtensionPointName<T : Any>(name: String) : BaseExtensionPointName<T>(name) {
+class ExtensionPointName<T : Any>(val name: String) {
   val extensionList: List<T> get() = instances(name)
 
-  val extensions: Array<Any> get() = extensionList.toTypedArray<Any>()
-
   val iterable: Iterable<T> get() = extensionList
-
-  fun getExtensions(): List<T> = extensionList
-
-  fun extensionsIfPointIsRegistered(): List<T> = extensionList
 
   val extensionsIfPointIsRegistered: List<T> get() = extensionList
 
   fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
 
-  fun forEachExtensionSafe(consumer: (T) -> Unit) = extensionList.forEach(consumer)
-
   fun <V : T> findExtension(cls: Class<V>): V? = extensionList.filterIsInstance(cls).firstOrNull()
 
   fun <V : T> findExtensionOrFail(cls: Class<V>): V = findExtension(cls) ?: error("No extension $cls in $name")
-
-  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
-
-  fun <R> computeSafeIfAny(processor: (T) -> R?): R? = extensionList.firstNotNullOfOrNull(processor)
 
   /** Adds [extension] until [parentDisposable] is disposed, as the host's `point.registerExtension` does for tests. */
   fun registerExtension(extension: T, parentDisposable: Disposable) {

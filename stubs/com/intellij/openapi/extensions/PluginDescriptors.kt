@@ -6,7 +6,7 @@ import org.w3c.dom.Element
 import javax.xml.parsers.DocumentBuilderFactory
 
 /** One `<extensions>` child: its qualified extension point name and its attributes. */
-class ExtensionDescriptor(val pointName: String, val attributes: Map<String, String>, val element: Element) {
+class ExtensionDescriptor(val pointName: String, val attributes: Map<String, String>) {
   val implementationClass: String?
     get() = attributes["implementation"] ?: attributes["implementationClass"] ?: attributes["instance"]
             ?: attributes["serviceImplementation"] ?: attributes["provider"] ?: attributes["className"]
@@ -16,7 +16,7 @@ class PluginDescriptors(val roots: List<Element>) {
   val extensions: List<ExtensionDescriptor> = roots.flatMap { root ->
     root.children("extensions").flatMap { ext ->
       val ns = ext.getAttribute("defaultExtensionNs").ifEmpty { "com.intellij" }
-      ext.children().map { ExtensionDescriptor("$ns.${it.tagName}", it.attributeMap(), it) }
+      ext.children().map { ExtensionDescriptor("$ns.${it.tagName}", it.attributeMap()) }
     }
   }.let(::ordered)
 
@@ -32,9 +32,6 @@ class PluginDescriptors(val roots: List<Element>) {
     root.children("${level}Listeners").flatMap { it.children("listener") }
       .filter { it.getAttribute("topic") == topicClass }.map { it.getAttribute("class") }
   }
-
-  /** Elements of `<actions>` blocks, in document order. */
-  val actionElements: List<Element> get() = roots.flatMap { root -> root.children("actions").flatMap { it.children() } }
 
   companion object {
     fun load(loader: ClassLoader = PluginDescriptors::class.java.classLoader): PluginDescriptors {

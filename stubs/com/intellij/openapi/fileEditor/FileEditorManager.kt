@@ -27,10 +27,7 @@ open class FileEditorManager(val project: Project) {
     private set
 
   val openFiles: Array<VirtualFile> get() = synchronized(open) { open.keys.toTypedArray() }
-  val selectedFiles: Array<VirtualFile> get() = listOfNotNull(selectedFile).toTypedArray()
-  val allEditors: Array<FileEditor> get() = synchronized(open) { open.values.flatten().toTypedArray() }
   val selectedEditor: FileEditor? get() = selectedFile?.let { getSelectedEditor(it) }
-  val selectedEditors: Array<FileEditor> get() = listOfNotNull(selectedEditor).toTypedArray()
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
   fun isFileOpen(file: VirtualFile): Boolean = synchronized(open) { file in open }
@@ -48,7 +45,7 @@ open class FileEditorManager(val project: Project) {
   fun openFile(file: VirtualFile, focusEditor: Boolean): List<FileEditor> {
     synchronized(open) { open[file] }?.let { selectedFile = file; return it }
     val accepted = FileEditorProvider.EP_FILE_EDITOR_PROVIDER.extensionList.filter { it.accept(project, file) }
-    val providers = if (accepted.any { it.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR || it.getPolicy() == FileEditorPolicy.HIDE_OTHER_EDITORS }) accepted
+    val providers = if (accepted.any { it.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR }) accepted
                     else accepted + listOfNotNull(TextEditorProvider.getInstance().takeIf { it.accept(project, file) })
     val editors = providers.map { provider -> createEditor(provider, file).also { this.providers[it] = provider } }
     editors.forEach { Disposer.register(project, it) }
@@ -66,8 +63,6 @@ open class FileEditorManager(val project: Project) {
     }
     return editors
   }
-
-  fun openFile(file: VirtualFile): List<FileEditor> = openFile(file, true)
 
   private fun createEditor(provider: FileEditorProvider, file: VirtualFile): FileEditor =
     if (provider is AsyncFileEditorProvider && !ApplicationManager.getApplication().isDispatchThread) {

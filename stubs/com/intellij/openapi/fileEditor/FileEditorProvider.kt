@@ -13,7 +13,6 @@ interface FileEditorProvider {
   fun getPolicy(): FileEditorPolicy
   fun readState(sourceElement: Element, project: Project, file: VirtualFile): FileEditorState = FileEditorState.INSTANCE
   fun writeState(state: FileEditorState, project: Project, targetElement: Element) {}
-  fun disposeEditor(editor: FileEditor) = com.intellij.openapi.util.Disposer.dispose(editor)
 
   companion object {
     @JvmField val EP_FILE_EDITOR_PROVIDER: ExtensionPointName<FileEditorProvider> = ExtensionPointName("com.intellij.fileEditorProvider")

@@ -11,7 +11,4 @@ object KeymapUtil {
   fun getActiveKeymapShortcuts(actionId: String?): ShortcutSet = object : ShortcutSet {
     override val shortcuts: List<Any> = bindings[actionId].orEmpty()
   }
-
-  @JvmStatic
-  fun getFirstKeyboardShortcutText(actionId: String): String = bindings[actionId]?.firstOrNull()?.toString().orEmpty()
 }

@@ -5,14 +5,13 @@ import com.intellij.openapi.ui.DialogPanel
 import javax.swing.JComponent
 
 /** The panel is created once, on first use; apply, reset and isModified go through its bindings. */
-abstract class BoundConfigurable(override val displayName: String, private val helpTopic: String? = null) : Configurable {
+abstract class BoundConfigurable(override val displayName: String) : Configurable {
   private var panel: DialogPanel? = null
 
   abstract fun createPanel(): DialogPanel
 
   private fun getPanel(): DialogPanel = panel ?: createPanel().also { panel = it }
 
-  override fun getHelpTopic(): String? = helpTopic
   override fun createComponent(): JComponent = getPanel()
   override fun isModified(): Boolean = getPanel().isModified()
   override fun apply() = getPanel().apply()

@@ -2,6 +2,6 @@
 package com.intellij.openapi.options
 
 abstract class BoundSearchableConfigurable(displayName: String, helpTopic: String, private val id: String = helpTopic) :
-  BoundConfigurable(displayName, helpTopic), SearchableConfigurable {
+  BoundConfigurable(displayName), SearchableConfigurable {
   override fun getId(): String = id
 }

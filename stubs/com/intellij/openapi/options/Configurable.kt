@@ -5,7 +5,6 @@ import javax.swing.JComponent
 
 interface Configurable {
   val displayName: String
-  fun getHelpTopic(): String? = null
   fun createComponent(): JComponent?
   fun isModified(): Boolean
 

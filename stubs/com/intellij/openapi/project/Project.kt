@@ -25,7 +25,6 @@ open class Project(val basePath: String?, val name: String = basePath?.let { Pat
     else -> null
   }
 
-  val isDefault: Boolean get() = false
   val isOpen: Boolean get() = !isDisposed()
 }
 

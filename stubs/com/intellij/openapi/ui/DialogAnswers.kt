@@ -15,8 +15,6 @@ object DialogAnswers {
 
   fun poll(): String? = answers.poll()
 
-  fun clear() = answers.clear()
-
   /** Records what a dialog showed (title and message), and prints it. */
   fun shown(text: String) {
     shown.add(text)

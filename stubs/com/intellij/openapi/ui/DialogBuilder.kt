@@ -29,7 +29,6 @@ class DialogBuilder(project: Project? = null) {
   fun setTitle(title: String) { dialogWrapper.title = title }
   fun dimensionKey(key: String): DialogBuilder = this
   fun addOkAction() = Unit
-  fun addCancelAction() = Unit
   fun addAction(action: Action) { actions += action }
   fun setOkOperation(runnable: Runnable) { okOperation = runnable }
   fun setCancelOperation(runnable: Runnable) { cancelOperation = runnable }

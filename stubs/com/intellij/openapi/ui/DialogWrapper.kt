@@ -6,7 +6,6 @@ import java.awt.Component
 import java.awt.Container
 import javax.swing.JComboBox
 import javax.swing.JComponent
-import javax.swing.JPanel
 import javax.swing.text.JTextComponent
 
 /**
@@ -24,7 +23,6 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
   var isDisposed: Boolean = false
     private set
   private var centerPanel: JComponent? = null
-  val contentPanel: JPanel = JPanel()
 
   protected open fun init() {
     if (centerPanel == null) centerPanel = createCenterPanel()
@@ -33,8 +31,6 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
   protected abstract fun createCenterPanel(): JComponent?
 
   open fun getPreferredFocusedComponent(): JComponent? = null
-
-  fun getCenterPanelComponent(): JComponent? = centerPanel
 
   /** Shows the dialog and returns whether OK closed it. */
   fun showAndGet(): Boolean {
@@ -69,7 +65,6 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
   companion object {
     const val OK_EXIT_CODE: Int = 0
     const val CANCEL_EXIT_CODE: Int = 1
-    const val NEXT_USER_EXIT_CODE: Int = 2
 
     /** The text of the first label under [root] (a message dialog's message). */
     fun firstLabel(root: Component): String? =

@@ -5,7 +5,6 @@ class MessageType private constructor(val name: String) {
   override fun toString(): String = name
 
   companion object {
-    @JvmField val INFO: MessageType = MessageType("INFO")
     @JvmField val WARNING: MessageType = MessageType("WARNING")
     @JvmField val ERROR: MessageType = MessageType("ERROR")
   }

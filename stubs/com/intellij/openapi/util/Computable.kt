@@ -8,7 +8,3 @@ fun interface Computable<T> {
 fun interface ThrowableComputable<T, E : Throwable> {
   fun compute(): T
 }
-
-fun interface Condition<T> {
-  fun value(t: T): Boolean
-}

@@ -14,8 +14,6 @@ object Disposer {
     override fun toString() = "Disposable($debugName)"
   }
 
-  fun newDisposable(parent: Disposable, debugName: String = ""): Disposable = newDisposable(debugName).also { register(parent, it) }
-
   @Synchronized
   fun register(parent: Disposable, child: Disposable) {
     if (parent in disposed) {
@@ -25,12 +23,6 @@ object Disposer {
     parents.remove(child)?.let { children[it]?.remove(child) }
     children.getOrPut(parent) { mutableListOf() }.add(child)
     parents[child] = parent
-  }
-
-  fun tryRegister(parent: Disposable, child: Disposable): Boolean {
-    if (isDisposed(parent)) return false
-    register(parent, child)
-    return true
   }
 
   @Synchronized

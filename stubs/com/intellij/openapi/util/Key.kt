@@ -10,8 +10,6 @@ open class Key<T>(private val name: String) {
     holder?.putUserData(this, value)
   }
 
-  fun isIn(holder: UserDataHolder?): Boolean = get(holder) != null
-
   override fun toString(): String = name
 
   companion object {

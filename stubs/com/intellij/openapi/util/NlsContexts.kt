@@ -3,13 +3,9 @@ package com.intellij.openapi.util
 
 object NlsContexts {
   @Retention(AnnotationRetention.BINARY) annotation class DialogMessage
-  @Retention(AnnotationRetention.BINARY) annotation class DialogTitle
   @Retention(AnnotationRetention.BINARY) annotation class Label
   @Retention(AnnotationRetention.BINARY) annotation class ProgressTitle
   @Retention(AnnotationRetention.BINARY) annotation class ModalProgressTitle
-  @Retention(AnnotationRetention.BINARY) annotation class NotificationContent
-  @Retention(AnnotationRetention.BINARY) annotation class NotificationTitle
-  @Retention(AnnotationRetention.BINARY) annotation class Tooltip
 }
 
 @Target(AnnotationTarget.TYPE, AnnotationTarget.PROPERTY, AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD)

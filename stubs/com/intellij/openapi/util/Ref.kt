@@ -7,11 +7,4 @@ class Ref<T>(@Volatile private var value: T? = null) {
   fun set(value: T?) {
     this.value = value
   }
-
-  fun isNull(): Boolean = value == null
-
-  companion object {
-    @JvmStatic
-    fun <T> create(value: T? = null): Ref<T> = Ref(value)
-  }
 }

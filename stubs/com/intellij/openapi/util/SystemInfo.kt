@@ -4,6 +4,5 @@ package com.intellij.openapi.util
 object SystemInfo {
   private val osName: String = System.getProperty("os.name").lowercase()
   @JvmField val isMac: Boolean = osName.startsWith("mac")
-  @JvmField val isWindows: Boolean = osName.startsWith("windows")
   @JvmField val isLinux: Boolean = osName.startsWith("linux")
 }

@@ -3,7 +3,4 @@ package com.intellij.openapi.util
 
 object SystemInfoRt {
   @JvmField val OS_NAME: String = System.getProperty("os.name")
-  @JvmField val isLinux: Boolean = OS_NAME.startsWith("Linux", ignoreCase = true)
-  @JvmField val isMac: Boolean = OS_NAME.startsWith("Mac", ignoreCase = true)
-  @JvmField val isWindows: Boolean = OS_NAME.startsWith("Windows", ignoreCase = true)
 }

@@ -5,14 +5,8 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
   val length: Int get() = endOffset - startOffset
   val isEmpty: Boolean get() = startOffset >= endOffset
   fun contains(offset: Int): Boolean = offset in startOffset until endOffset
-  fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
   fun substring(text: String): String = text.substring(startOffset, endOffset)
   override fun equals(other: Any?): Boolean = other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset
   override fun hashCode(): Int = startOffset * 31 + endOffset
   override fun toString(): String = "($startOffset,$endOffset)"
-
-  companion object {
-    @JvmStatic fun create(startOffset: Int, endOffset: Int): TextRange = TextRange(startOffset, endOffset)
-    @JvmStatic fun from(offset: Int, length: Int): TextRange = TextRange(offset, offset + length)
-  }
 }

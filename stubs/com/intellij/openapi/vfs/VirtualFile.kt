@@ -24,8 +24,6 @@ abstract class VirtualFile : UserDataHolderBase() {
   open val isWritable: Boolean get() = true
   open val modificationStamp: Long get() = timeStamp
   open val url: String get() = fileSystem.protocol + "://" + path
-  open val presentableUrl: String get() = path
-  open val presentableName: String get() = name
   open val charset: Charset get() = Charsets.UTF_8
   open val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFileName(name)
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
@@ -38,7 +36,6 @@ abstract class VirtualFile : UserDataHolderBase() {
   open fun getInputStream(): InputStream = contentsToByteArray().inputStream()
   val inputStream: InputStream
     @JvmName("inputStreamProperty") get() = getInputStream()
-  open fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
   open fun refresh(asynchronous: Boolean, recursive: Boolean) {}
   open fun exists(): Boolean = isValid
   open fun toNioPath(): Path = Path.of(path)
@@ -48,15 +45,12 @@ abstract class VirtualFile : UserDataHolderBase() {
     getOutputStream(null).use { it.write(content) }
   }
 
-  fun setCharset(charset: Charset?) {}
-
   override fun toString(): String = "file://$path"
 }
 
 abstract class VirtualFileSystem {
   abstract val protocol: String
   abstract fun findFileByPath(path: String): VirtualFile?
-  open fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
   /** The file's path on the local disk; null where the file system has none. */
   open fun getNioPath(file: VirtualFile): Path? = if (protocol == "file") file.toNioPath() else null
 }
@@ -71,8 +65,6 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
     val normalized = path.toAbsolutePath().normalize()
     return if (Files.exists(normalized)) files.computeIfAbsent(normalized) { LocalVirtualFile(it, this) } else null
   }
-
-  fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = findFileByNioFile(path)
 
   fun findFileByIoFile(file: java.io.File): VirtualFile? = findFileByNioFile(file.toPath())
 

@@ -8,8 +8,4 @@ class ToolWindow(val id: String) {
   fun show() {
     isVisible = true
   }
-
-  fun hide() {
-    isVisible = false
-  }
 }

@@ -2,14 +2,10 @@
 package com.intellij.psi.search
 
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
 
-/** A set of files; here: the files under a project's folder, or all files. */
-open class GlobalSearchScope(private val project: Project?) {
-  open fun contains(file: VirtualFile): Boolean = project?.basePath?.let { file.path.startsWith(it) } ?: true
-
+/** A set of files; here: all files. */
+open class GlobalSearchScope {
   companion object {
-    @JvmStatic fun allScope(project: Project): GlobalSearchScope = GlobalSearchScope(null)
-    @JvmStatic fun projectScope(project: Project): GlobalSearchScope = GlobalSearchScope(project)
+    @JvmStatic fun allScope(project: Project): GlobalSearchScope = GlobalSearchScope()
   }
 }

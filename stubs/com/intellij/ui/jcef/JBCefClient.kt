@@ -16,7 +16,6 @@ class JBCefClient {
   val jsDialogHandlers: MutableList<CefJSDialogHandlerAdapter> = mutableListOf()
 
   fun addLoadHandler(handler: CefLoadHandlerAdapter, browser: CefBrowser) = apply { loadHandlers += handler }
-  fun removeLoadHandler(handler: CefLoadHandlerAdapter, browser: CefBrowser) { loadHandlers -= handler }
   fun addRequestHandler(handler: CefRequestHandlerAdapter, browser: CefBrowser) = apply { requestHandlers += handler }
   fun removeRequestHandler(handler: CefRequestHandlerAdapter, browser: CefBrowser) { requestHandlers -= handler }
   fun addDisplayHandler(handler: CefDisplayHandlerAdapter, browser: CefBrowser) = apply { displayHandlers += handler }

@@ -7,10 +7,4 @@ object JBUIScale {
   /** The device's scale, 1 when headless or unknown. */
   @JvmStatic
   fun sysScale(gc: GraphicsConfiguration? = null): Float = gc?.defaultTransform?.scaleX?.toFloat() ?: 1f
-
-  @JvmStatic
-  fun scale(value: Int): Int = value
-
-  @JvmStatic
-  fun scale(value: Float): Float = value
 }

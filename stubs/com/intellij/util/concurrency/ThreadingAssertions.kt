@@ -6,7 +6,4 @@ import javax.swing.SwingUtilities
 object ThreadingAssertions {
   @JvmStatic
   fun assertEventDispatchThread() = check(SwingUtilities.isEventDispatchThread()) { "Access is allowed from the EDT only" }
-
-  @JvmStatic
-  fun assertBackgroundThread() = check(!SwingUtilities.isEventDispatchThread()) { "Access from the EDT is not allowed" }
 }

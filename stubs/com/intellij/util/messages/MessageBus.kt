@@ -8,22 +8,11 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
-  enum class BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }
-
-  @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
-  annotation class AppLevel
-
-  @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
-  annotation class ProjectLevel
-
   override fun toString(): String = displayName
 
   companion object {
     @JvmStatic
     fun <L : Any> create(displayName: String, listenerClass: Class<L>): Topic<L> = Topic(displayName, listenerClass)
-
-    @JvmStatic
-    fun <L : Any> create(displayName: String, listenerClass: Class<L>, direction: BroadcastDirection): Topic<L> = Topic(displayName, listenerClass)
   }
 }
 
@@ -34,8 +23,6 @@ class MessageBus(private val declaredListeners: (Topic<*>) -> List<Any> = { empt
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
   fun connect(parentDisposable: Disposable): MessageBusConnection = connect().also { Disposer.register(parentDisposable, it) }
-
-  fun simpleConnect(): MessageBusConnection = connect()
 
   internal fun add(topic: Topic<*>, handler: Any) = subscribers.add(topic to handler)
   internal fun remove(connection: MessageBusConnection) = subscribers.removeIf { it.second in connection.handlers }
@@ -89,8 +76,6 @@ class MessageBusConnection(private val bus: MessageBus) : Disposable {
     handlers.add(handler)
     bus.add(topic, handler)
   }
-
-  fun disconnect() = dispose()
 
   override fun dispose() {
     bus.remove(this)

@@ -12,10 +12,8 @@ class EmptyIcon private constructor(private val width: Int, private val height: 
   override fun getIconHeight(): Int = height
 
   companion object {
-    @JvmField val ICON_0: EmptyIcon = EmptyIcon(0, 0)
     @JvmField val ICON_16: EmptyIcon = EmptyIcon(16, 16)
 
     @JvmStatic fun create(size: Int): EmptyIcon = EmptyIcon(size, size)
-    @JvmStatic fun create(width: Int, height: Int): EmptyIcon = EmptyIcon(width, height)
   }
 }

@@ -7,22 +7,14 @@ import javax.swing.BorderFactory
 import javax.swing.border.Border
 
 object JBUI {
-  @JvmStatic
-  fun scale(value: Int): Int = value
-
   object Borders {
-    @JvmStatic fun empty(): Border = BorderFactory.createEmptyBorder()
     @JvmStatic fun empty(all: Int): Border = BorderFactory.createEmptyBorder(all, all, all, all)
     @JvmStatic fun empty(vertical: Int, horizontal: Int): Border = BorderFactory.createEmptyBorder(vertical, horizontal, vertical, horizontal)
     @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
-    @JvmStatic fun emptyTop(offset: Int): Border = empty(offset, 0, 0, 0)
     @JvmStatic fun emptyBottom(offset: Int): Border = empty(0, 0, offset, 0)
-    @JvmStatic fun emptyLeft(offset: Int): Border = empty(0, offset, 0, 0)
-    @JvmStatic fun emptyRight(offset: Int): Border = empty(0, 0, 0, offset)
   }
 
   object Panels {
-    @JvmStatic fun simplePanel(): BorderLayoutPanel = BorderLayoutPanel()
     @JvmStatic fun simplePanel(center: Component): BorderLayoutPanel = BorderLayoutPanel().addToCenter(center)
   }
 }

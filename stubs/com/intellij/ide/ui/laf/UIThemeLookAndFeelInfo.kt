@@ -2,4 +2,4 @@
 package com.intellij.ide.ui.laf
 
 /** A UI theme; [pluginId] is set for a theme that a plug-in brings. */
-class UIThemeLookAndFeelInfo(val name: String, val author: String?, val isDark: Boolean, val pluginId: String? = null)
+class UIThemeLookAndFeelInfo(val name: String, val author: String?, val pluginId: String? = null)

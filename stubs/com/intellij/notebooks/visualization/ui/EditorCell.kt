@@ -26,13 +26,20 @@ class EditorCell(val editor: EditorImpl, val intervalPointer: NotebookIntervalPo
 
   /**
    * One output of the cell: what it shows, the component the output component factories make for it (shown at
-   * once: the stand-in editor shows every cell) and the size the user gave it; disposed when the output goes.
+   * once: the stand-in editor shows every cell) and the size the user gave it; disposed, and taken out of the editor, when the output goes.
    */
   class Output(val dataKey: NotebookOutputDataKey, editor: EditorImpl) : Disposable {
     val size: ObservableValue<EditorCellOutputSize> = ObservableValue(EditorCellOutputSize())
-    val component: JComponent? = NotebookOutputComponentFactory.create(editor, dataKey, this)?.also { (it as? NotebookOutputInlayShowable)?.shown = true }
+    private val contentComponent = editor.contentComponent
+    val component: JComponent? = NotebookOutputComponentFactory.create(editor, dataKey, this)?.also {
+      (it as? NotebookOutputInlayShowable)?.shown = true
+      // As the host's inlays, the component sits in the editor's content component, whose data its actions see.
+      if (it.parent == null) contentComponent.add(it)
+    }
 
-    override fun dispose() {}
+    override fun dispose() {
+      component?.takeIf { it.parent === contentComponent }?.let(contentComponent::remove)
+    }
   }
 
   /** The cell's outputs, in order, as the output extractors give them. */

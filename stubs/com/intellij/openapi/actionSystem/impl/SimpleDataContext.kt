@@ -11,23 +11,13 @@ object SimpleDataContext {
     DataContextWrapper(parent ?: DataContext.EMPTY_CONTEXT, mapOf(key.name to value))
 
   @JvmStatic
-  fun <T> getSimpleContext(key: DataKey<in T>, value: T): DataContext = getSimpleContext(key, value, null)
-
-  @JvmStatic
-  fun getProjectContext(project: com.intellij.openapi.project.Project): DataContext =
-    getSimpleContext(com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT, project)
-
-  @JvmStatic
   fun builder(): Builder = Builder()
 
   class Builder {
     private val values = LinkedHashMap<String, Any?>()
-    private var parent: DataContext = DataContext.EMPTY_CONTEXT
 
     fun <T> add(key: DataKey<in T>, value: T?): Builder = apply { values[key.name] = value }
 
-    fun setParent(parent: DataContext?): Builder = apply { this.parent = parent ?: DataContext.EMPTY_CONTEXT }
-
-    fun build(): DataContext = DataContextWrapper(parent, values.toMap())
+    fun build(): DataContext = DataContextWrapper(DataContext.EMPTY_CONTEXT, values.toMap())
   }
 }

@@ -5,5 +5,4 @@ package com.intellij.openapi.actionSystem.remoting
 interface ActionRemoteBehaviorSpecification {
   interface Frontend : ActionRemoteBehaviorSpecification
   interface BackendOnly : ActionRemoteBehaviorSpecification
-  interface Duplicated : ActionRemoteBehaviorSpecification
 }

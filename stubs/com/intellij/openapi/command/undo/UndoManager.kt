@@ -63,9 +63,6 @@ class UndoManager {
 
   fun isRedoAvailable(editor: FileEditor?): Boolean = redoStack.isNotEmpty()
 
-  /** The name of the step that undo would revert. */
-  fun getUndoActionName(): String? = undoStack.lastOrNull()?.name
-
   fun undo(editor: FileEditor?) {
     val step = synchronized(this) { undoStack.removeLastOrNull() } ?: return
     replay { step.actions.asReversed().forEach { it.undo() } }

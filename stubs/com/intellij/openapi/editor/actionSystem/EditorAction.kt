@@ -7,10 +7,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.editor.impl.EditorLastActionTracker
 
-abstract class EditorAction protected constructor(private var defaultHandler: EditorActionHandler) : AnAction() {
+abstract class EditorAction protected constructor(private val defaultHandler: EditorActionHandler) : AnAction() {
   val handler: EditorActionHandler get() = defaultHandler
-
-  fun setupHandler(newHandler: EditorActionHandler): EditorActionHandler = defaultHandler.also { defaultHandler = newHandler }
 
   override fun actionPerformed(e: AnActionEvent) {
     val editor = e.getData(CommonDataKeys.EDITOR) ?: return

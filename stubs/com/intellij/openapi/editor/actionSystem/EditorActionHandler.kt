@@ -11,7 +11,7 @@ abstract class EditorActionHandler protected constructor(val runForAllCarets: Bo
   fun isEnabled(editor: Editor, caret: Caret?, dataContext: DataContext?): Boolean =
     isEnabledForCaret(editor, caret ?: editor.caretModel.primaryCaret, dataContext)
 
-  /** Runs the handler for [caret], else for every caret when it runs for all carets, else once with no caret. */
+  /** Runs the handler for [contextCaret], else for every caret when it runs for all carets, else once with no caret. */
   fun execute(editor: Editor, contextCaret: Caret?, dataContext: DataContext?) {
     val context = dataContext ?: DataContext.EMPTY_CONTEXT
     if (contextCaret == null && runForAllCarets) editor.caretModel.runForEachCaret { doExecute(editor, it, context) }

@@ -28,12 +28,6 @@ class EditorActionManager {
     return handlers.putIfAbsent(actionId, chain) ?: chain
   }
 
-  fun setActionHandler(actionId: String, handler: EditorActionHandler): EditorActionHandler? {
-    val old = getActionHandler(actionId)
-    handlers[actionId] = handler
-    return old
-  }
-
   /** Runs the handler chain of [actionId] on [editor], as pressing its key would. */
   fun execute(actionId: String, editor: Editor, dataContext: DataContext?): Boolean {
     val handler = getActionHandler(actionId) ?: return false

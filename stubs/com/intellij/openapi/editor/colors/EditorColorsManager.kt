@@ -8,14 +8,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 class EditorColorsManager {
   val globalScheme: EditorColorsScheme = Scheme("Default")
-  val schemeForCurrentUITheme: EditorColorsScheme get() = globalScheme
-  val isDarkEditor: Boolean get() = false
 
   /** A scheme with fixed default colours; colours set by key are kept. */
   class Scheme(override val name: String) : EditorColorsScheme {
     private val colors = ConcurrentHashMap<ColorKey, Color>()
     override val defaultBackground: Color get() = Color.WHITE
-    override val defaultForeground: Color get() = Color.BLACK
 
     override fun getColor(key: ColorKey): Color? = colors[key] ?: key.defaultColor
 

@@ -7,7 +7,6 @@ import java.awt.Font
 interface EditorColorsScheme {
   val name: String
   val defaultBackground: Color
-  val defaultForeground: Color
   val editorFontName: String get() = Font.MONOSPACED
   val editorFontSize: Int get() = 13
 

@@ -11,11 +11,5 @@ class TextAttributesKey private constructor(val externalName: String) {
 
     @JvmStatic
     fun createTextAttributesKey(externalName: String): TextAttributesKey = keys.computeIfAbsent(externalName) { TextAttributesKey(it) }
-
-    @JvmStatic
-    fun createTextAttributesKey(externalName: String, fallback: TextAttributesKey?): TextAttributesKey = createTextAttributesKey(externalName)
-
-    @JvmStatic
-    fun find(externalName: String): TextAttributesKey = createTextAttributesKey(externalName)
   }
 }

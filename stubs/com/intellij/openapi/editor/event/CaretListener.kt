@@ -3,6 +3,4 @@ package com.intellij.openapi.editor.event
 
 interface CaretListener : java.util.EventListener {
   fun caretPositionChanged(event: CaretEvent) {}
-  fun caretAdded(event: CaretEvent) {}
-  fun caretRemoved(event: CaretEvent) {}
 }

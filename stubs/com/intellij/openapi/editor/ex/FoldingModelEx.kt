@@ -9,5 +9,4 @@ import com.intellij.openapi.editor.FoldingModel
 interface FoldingModelEx : FoldingModel {
   fun createFoldRegion(startOffset: Int, endOffset: Int, placeholder: String, group: FoldingGroup?, neverExpands: Boolean): FoldRegion?
   fun addListener(listener: FoldingListener, parentDisposable: Disposable)
-  fun getFoldingPlaceholderAt(offset: Int): FoldRegion? = getCollapsedRegionAtOffset(offset)
 }

@@ -79,19 +79,7 @@ class EditorImpl(
   }
 
   /** What actions see in this editor: the values that its components and their parents offer. */
-  override val dataContext: DataContext
-    get() = DataContext { dataId ->
-      var c: Component? = contentComponent
-      while (c != null) {
-        if (c is UiDataProvider) {
-          val sink = DataSink()
-          c.uiDataSnapshot(sink)
-          if (dataId in sink.values) return@DataContext sink.values[dataId]
-        }
-        c = c.parent
-      }
-      null
-    }
+  override val dataContext: DataContext get() = DataContext.forComponent(contentComponent)
 
   private inner class ContentComponent : JPanel(), UiDataProvider {
     override fun uiDataSnapshot(sink: DataSink) {

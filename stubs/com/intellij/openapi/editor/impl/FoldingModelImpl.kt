@@ -40,9 +40,6 @@ class FoldingModelImpl(private val editor: Editor) : FoldingModelEx {
   override fun getCollapsedRegionAtOffset(offset: Int): FoldRegion? =
     regions.filter { !it.isExpanded && offset >= it.startOffset && offset < it.endOffset }.minByOrNull { it.startOffset }
 
-  override fun getFoldRegion(startOffset: Int, endOffset: Int): FoldRegion? =
-    regions.firstOrNull { it.startOffset == startOffset && it.endOffset == endOffset }
-
   override fun runBatchFoldingOperation(operation: Runnable) = runBatchFoldingOperation(operation, true, true)
 
   override fun runBatchFoldingOperation(operation: Runnable, moveCaretFromCollapsedRegion: Boolean) =

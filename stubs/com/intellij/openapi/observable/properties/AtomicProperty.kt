@@ -17,8 +17,6 @@ open class AtomicProperty<T>(initial: T) : ObservableMutableProperty<T> {
     listeners.forEach { it(value) }
   }
 
-  fun updateAndGet(update: (T) -> T): T = value.updateAndGet(update).also { new -> listeners.forEach { it(new) } }
-
   override fun afterChange(parentDisposable: Disposable?, listener: (T) -> Unit) {
     listeners += listener
     if (parentDisposable != null) Disposer.register(parentDisposable) { listeners.remove(listener) }

@@ -16,6 +16,4 @@ class ListPopup(val title: String?, val actionGroup: ActionGroup, val dataContex
     val items = actionGroup.getChildren(null).joinToString(" | ") { it.templatePresentation.text.orEmpty() }
     DialogAnswers.shown("[popup] " + listOfNotNull(title, items.ifEmpty { "(no items)" }).joinToString(": "))
   }
-
-  fun showInBestPositionFor(dataContext: DataContext) = Unit
 }

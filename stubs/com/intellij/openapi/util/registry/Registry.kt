@@ -16,23 +16,13 @@ object Registry {
 
   @JvmStatic
   fun `is`(key: String, defaultValue: Boolean): Boolean = get(key).valueOrNull()?.toBoolean() ?: defaultValue
-
-  @JvmStatic
-  fun intValue(key: String): Int = get(key).asInteger()
-
-  @JvmStatic
-  fun stringValue(key: String): String = get(key).asString()
 }
 
 class RegistryValue(val key: String) {
   internal fun valueOrNull(): String? = System.getProperty(key)
     ?: ApplicationManager.descriptors.extensions("com.intellij.registryKey").firstOrNull { it.attributes["key"] == key }?.attributes?.get("defaultValue")
 
-  fun asString(): String = valueOrNull() ?: error("Registry key $key is not defined")
-
   fun asBoolean(): Boolean = valueOrNull()?.toBoolean() ?: false
-
-  fun asInteger(): Int = asString().trim().toInt()
 
   /** For a key whose value lists options ("a|b*|c"), the one marked with '*' (or the whole value). */
   val selectedOption: String?

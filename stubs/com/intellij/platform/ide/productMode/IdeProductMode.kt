@@ -2,7 +2,6 @@
 package com.intellij.platform.ide.productMode
 
 object IdeProductMode {
-  @JvmStatic fun isMonolith(): Boolean = true
   @JvmStatic fun isFrontend(): Boolean = false
   @JvmStatic fun isBackend(): Boolean = false
 }

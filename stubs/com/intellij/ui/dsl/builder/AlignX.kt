@@ -5,5 +5,4 @@ sealed class AlignX {
   object LEFT : AlignX()
   object CENTER : AlignX()
   object RIGHT : AlignX()
-  object FILL : AlignX()
 }

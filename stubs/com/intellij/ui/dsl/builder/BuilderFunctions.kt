@@ -32,9 +32,6 @@ fun <T : JTextComponent> Cell<T>.bindIntText(getter: () -> Int, setter: (Int) ->
 
 fun <T : JTextComponent> Cell<T>.bindIntText(prop: KMutableProperty0<Int>): Cell<T> = bindIntText(prop::get, prop::set)
 
-fun <T : JTextComponent> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> =
-  bind({ setter(component.text) }, { component.text = getter() }, { component.text != getter() })
-
 fun <T, C : ComboBox<T>> Cell<C>.bindItem(getter: () -> T?, setter: (T?) -> Unit): Cell<C> =
   bind({ setter(component.item) }, { component.selectedItem = getter() }, { component.item != getter() })
 

@@ -29,16 +29,9 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
 
   fun enabled(isEnabled: Boolean): Cell<T> = apply { component.isEnabled = isEnabled }
 
-  fun visible(isVisible: Boolean): Cell<T> = apply { component.isVisible = isVisible }
-
   fun enabledIf(predicate: ComponentPredicate): Cell<T> = apply {
     component.isEnabled = predicate()
     predicate.addListener { component.isEnabled = it }
-  }
-
-  fun visibleIf(predicate: ComponentPredicate): Cell<T> = apply {
-    component.isVisible = predicate()
-    predicate.addListener { component.isVisible = it }
   }
 
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }

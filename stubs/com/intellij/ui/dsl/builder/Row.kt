@@ -18,7 +18,6 @@ import javax.swing.ListCellRenderer
 /** A line of components; a [label] names its fields for the settings page. */
 class Row internal constructor(internal val panel: Panel, val label: String?) {
   internal val container = JPanel(FlowLayout(FlowLayout.LEFT, 5, 2)).apply { isOpaque = false }
-  private val cells = mutableListOf<JComponent>()
   /** Names the next field of the row that has no label of its own: the text of a label, or of a check box / radio button, before it. */
   private var pendingLabel: String? = null
 
@@ -27,7 +26,6 @@ class Row internal constructor(internal val panel: Panel, val label: String?) {
   }
 
   internal fun addComponent(component: JComponent) {
-    cells += component
     container.add(component)
   }
 
@@ -51,8 +49,6 @@ class Row internal constructor(internal val panel: Panel, val label: String?) {
 
   fun intTextField(range: IntRange? = null, keyboardStep: Int? = null): Cell<JBTextField> = add(JBTextField(null, 6))
 
-  fun textField(): Cell<JBTextField> = add(JBTextField(null, 20))
-
   fun label(text: String): Cell<JLabel> = add(JLabel(text), null).also { pendingLabel = text }
 
   fun text(text: String): Cell<JLabel> = add(JLabel(text), null)
@@ -61,8 +57,6 @@ class Row internal constructor(internal val panel: Panel, val label: String?) {
 
   fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton> =
     add(JButton(text).apply { addActionListener { action(it) } }, null)
-
-  fun button(text: String, action: (ActionEvent) -> Unit): Cell<JButton> = link(text, action)
 
   fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T?>? = null): Cell<ComboBox<T>> {
     val comboBox = ComboBox(DefaultComboBoxModel<T>().apply { addAll(items) })
@@ -76,21 +70,12 @@ class Row internal constructor(internal val panel: Panel, val label: String?) {
 
   fun topGap(topGap: TopGap): Row = this
 
-  fun bottomGap(bottomGap: TopGap): Row = this
-
   fun resizableRow(): Row = this
 
   fun enabled(isEnabled: Boolean): Row = apply { container.components.forEach { it.isEnabled = isEnabled } }
 
-  fun visible(isVisible: Boolean): Row = apply { container.isVisible = isVisible }
-
   fun enabledIf(predicate: ComponentPredicate): Row = apply {
     enabled(predicate())
     predicate.addListener { enabled(it) }
-  }
-
-  fun visibleIf(predicate: ComponentPredicate): Row = apply {
-    visible(predicate())
-    predicate.addListener { visible(it) }
   }
 }

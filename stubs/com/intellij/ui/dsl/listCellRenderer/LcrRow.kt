@@ -2,20 +2,16 @@
 package com.intellij.ui.dsl.listCellRenderer
 
 import java.awt.Color
-import javax.swing.Icon
 
 /** The item being rendered and the parts the renderer adds for it. */
 class LcrRow<T> internal constructor(val value: T, val index: Int, val selected: Boolean, private val defaultForeground: Color) {
   internal val texts = mutableListOf<Pair<String, Color>>()
   internal var separator: LcrSeparator? = null
-  internal var icon: Icon? = null
 
   fun text(text: String, init: LcrTextInitParams.() -> Unit = {}) {
     val params = LcrTextInitParams(defaultForeground).apply(init)
     texts += text to params.foreground
   }
-
-  fun icon(icon: Icon) { this.icon = icon }
 
   fun separator(init: LcrSeparator.() -> Unit) { separator = LcrSeparator().apply(init) }
 }

@@ -14,6 +14,6 @@ fun <T> listCellRenderer(init: LcrRow<T>.() -> Unit): ListCellRenderer<T> = obje
     val row = LcrRow(value, index, isSelected, list?.foreground ?: java.awt.Color.BLACK).apply(init)
     val text = row.texts.joinToString(" ") { it.first }
     val shown = row.separator?.text?.takeIf { index >= 0 }?.let { "$it | $text" } ?: text
-    return delegate.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus).also { delegate.icon = row.icon }
+    return delegate.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus)
   }
 }

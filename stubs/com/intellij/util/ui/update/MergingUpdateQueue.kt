@@ -22,7 +22,7 @@ class MergingUpdateQueue(
   private val pending = LinkedHashMap<Any, Update>()
   private val timer = Timer("MergingUpdateQueue $name", true)
   private var scheduled: TimerTask? = null
-  private var active = isActive
+  private val active = isActive
   private var disposed = false
 
   init {
@@ -56,14 +56,6 @@ class MergingUpdateQueue(
     val updates = synchronized(pending) { pending.values.toList().also { pending.clear() } }
     updates.forEach { it.run() }
   }
-
-  fun cancelAllUpdates() = synchronized(pending) { pending.clear() }
-
-  fun isEmpty(): Boolean = synchronized(pending) { pending.isEmpty() }
-
-  fun activate() = synchronized(pending) { active = true; if (pending.isNotEmpty() && scheduled == null) schedule() }
-
-  fun suspend() = synchronized(pending) { active = false }
 
   override fun dispose() {
     synchronized(pending) { disposed = true; pending.clear() }

@@ -2,11 +2,7 @@
 package com.intellij.util.ui.update
 
 /** Updates with equal [identity] replace each other in a [MergingUpdateQueue]. */
-abstract class Update(val identity: Any, val priority: Int = 999) : Runnable {
-  constructor(identity: Any, executeInWriteAction: Boolean) : this(identity)
-
-  open fun canEat(update: Update): Boolean = false
-
+abstract class Update(val identity: Any) : Runnable {
   companion object {
     @JvmStatic
     fun create(identity: Any, runnable: Runnable): Update = object : Update(identity) {

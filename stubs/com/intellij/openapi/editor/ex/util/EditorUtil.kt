@@ -17,10 +17,4 @@ object EditorUtil {
 
   @JvmStatic
   fun getEditorFont(): Font = EditorColorsManager.getInstance().globalScheme.getFont(Font.PLAIN)
-
-  @JvmStatic
-  fun isRealFileEditor(editor: Editor?): Boolean = editor?.virtualFile != null
-
-  @JvmStatic
-  fun getPlainSpaceWidth(editor: Editor): Int = EditorImpl.CHAR_WIDTH
 }

@@ -15,8 +15,8 @@ import javax.swing.JComponent
 
 class DefaultPlotComponentProviderBatik(
   val processedSpec: Map<String, Any>,
-  private val executor: (() -> Unit) -> Unit,
-  private val computationMessagesHandler: (List<String>) -> Unit,
+  executor: (() -> Unit) -> Unit,
+  computationMessagesHandler: (List<String>) -> Unit,
 ) {
   fun createComponent(containerSize: Dimension?, sizingPolicy: SizingPolicy): JComponent =
     PlotComponent(processedSpec).also { component -> containerSize?.let { component.preferredSize = it } }

@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.awt.Container
+import javax.swing.JButton
 import javax.swing.JComponent
 
 /** The embedded browser's page is a stand-in that keeps what it is sent and sends what a test gives it. */
@@ -43,12 +45,17 @@ class WebOutputsTest {
       page.send("""{"type":"boundsChanged","data":[{"id":"c0_0","top":10,"height":50}]}""")
       assertEquals(50, f.edt { (f.outputs(0)[0].component as JupyterWebOutputPanel).cellOutput.viewport?.height })
 
-      f.action("JupyterTrustAction")
+      // The placeholder's link runs the trust action in the editor's context.
+      f.edt { trustLink(f.outputs(0)[1].component as JComponent).doClick() }
       until("a new page shows the outputs trusted") { JupyterPreviewPage.pages.lastOrNull()?.html()?.map { it.second } == listOf(true, true) }
       assertEquals(listOf(emptyList<String>(), emptyList(), emptyList()), placeholders())
       assertEquals(false, f.action("JupyterTrustAction").isEnabledAndVisible)
     }
   }
+
+  private fun trustLink(c: Container): JButton =
+    c.components.firstNotNullOfOrNull { it as? JButton ?: (it as? Container)?.let { child -> runCatching { trustLink(child) }.getOrNull() } }
+    ?: error("No trust link")
 
   @Test
   fun `the page gets the UI theme on open, on a colour scheme change and on a matplotlib style change`() {

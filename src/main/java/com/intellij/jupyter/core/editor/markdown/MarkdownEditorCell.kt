@@ -14,7 +14,7 @@ import com.intellij.openapi.editor.event.DocumentListener
  * of a markdown cell) and the folding of the section the heading opens.
  */
 class MarkdownEditorCell(val cell: EditorCell) : EditorCellExtension {
-  data class Heading(val level: Int, val title: String)
+  data class Heading(val level: Int)
 
   val heading: ObservableValue<Heading?> = ObservableValue(null)
   val sectionFolded: ObservableValue<Boolean> = ObservableValue(false)
@@ -40,7 +40,7 @@ class MarkdownEditorCell(val cell: EditorCell) : EditorCellExtension {
     val interval = cell.intervalOrNull ?: return
     val found = if (interval.type != CellType.MARKDOWN) null
     else interval.getContentText(cell.editor.document).lineSequence().firstNotNullOfOrNull { HEADING.matchEntire(it.trimEnd()) }
-    val value = found?.let { Heading(it.groupValues[1].length, it.groupValues[2].trim()) }
+    val value = found?.let { Heading(it.groupValues[1].length) }
     if (value != heading.get()) heading.set(value)
   }
 

@@ -7,6 +7,6 @@ enum class JupyterDSettingsMarkdownRenderMode(val value: String) {
 
   companion object {
     /** Unknown options fall back to [SWING]. */
-    fun getByValue(value: String?): JupyterDSettingsMarkdownRenderMode = entries.firstOrNull { it.value.equals(value, true) || it.name.equals(value, true) } ?: SWING
+    fun getByValue(value: String?): JupyterDSettingsMarkdownRenderMode = entries.firstOrNull { it.value.equals(value, true) } ?: SWING
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.jupyter.core.editor.getAllIntervalPointers
 import com.intellij.jupyter.core.editor.handlers.DataInputCodeGenerationContext
 import com.intellij.jupyter.core.editor.handlers.TableDataFileDropHandler
 import com.intellij.jupyter.core.editor.handlers.TableDataFileDropHandlerContext
+import com.intellij.jupyter.core.executor.JupyterExecutionManager
 import com.intellij.jupyter.core.fus.DataDropHandlerCollector
 import com.intellij.jupyter.core.jupyter.data.input.JupyterDataInputSettings
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.scriptLoader.utils.launchBackground
@@ -16,6 +17,7 @@ import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.jupyter.core.jupyter.isJupyterLanguage
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
 import com.intellij.notebooks.visualization.NotebookCellLines
+import com.intellij.notebooks.visualization.NotebookIntervalPointer
 import com.intellij.notebooks.visualization.getCells
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.command.WriteCommandAction
@@ -33,8 +35,6 @@ import java.io.File
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import kotlin.io.path.relativeTo
-import com.intellij.jupyter.core.executor.JupyterExecutionManager
-import com.intellij.notebooks.visualization.NotebookIntervalPointer
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -20,7 +20,7 @@ open class JupyterKernelCellTask(
   override val cellPointer: NotebookIntervalPointer,
   notebookVirtualFile: BackedNotebookVirtualFile,
   project: Project,
-  source: String = notebookVirtualFile.notebook.getCell(cellPointer.get()!!.ordinal).source,
+  source: String,
   additionalCallbacks: List<JupyterTaskBaseCallback> = emptyList(),
 ) : JupyterKernelTask(
   source = source,

@@ -8,6 +8,4 @@ abstract class CustomValidationRule {
   abstract fun getRuleId(): String
 
   protected abstract fun doValidate(data: String, context: EventContext): ValidationResultType
-
-  fun validate(data: String, context: EventContext): ValidationResultType = doValidate(data, context)
 }

@@ -8,6 +8,7 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.TextRange
 
 /**
  * Moves a dragged cell of a notebook editor to where it is dropped.
@@ -32,7 +33,7 @@ class NotebookCellDropHandler private constructor(private val editor: Editor) {
     WriteCommandAction.runWriteCommandAction(editor.project) {
       val start = document.getLineStartOffset(cell.lines.first)
       val end = document.getLineEndOffset(cell.lines.last)
-      val text = document.getText(com.intellij.openapi.util.TextRange(start, end))
+      val text = document.getText(TextRange(start, end))
       val target = intervals.getOrNull(targetOrdinal)
       if (target != null) {
         document.insertString(document.getLineStartOffset(target.lines.first), text + "\n")

@@ -36,7 +36,7 @@ class JupyterRuntimeService(val project: Project, val coroutineScope: CoroutineS
 
   /**
    * Reuses a live session; otherwise builds one and checks that its kernel answers, up to the
-   * factory's number of attempts.
+   * default number of attempts.
    */
   internal suspend fun buildOrReuseSession(file: BackedNotebookVirtualFile): SessionResult {
     getSession(file)?.let { return SessionResult(it, false) }

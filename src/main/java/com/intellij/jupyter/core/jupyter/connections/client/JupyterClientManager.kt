@@ -60,7 +60,7 @@ class JupyterClientManager(val connectionParameters: JupyterConnectionParameters
     val json = request(HttpSession.Method.GET, "api/kernelspecs")
     val specs = json["kernelspecs"]?.properties()?.map { (name, node) ->
       val spec = node["spec"]
-      JupyterKernelSpec(name, spec?.get("display_name")?.asText() ?: name, spec?.get("language")?.asText())
+      JupyterKernelSpec(name, spec?.get("display_name")?.asText() ?: name)
     }.orEmpty()
     kernels = specs
     defaultKernel = specs.firstOrNull { it.name == json["default"]?.asText() } ?: specs.firstOrNull()
@@ -77,10 +77,6 @@ class JupyterClientManager(val connectionParameters: JupyterConnectionParameters
   /** Ends the session and shuts its kernel down. */
   suspend fun deleteSession(sessionId: String) {
     request(HttpSession.Method.DELETE, "api/sessions/$sessionId")
-  }
-
-  suspend fun interruptKernel(kernelId: String) {
-    request(HttpSession.Method.POST, "api/kernels/$kernelId/interrupt")
   }
 
   suspend fun createKernelWebSocket(kernelId: String, sessionId: String,

@@ -14,8 +14,6 @@ class JupyterDebugSessionManager {
 
   fun sessionStarted(file: BackedNotebookVirtualFile) { debugged += file.file }
 
-  fun sessionStopped(file: BackedNotebookVirtualFile) { debugged -= file.file }
-
   fun isSessionUnderDebug(file: BackedNotebookVirtualFile): Boolean = file.file in debugged
 
   companion object {

@@ -11,17 +11,17 @@ interface JupyterMessage {
   val messageContent: ObjectNode
 
   /** Header of the request this message answers; null when there is none. */
-  val parentHeader: JupyterMessageHeader? get() = null
+  val parentHeader: JupyterMessageHeader?
 
-  val channel: JupyterMessageChannel? get() = null
+  val channel: JupyterMessageChannel?
 
   /** The whole message as sent on the wire. */
-  val json: ObjectNode get() = messageContent
+  val json: ObjectNode
 
-  val buffers: List<ByteArray> get() = emptyList()
+  val buffers: List<ByteArray>
 
   /** The message as one WebSocket frame of the kernel channel. */
-  fun serialize(): WebSocketMessage = JupyterMessageBase.serialize(json, buffers)
+  fun serialize(): WebSocketMessage
 }
 
 /**

@@ -35,16 +35,13 @@ internal class JupyterMessageBase(override val json: ObjectNode,
     fun create(header: JupyterMessageHeader, content: ObjectNode, channel: JupyterMessageChannel,
                metadata: ObjectNode = jackson.createObjectNode(), buffers: List<ByteArray> = emptyList()): JupyterMessageBase {
       val json = jackson.createObjectNode()
-      json.set<ObjectNode>(DEFAULT_SCHEMA.headerFieldName, (header as? JupyterMessageHeaderBase)?.node ?: headerJson(header))
+      json.set<ObjectNode>(DEFAULT_SCHEMA.headerFieldName, (header as JupyterMessageHeaderBase).node)
       json.putObject(DEFAULT_SCHEMA.parentHeaderFieldName)
       json.set<ObjectNode>("metadata", metadata)
       json.set<ObjectNode>(DEFAULT_SCHEMA.contentFieldName, content)
       json.put(DEFAULT_SCHEMA.channelFieldsName, channel.value)
       return JupyterMessageBase(json, buffers, DEFAULT_SCHEMA)
     }
-
-    private fun headerJson(header: JupyterMessageHeader): ObjectNode =
-      jackson.createObjectNode().put("msg_id", header.messageId).put("msg_type", header.messageType.value).put("session", header.sessionId)
 
     /** Reads a text frame of the kernel channel. */
     fun fromString(text: String): JupyterMessageBase = JupyterMessageBase(jackson.readTree(text) as ObjectNode, emptyList(), DEFAULT_SCHEMA)

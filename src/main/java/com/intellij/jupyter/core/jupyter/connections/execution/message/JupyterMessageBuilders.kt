@@ -9,14 +9,9 @@ import java.util.UUID
 
 /** A fresh header of the given type for the client session [sessionId]. */
 fun createHeader(sessionId: String?, messageType: JupyterMessageType, messageId: UUID = UUID.randomUUID()): JupyterMessageHeader =
-  JupyterMessageHeaderBase(jackson.createObjectNode(), JupyterProtocolSchema.JupyterProtocolHeaderSchema()).apply {
-    this.messageId = messageId.toString()
-    this.username = "username"
-    this.sessionId = sessionId
-    this.date = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
-    this.messageType = messageType
-    this.version = JupyterMessageBase.DEFAULT_SCHEMA.version
-  }
+  JupyterMessageHeaderBuilderBase(messageId.toString(), sessionId = sessionId,
+                                  date = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+                                  messageType = messageType, schema = JupyterMessageBase.DEFAULT_SCHEMA).build()
 
 /** Builds one request of the client; [header] may be replaced before [build]. */
 abstract class JupyterMessageBuilderBase<T : JupyterMessage>(sessionId: String?,

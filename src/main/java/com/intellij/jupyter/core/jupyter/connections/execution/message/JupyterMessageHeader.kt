@@ -5,5 +5,5 @@ interface JupyterMessageHeader {
 
   val messageType: JupyterMessageType
 
-  val sessionId: String? get() = null
+  val sessionId: String?
 }

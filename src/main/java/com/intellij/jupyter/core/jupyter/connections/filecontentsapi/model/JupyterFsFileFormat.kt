@@ -2,5 +2,5 @@ package com.intellij.jupyter.core.jupyter.connections.filecontentsapi.model
 
 /** Content formats of the contents API, by their wire names. */
 enum class JupyterFsFileFormat(val value: String) {
-  TEXT("text"), BASE64("base64"), JSON("json"),
+  BASE64("base64"),
 }

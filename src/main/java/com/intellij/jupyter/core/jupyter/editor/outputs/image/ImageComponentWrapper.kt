@@ -159,7 +159,7 @@ internal class ImageComponentWrapper(
     }
   }
 
-  @Nls fun collapsedText(): String {
+  fun collapsedText(): @Nls String {
     val image = imageComponent?.image
 
     if (image == null) {
@@ -185,10 +185,10 @@ internal class ImageComponentWrapper(
   }
 
   companion object {
-    @NonNls val ORIGINAL_IMAGE: DataKey<Pair<String, String>> =
+    val ORIGINAL_IMAGE: @NonNls DataKey<Pair<String, String>> =
       DataKey.create(JupyterImageOutputComponentFactory::class.java.simpleName + ".ORIGINAL_IMAGE")
 
-    @NonNls val IMAGE_COMPONENT: DataKey<ImageComponentWrapper> =
+    val IMAGE_COMPONENT: @NonNls DataKey<ImageComponentWrapper> =
       DataKey.create(JupyterImageOutputComponentFactory::class.java.simpleName + ".IMAGE_COMPONENT")
 
     /**

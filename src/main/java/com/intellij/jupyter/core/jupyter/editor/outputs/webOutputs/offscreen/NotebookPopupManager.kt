@@ -21,8 +21,6 @@ class NotebookPopupManager(private val raster: JcefOffScreenRaster, var editor: 
   /** The component under the mouse pointer for the page's cursor: the popup when shown, else the editor's content. */
   val currentComponent: JComponent? get() = popup ?: editor?.contentComponent
 
-  val isShown: Boolean get() = popup != null
-
   fun setPopupRect(rect: Rectangle) {
     popupRect = Rectangle(rect)
     popup?.bounds = visibleRect()
