@@ -1,25 +1,35 @@
 package com.intellij.jupyter.core.jupyter.connections.fus
 
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.internal.statistic.eventLog.events.EventFields
+import com.intellij.jupyter.core.jupyter.remote.projectView.node.JupyterRemoteServerNode.RemoteJupyterReachabilityStates
 import com.intellij.openapi.fileTypes.FileType
-import java.util.concurrent.CopyOnWriteArrayList
 
-/** Usage statistics of server connections; each event is recorded as one line. */
+/** Usage statistics of server connections: session starts, remote server states and file transfers. */
 object JupyterConnectionsCollector {
-  val events: MutableList<String> = CopyOnWriteArrayList()
+  private val GROUP = EventLogGroup("jupyter.connections", 1)
+
+  private val durationField = EventFields.Long("duration_ms")
+  private val lengthField = EventFields.Long("length")
+  private val sessionStartEvent = GROUP.registerEvent("session.start", EventFields.Class("factory"), durationField, EventFields.Boolean("success"))
+  private val rfsConnectEvent = GROUP.registerEvent("rfs.connect", EventFields.Enum<RemoteJupyterReachabilityStates>("from"),
+                                                    EventFields.Enum<RemoteJupyterReachabilityStates>("to"))
+  private val fsUploadEvent = GROUP.registerEvent("fs.upload", EventFields.FileType, lengthField, durationField)
+  private val fsDownloadEvent = GROUP.registerEvent("fs.download", EventFields.FileType, lengthField, durationField)
 
   fun logJupyterSessionStart(factoryClass: Class<*>, durationMs: Long, success: Boolean) {
-    events += "session.start factory=${factoryClass.simpleName} duration_ms=$durationMs success=$success"
+    sessionStartEvent.log(factoryClass, durationMs, success)
   }
 
-  fun logRfsConnect(oldState: Enum<*>, newState: Enum<*>) {
-    events += "rfs.connect from=$oldState to=$newState"
+  fun logRfsConnect(oldState: RemoteJupyterReachabilityStates, newState: RemoteJupyterReachabilityStates) {
+    rfsConnectEvent.log(oldState, newState)
   }
 
   fun logFsUpload(fileType: FileType, length: Long, durationMs: Long) {
-    events += "fs.upload type=${fileType.name} length=$length duration_ms=$durationMs"
+    fsUploadEvent.log(fileType, length, durationMs)
   }
 
   fun logFsDownload(fileType: FileType, length: Long, durationMs: Long) {
-    events += "fs.download type=${fileType.name} length=$length duration_ms=$durationMs"
+    fsDownloadEvent.log(fileType, length, durationMs)
   }
 }
