@@ -17,8 +17,7 @@ class JBCefOsrHandlerBrowser private constructor(url: String, val renderHandler:
     private set
   val mouseWheelEvents: MutableList<MouseWheelEvent> = mutableListOf()
   /** The page loaded from the URL once the browser is created. */
-  var page: JupyterPreviewPage? = null
-    private set
+  private var page: JupyterPreviewPage? = null
 
   fun createImmediately() {
     isCreated = true

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's progress indicators for coroutines, so that the plug-in runs outside the IDE: titles are recorded, the work runs in place.
+// Stand-in for the host IDE's progress indicators for coroutines, so that the plug-in runs outside the IDE: the titles of the running background ones are kept, the work runs in place.
 package com.intellij.platform.ide.progress
 
 import com.intellij.openapi.progress.runBlockingMaybeCancellable
@@ -7,14 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Titles of the progress indicators shown so far, oldest first. */
-val shownProgressTitles: MutableList<String> = CopyOnWriteArrayList()
-
 /** Titles of the background progress indicators shown now. */
 val runningProgressTitles: MutableList<String> = CopyOnWriteArrayList()
 
 suspend fun <T> withBackgroundProgress(project: Project, title: String, cancellable: Boolean = true, action: suspend CoroutineScope.() -> T): T {
-  shownProgressTitles += title
   runningProgressTitles += title
   try {
     return coroutineScope(action)
@@ -26,6 +22,5 @@ suspend fun <T> withBackgroundProgress(project: Project, title: String, cancella
 
 /** Runs [action] while the UI waits (the EDT keeps dispatching events); the calling thread waits for it. */
 fun <T> runWithModalProgressBlocking(project: Project, title: String, action: suspend CoroutineScope.() -> T): T {
-  shownProgressTitles += title
   return runBlockingMaybeCancellable(action)
 }

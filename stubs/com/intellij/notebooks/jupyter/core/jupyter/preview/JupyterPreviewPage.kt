@@ -18,14 +18,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The page at [url] (the preview's index page, whose `url` parameter is the web socket to open). It keeps its
- * messages, the outputs of the `updateOutputs` messages by id (display data and whether trusted), their scripts, the
+ * messages, the outputs of the `updateOutputs` messages by id (display data and whether trusted), the
  * last `updateUITheme` message and the Jupyter (kernel) messages; [send] hands a message of the page to the IDE.
  */
 class JupyterPreviewPage(val url: String) : WebSocketClient() {
   private val mapper = ObjectMapper()
   private var handler: WebSocketHandshakeHandler? = null
   val outputs: MutableMap<String, JsonNode> = ConcurrentHashMap()
-  val scripts: MutableList<String> = CopyOnWriteArrayList()
   /** The page's own messages (those with a "type"), in order. */
   val messages: MutableList<JsonNode> = CopyOnWriteArrayList()
   val kernelMessages: MutableList<String> = CopyOnWriteArrayList()
@@ -69,7 +68,6 @@ class JupyterPreviewPage(val url: String) : WebSocketClient() {
       "updateOutputs" -> {
         json["removedOutputs"]?.forEach { outputs.remove(it.asText()) }
         json["outputs"]?.forEach { outputs[it["id"].asText()] = it }
-        json["js"]?.forEach { scripts += it.asText() }
       }
       "updateUITheme" -> theme = json
     }
