@@ -14,6 +14,8 @@ class DialogBuilder(project: Project? = null) {
   val dialogWrapper: DialogWrapper = object : DialogWrapper(project) {
     override fun createCenterPanel(): JComponent? = center
 
+    override fun createActions(): List<Action> = actions
+
     override fun doOKAction() {
       okOperation?.run() ?: super.doOKAction()
     }

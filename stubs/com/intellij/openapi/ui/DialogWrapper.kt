@@ -4,6 +4,7 @@ package com.intellij.openapi.ui
 import com.intellij.openapi.project.Project
 import java.awt.Component
 import java.awt.Container
+import javax.swing.Action
 import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.text.JTextComponent
@@ -11,6 +12,7 @@ import javax.swing.text.JTextComponent
 /**
  * Headless: [show] builds the centre panel, then the next answer of [DialogAnswers] is typed into the first
  * text field (or picks the combo box item shown as it) and OK is pressed; no answer, "cancel" or "no" cancels.
+ * An answer that names one of the dialog's own buttons ([createActions]) presses it, and the dialog is closed.
  */
 abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true) {
   constructor(canBeParent: Boolean) : this(null, canBeParent)
@@ -30,6 +32,9 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
 
   protected abstract fun createCenterPanel(): JComponent?
 
+  /** The buttons besides OK and Cancel. */
+  protected open fun createActions(): List<Action> = emptyList()
+
   open fun getPreferredFocusedComponent(): JComponent? = null
 
   /** Shows the dialog and returns whether OK closed it. */
@@ -43,6 +48,7 @@ abstract class DialogWrapper(val project: Project?, canBeParent: Boolean = true)
     DialogAnswers.shown(listOfNotNull(title, centerPanel?.let(::firstLabel)).joinToString(": "))
     val answer = DialogAnswers.poll()
     if (DialogAnswers.isCancel(answer)) return doCancelAction()
+    createActions().firstOrNull { it.getValue(Action.NAME) == answer }?.let { it.actionPerformed(null); return doCancelAction() }
     if (!DialogAnswers.isPlainAccept(answer!!)) centerPanel?.let { enterAnswer(it, answer) }
     doOKAction()
   }

@@ -1,5 +1,6 @@
 package com.intellij.jupyter.core
 
+import com.fasterxml.jackson.core.StreamReadConstraints
 import com.fasterxml.jackson.core.json.JsonReadFeature
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -12,11 +13,13 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The plug-in's one mapper. Unknown properties are ignored when binding, and NaN/Infinity (which
  * Jupyter may write into metadata) are accepted. Kotlin classes bind through their constructors.
+ * Strings have no length limit, so a notebook that the size limit lets through reads whole.
  */
 val jackson: ObjectMapper = ObjectMapper()
   .registerModule(kotlinModule())
   .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
   .configure(JsonReadFeature.ALLOW_NON_NUMERIC_NUMBERS.mappedFeature(), true)
+  .apply { factory.setStreamReadConstraints(StreamReadConstraints.builder().maxStringLength(Int.MAX_VALUE).build()) }
 
 /**
  * A side object of the node that is never serialized with it (for example the display id of an

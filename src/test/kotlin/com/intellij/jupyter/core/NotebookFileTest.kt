@@ -1,5 +1,7 @@
 package com.intellij.jupyter.core
 
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.intellij.jupyter.core.core.impl.file.JupyterNotebookLanguageUtils
 import com.intellij.lang.PythonLanguage
 import com.intellij.openapi.application.ApplicationManager
@@ -66,6 +68,16 @@ class NotebookFileTest {
     val transformer = TextPresentationTransformer.forFile(empty)!!
     assertEquals("#%% md\n# Title\nSome text\n#%%\nprint(\"hi\")", transformer.fromPersistent(NOTEBOOK, empty).toString())
     assertEquals(NOTEBOOK, Files.readString(dir.resolve("written.ipynb")))
+  }
+
+  @Test
+  fun `a string longer than the JSON reader's default limit opens and is saved whole`() {
+    val json = jackson.readTree(NOTEBOOK) as ObjectNode
+    (json["cells"][1]["outputs"][0]["text"] as ArrayNode).add("x".repeat(20_100_000))
+    val file = file("long.ipynb", jackson.writeValueAsString(json))
+    assertEquals("#%% md\n# Title\nSome text\n#%%\nprint(\"hi\")", open(file))
+    save(file)
+    assertEquals(json, jackson.readTree(Files.readString(dir.resolve("long.ipynb"))))
   }
 
   @Test

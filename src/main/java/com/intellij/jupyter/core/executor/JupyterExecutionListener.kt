@@ -4,6 +4,7 @@ import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
 import com.intellij.jupyter.core.executor.task.JupyterExecutionTask
 import com.intellij.jupyter.core.jupyter.connections.execution.JupyterTaskExecutorResult
 import com.intellij.jupyter.core.jupyter.connections.execution.core.JupyterNotebookSession
+import com.intellij.jupyter.core.jupyter.nbformat.metadata.JupyterCellExecutionTimeRecorder
 import com.intellij.jupyter.core.jupyter.notification.JupyterNotification
 import com.intellij.jupyter.core.jupyter.utils.JupyterSuspendDisposer
 import com.intellij.openapi.Disposable
@@ -71,10 +72,12 @@ interface JupyterExecutionListener {
     }
 
     suspend fun taskStarted(task: JupyterExecutionTask) {
+      JupyterCellExecutionTimeRecorder.taskStarted(task)
       notifyListeners { taskStarted(task) }
     }
 
     suspend fun taskStopped(task: JupyterExecutionTask, executorResult: JupyterTaskExecutorResult) {
+      JupyterCellExecutionTimeRecorder.taskStopped(task, executorResult)
       notifyListeners { taskStopped(task, executorResult) }
     }
 

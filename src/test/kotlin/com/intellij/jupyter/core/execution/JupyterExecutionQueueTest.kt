@@ -4,10 +4,12 @@ import com.intellij.jupyter.core.NotebookFixture
 import com.intellij.jupyter.core.NotebookFixture.Companion.notebook
 import com.intellij.jupyter.core.core.impl.file.BackedNotebookVirtualFile
 import com.intellij.jupyter.core.executor.queue.JupyterFileExecutionQueue
+import com.intellij.jupyter.core.jupyter.connections.exceptions.JupyterExecutionException
 import com.intellij.jupyter.core.executor.task.JupyterExecutionTask
 import com.intellij.jupyter.core.executor.task.JupyterTaskPurpose
 import com.intellij.jupyter.core.jupyter.connections.execution.JupyterTaskExecutorResult
 import com.intellij.jupyter.core.jupyter.connections.execution.JupyterTaskPriority
+import com.intellij.openapi.ui.DialogAnswers
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -86,5 +88,13 @@ class JupyterExecutionQueueTest {
     interrupt.join()
     assertEquals(JupyterTaskExecutorResult.FinishedSuccessfully, runningResult.await())
     assertEquals(listOf("failing", "service", "running"), started)
+  }
+
+  @Test
+  fun `a task's execution error shows the exception dialog, whose settings button opens the Jupyter settings`() = withQueue { queue, file ->
+    DialogAnswers.add("Jupyter Settings")
+    val failing = CompletableDeferred<JupyterTaskExecutorResult?>().apply { completeExceptionally(JupyterExecutionException("boom", null)) }
+    assertEquals(JupyterTaskExecutorResult.Failed("boom"), queue.submitTask(Task(file, "failing", gate = failing)).await())
+    assertEquals(listOf("Jupyter: boom", "Settings: Jupyter"), DialogAnswers.shownTexts().takeLast(2))
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.jupyter.core.jupyter.connections.http.HttpSession
 import com.intellij.jupyter.core.jupyter.connections.server.JupyterServers
 import com.intellij.jupyter.core.jupyter.connections.settings.JupyterConnectionSettingsManager
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterManagedServerConfig
+import com.intellij.internal.statistic.eventLog.LoggedEvents
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
 import com.intellij.notebooks.visualization.ui.ProgressStatus
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -25,14 +26,17 @@ class JupyterRunCellTest {
   lateinit var dir: Path
 
   @Test
-  fun `run cell goes queued, running, done and sets the execution count`() = pythonNotebook(dir, "print(6 * 7)").use { f ->
+  fun `run cell goes queued, running, done and sets the execution count and the logged run time`() = pythonNotebook(dir, "import time; time.sleep(0.5); print(6 * 7)").use { f ->
     val seen = CopyOnWriteArrayList<ProgressStatus?>()
+    val logged = LoggedEvents.events.size
     f.edt { NotebookCellInlayManager.get(f.editor)!!.getCell(0).executionStatus.afterChange(f.project) { seen += it.status } }
     f.action("NotebookRunCellAction")
     f.untilStopped(0)
     assertEquals(listOf(ProgressStatus.QUEUED, ProgressStatus.RUNNING, ProgressStatus.STOPPED_OK), seen.distinct())
     assertEquals(1, f.status(0).count)
     assertEquals(1, f.backed.notebook.getCell(0).executionCount)
+    until("the run is logged") { LoggedEvents.events.drop(logged).any { it.eventId == "execution.finished" } }
+    assertTrue(LoggedEvents.events.drop(logged).single { it.eventId == "execution.finished" }.data["execution_duration_ms"] as Long >= 500)
   }
 
   @Test

@@ -20,6 +20,10 @@ interface JupyterNotebookSessionFactory {
          */
         private val EP_NAME = ExtensionPointName<JupyterNotebookSessionFactory>("com.intellij.jupyter.core.notebookSessionFactory")
 
+        /** The timings of the factory that builds the sessions of [file]. */
+        suspend fun getSessionTimings(project: Project, file: BackedNotebookVirtualFile): SessionVerificationTimings =
+            EP_NAME.extensionList.firstOrNull { it.checkIsSupported(file, project) }?.getSessionTimings() ?: SessionVerificationTimings.DEFAULT
+
         suspend fun buildSession(project: Project, file: BackedNotebookVirtualFile): JupyterNotebookSession {
             // The first registered factory whose check accepts the file wins, so extension order
             // decides between factories that both support it.

@@ -6,14 +6,17 @@ import com.intellij.jupyter.core.executor.kernel.session.input.JupyterKernelInpu
 import com.intellij.jupyter.core.jupyter.connections.exceptions.JupyterVerifySessionException
 import com.intellij.jupyter.core.jupyter.connections.execution.core.JupyterNotebookSession
 import com.intellij.jupyter.core.jupyter.connections.execution.core.sendKernelInfoRequestAndWaitReply
+import com.intellij.jupyter.core.jupyter.connections.execution.core.sendValidateTaskAndWaitReply
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.ConcurrentHashMap
 
 /** Holds the kernel session of each notebook of the project; sessions are built by [JupyterNotebookSessionFactory]. */
@@ -35,23 +38,23 @@ class JupyterRuntimeService(val project: Project, val coroutineScope: CoroutineS
   }
 
   /**
-   * Reuses a live session; otherwise builds one and checks that its kernel answers, up to the
-   * default number of attempts.
+   * Reuses a live session; otherwise builds one and checks that its kernel answers, with the timings of the
+   * session factory: each attempt waits its delay, then for the kernel info and, where enabled, for the validate task.
    */
   internal suspend fun buildOrReuseSession(file: BackedNotebookVirtualFile): SessionResult {
     getSession(file)?.let { return SessionResult(it, false) }
     val session = JupyterNotebookSessionFactory.buildSession(project, file)
     session.registerCallback(JupyterKernelInputListener(session))
-    val timings = SessionVerificationTimings.DEFAULT
+    val timings = JupyterNotebookSessionFactory.getSessionTimings(project, file)
     var failure: Throwable? = null
     for (attempt in 1..timings.sessionStartMaxAttemptCount) {
+      delay(timings.beforeVerificationDelay(attempt))
       val reply = session.sendKernelInfoRequestAndWaitReply(timings.sessionStartTimeout(attempt))
-      if (reply.isSuccess) {
-        session.kernelInfo = reply.getOrThrow()
-        failure = null
-        break
-      }
-      failure = reply.exceptionOrNull()
+      reply.getOrNull()?.let { session.kernelInfo = it }
+      val verified = if (reply.isFailure || !timings.sessionValidateTaskEnabled) reply
+                     else session.sendValidateTaskAndWaitReply(timeout = timings.sessionVerificationTimeout(attempt))
+      failure = verified.exceptionOrNull()
+      if (failure == null) break
     }
     if (failure != null) {
       Disposer.dispose(session)
@@ -62,11 +65,11 @@ class JupyterRuntimeService(val project: Project, val coroutineScope: CoroutineS
     return SessionResult(session, true)
   }
 
-  /** Ends the session of [file] (its kernel too) and waits until it is deleted. */
+  /** Ends the session of [file] (its kernel too) and waits until it is deleted, at most the factory's disposal timeout. */
   suspend fun deleteSession(file: BackedNotebookVirtualFile) {
     val session = sessions.remove(file) ?: return
     Disposer.dispose(session)
-    session.disposingDeferred?.await()
+    withTimeoutOrNull(JupyterNotebookSessionFactory.getSessionTimings(project, file).sessionDisposalTimeout) { session.disposingDeferred?.await() }
   }
 
   override fun dispose() {

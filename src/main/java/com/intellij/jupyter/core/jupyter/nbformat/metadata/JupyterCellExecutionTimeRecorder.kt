@@ -14,9 +14,9 @@ import java.time.ZonedDateTime
 
 /**
  * Writes the start and end time of each cell run into the cell's metadata and tells the notebook's
- * cell execution listeners.
+ * cell execution listeners; called before the execution listeners are told, so that they all see the times.
  */
-internal class JupyterCellExecutionTimeRecorder : JupyterExecutionListener {
+internal object JupyterCellExecutionTimeRecorder : JupyterExecutionListener {
   override suspend fun taskStarted(task: JupyterExecutionTask) = record(task) { pointer ->
     cellExecutionStarted(pointer, ZonedDateTime.now())
   }
