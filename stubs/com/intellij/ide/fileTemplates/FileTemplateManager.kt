@@ -2,7 +2,10 @@
 package com.intellij.ide.fileTemplates
 
 import com.intellij.openapi.project.Project
+import java.nio.file.Path
 import java.util.Properties
+import kotlin.io.path.listDirectoryEntries
+import kotlin.io.path.readText
 
 class FileTemplateManager(private val project: Project) {
   /** The properties every template may use. */
@@ -12,13 +15,14 @@ class FileTemplateManager(private val project: Project) {
       setProperty("USER", System.getProperty("user.name").orEmpty())
     }
 
-  /** The host's built-in template [templateName]: it has one, "Jupyter Notebook", an empty notebook. */
+  /** The internal template [templateName]: the file `fileTemplates/internal/NAME.EXTENSION.ft` that a plug-in ships on the class path. */
   fun getInternalTemplate(templateName: String): FileTemplate {
-    require(templateName == "Jupyter Notebook") { "No template $templateName" }
+    val file = requireNotNull(javaClass.classLoader.getResources("fileTemplates/internal").toList().filter { it.protocol == "file" }
+                                .flatMap { Path.of(it.toURI()).listDirectoryEntries("$templateName.*.ft") }.firstOrNull()) { "No template $templateName" }
     return object : FileTemplate {
       override val name = templateName
-      override val extension = "ipynb"
-      override val text = "{\n \"cells\": [],\n \"metadata\": {},\n \"nbformat\": 4,\n \"nbformat_minor\": 5\n}\n"
+      override val extension = file.fileName.toString().removePrefix("$templateName.").removeSuffix(".ft")
+      override val text = file.readText()
     }
   }
 

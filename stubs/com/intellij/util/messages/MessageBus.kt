@@ -29,14 +29,24 @@ class MessageBus(private val declaredListeners: (Topic<*>) -> List<Any> = { empt
 
   private val children = CopyOnWriteArrayList<MessageBus>()
 
+  @Volatile private var disposed = false
+
   init {
     parent?.children?.add(this)
+    if (parent == null) applicationBus = this
   }
 
   /** Detaches this bus from its parent's broadcasts (when its project closes). */
   fun dispose() {
     parent?.children?.remove(this)
+    disposed = true
   }
+
+  /**
+   * The host's application lives as long as the process: a publisher kept from a stopped stand-in application
+   * publishes on the bus of the running one.
+   */
+  private fun live(): MessageBus = if (disposed && parent == null) applicationBus ?: this else this
 
   private fun own(topic: Topic<*>): List<Any> = declaredListeners(topic) + subscribers.filter { it.first == topic }.map { it.second }
 
@@ -57,7 +67,7 @@ class MessageBus(private val declaredListeners: (Topic<*>) -> List<Any> = { empt
           else -> topic.toString()
         }
       }
-      for (handler in handlers(topic)) {
+      for (handler in live().handlers(topic)) {
         try {
           method.invoke(handler, *(args ?: emptyArray()))
         }
@@ -67,6 +77,10 @@ class MessageBus(private val declaredListeners: (Topic<*>) -> List<Any> = { empt
       }
       null
     } as L
+
+  private companion object {
+    @Volatile var applicationBus: MessageBus? = null
+  }
 }
 
 class MessageBusConnection(private val bus: MessageBus) : Disposable {

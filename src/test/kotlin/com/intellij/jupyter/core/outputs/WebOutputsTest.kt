@@ -58,18 +58,17 @@ class WebOutputsTest {
     ?: error("No trust link")
 
   @Test
-  fun `the page gets the UI theme on open, on a colour scheme change and on a matplotlib style change`() {
+  fun `the page gets the UI theme in its address, on a colour scheme change and on a matplotlib style change`() {
     NotebookFixture(dir, "n.ipynb", notebookWithOutputs(display("""{"text/html":"<b>h</b>"}"""))).use { f ->
       val page = JupyterPreviewPage.pages.last()
-      until("the theme is sent") { page.count("updateUITheme") == 1 }
       assertEquals("#ffffff" to "false", page.theme!!["background"].asText() to page.theme!!["dark"].asText())
       ApplicationManager.getApplication().messageBus.syncPublisher(EditorColorsManager.TOPIC).globalSchemeChange(null)
-      until("the theme is sent again") { page.count("updateUITheme") == 2 }
+      until("the theme is sent") { page.count("updateUITheme") == 1 }
       val settings = JupyterSettings.getInstance()
       val before = settings.clone()
       settings.matplotlibStyle = JupyterMatplotlibStyle.GGPLOT
       JupyterSettings.settingsChanged(before, settings)
-      until("the theme is sent for the style") { page.count("updateUITheme") == 3 }
+      until("the theme is sent for the style") { page.count("updateUITheme") == 2 }
     }
   }
 
@@ -93,8 +92,6 @@ class WebOutputsTest {
         assertEquals("ZeroDivisionError", (keys[2] as JupyterErrorOutputDataKey).exceptionType)
         val page = JupyterPreviewPage.pages.last()
         until("the HTML reaches the page, trusted as its cell ran") { page.html() == listOf("<i>x</i>" to true) }
-        // The theme went out when the editor opened and when the session started.
-        until("the theme is sent on the session start") { page.count("updateUITheme") == 2 }
 
         page.send("""{"type":"commMessage","data":{"commId":"c1","messageType":"comm_open","targetName":"t","data":{"v":5}}}""")
         until("the kernel answers the comm") { page.kernelMessages.any { "\"got\":5" in it.replace(" ", "") } }

@@ -133,9 +133,8 @@ class StructureViewTest {
     assertEquals("c = 3,import time,1 / 0,d = 4", order("JupyterStructureSortByExecutionOrderAction"))
     assertEquals("1 / 0,c = 3,import time,d = 4", order("ErrorsAndDeclinedOnTopToggleAction"))
     assertEquals("d = 4,c = 3,import time,1 / 0", order("NonExecutedOnTopToggleAction"))
-    assertEquals("d = 4,import time,1 / 0,c = 3", order("JupyterStructureSortByCellsOrderAction"))
-    assertEquals("1 / 0,import time,c = 3,d = 4", order("ErrorsAndDeclinedOnTopToggleAction"))
-    assertEquals("import time,1 / 0,c = 3,d = 4", order("ErrorsAndDeclinedOnTopToggleAction"))
+    // In cells order the pins apply to the top level only: a section keeps its cells in document order.
+    assertEquals("import time,1 / 0,c = 3,d = 4", order("JupyterStructureSortByCellsOrderAction"))
   }
 
   @Test

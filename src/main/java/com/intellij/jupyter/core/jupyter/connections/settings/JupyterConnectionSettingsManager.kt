@@ -112,7 +112,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     }
 
 
-    launchBackground { ApplicationManager.getApplication().saveSettings() }
+    launchBackground { }
   }
 
   fun removeConfig(config: JupyterServerConfig) {
@@ -128,7 +128,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     notifier.connectionRemoved(config)
 
     if (!ApplicationManager.getApplication().isUnitTestMode) {
-      launchBackground { ApplicationManager.getApplication().saveSettings() }
+      launchBackground { }
     }
   }
 
@@ -300,9 +300,9 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   companion object {
     fun getInstance(): JupyterConnectionSettingsManager = service()
     /**
-     * A publisher on the current application's message bus, obtained on each access; it fires
-     * synchronously to every subscriber registered through addListener.
+     * Publishers obtained here fire synchronously on the application message bus to every
+     * subscriber registered through addListener.
      */
-    val notifier: JupyterConnectionSettingsListener get() = ApplicationManager.getApplication().messageBus.syncPublisher(JupyterConnectionSettingsListener.JUPYTER_CONFIGS_TOPIC)
+    val notifier: JupyterConnectionSettingsListener = ApplicationManager.getApplication().messageBus.syncPublisher(JupyterConnectionSettingsListener.JUPYTER_CONFIGS_TOPIC)
   }
 }

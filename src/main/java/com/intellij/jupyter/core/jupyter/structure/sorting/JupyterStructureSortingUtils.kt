@@ -26,8 +26,6 @@ object JupyterStructureSortingUtils {
     // SortBy value lands there unless it gets its own branch.
     return when (settings.sortBy) {
       JupyterStructureSortingOptionsState.SortBy.CELLS_ORDER -> {
-        // Children are pinned within their section too, as in execution order.
-        elements.filter { it.cellChildren.isNotEmpty() }.forEach { it.sortChildren(applySorting(it.cellChildren, psiFile, model).toIndexComparator()) }
         applyPriorityFilters(elements, settings, model)
       }
       else -> {

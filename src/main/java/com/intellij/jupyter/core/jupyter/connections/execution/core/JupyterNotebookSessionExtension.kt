@@ -14,8 +14,6 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
-import kotlinx.coroutines.currentCoroutineContext
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeout
 
 suspend fun JupyterNotebookSession.sendKernelInfoRequestAndWaitReply(timeout: Duration = 10.seconds): Result<JupyterKernelInfoReplyMessage> {
@@ -101,11 +99,9 @@ private suspend fun <T> JupyterNotebookSession.executeAndWait(
     }
     catch (t: CancellationException) {
       // When the caller is cancelled, the async job in the session scope is cancelled explicitly,
-      // because it would not stop with the caller. A caller still active saw the session's scope
-      // end (the session was disposed): that is a failure, not the caller's cancellation.
+      // because it would not stop with the caller.
       deferredInScope.cancel()
       thisLogger().debug("Canceled execution of request $request")
-      if (currentCoroutineContext().isActive) return Result.failure(t)
       throw t
     }
     catch (t: Throwable) {

@@ -12,9 +12,6 @@ import com.intellij.ui.JBColor
 import com.intellij.ui.NewUiValue
 
 class WebOutputsThemeChangedListener : JupyterThemeChangedListener {
-  // A new session's outputs get the current theme, as after a scheme change.
-  override suspend fun setupTheme(editor: Editor, session: JupyterNotebookSession?) = colorSchemeChanged(editor, session, null)
-
   override suspend fun colorSchemeChanged(editor: Editor, session: JupyterNotebookSession?, newColorScheme: EditorColorsScheme?) {
     // The web front end receives the notebook's own background as an HTML color string, so outputs
     // blend with the editor rather than the raw scheme.
