@@ -8,6 +8,8 @@ class SharedMemoryCache {
 
   fun get(name: String, boostHandle: Long): SharedMemory = synchronized(cache) { cache.getOrPut(name) { SharedMemory(name) } }
 
+  fun close() = synchronized(cache) { cache.clear() }
+
   class SharedMemory(val name: String) {
     var width: Int = 0
     var height: Int = 0

@@ -14,6 +14,8 @@ object Disposer {
     override fun toString() = "Disposable($debugName)"
   }
 
+  fun newDisposable(parent: Disposable): Disposable = newDisposable().also { register(parent, it) }
+
   @Synchronized
   fun register(parent: Disposable, child: Disposable) {
     if (parent in disposed) {

@@ -61,9 +61,8 @@ internal class NotebookCefHealthManager(
       connection.subscribe(JBCefHealthMonitor.JBCefHealthCheckTopic.TOPIC, JBCefHealthMonitor.JBCefHealthCheckTopic { status ->
         SwingUtilities.invokeLater {
           val appArmorNotificationPanel: EditorNotificationPanel? = showAppArmorNotificationIfNecessary(status)
-          // When the new status needs no panel, the old panel is taken down; when a new panel is
-          // shown, the old reference is overwritten without being removed.
-          if (appArmorNotificationPanel == null && notificationPanel != null) {
+          // The old panel is taken down whether or not the new status shows a panel of its own.
+          if (notificationPanel != null) {
             FileEditorManager.getInstance(editor.project!!).removeTopComponent(textEditor, notificationPanel!!)
             notificationPanel = null
           }
@@ -100,16 +99,18 @@ internal class NotebookCefHealthManager(
 
   /**
    * Runs at once if a markdown cell already exists; otherwise it waits for a created markdown
-   * cell. The listener is never removed, so the runnable can run once for each batch that creates
-   * markdown.
+   * cell. The listener is removed on the first batch that creates markdown, so the runnable runs
+   * once.
    */
   private fun EditorNotebook.onMarkdownCell(runnable: () -> Unit) {
     if (cells.any { it.type == CellType.MARKDOWN }) {
       runnable()
     }
     else {
-      addCellEventsListener(this) { events ->
+      val listenerDisposable = Disposer.newDisposable(this)
+      addCellEventsListener(listenerDisposable) { events ->
         if (events.any { event -> event is EditorCellEventListener.CellCreated && event.cell.type == CellType.MARKDOWN }) {
+          Disposer.dispose(listenerDisposable)
           runnable()
         }
       }

@@ -124,6 +124,9 @@ class CellEditingActionsTest {
   @Test
   fun `markdown rendering, edit mode, section folding and heading navigation`() {
     open("markdown" to "# A", "code" to "x", "markdown" to "## B", "code" to "y", "markdown" to "# C").use { f ->
+      f.selectCells(1)
+      assertFalse(f.action("JupyterMarkdownToggleCellStateAction").isEnabled) // a code cell has nothing to render
+      f.selectCells(0)
       f.action("JupyterMarkdownToggleCellStateAction")
       assertFalse(f.rendered(0))
       assertFalse(f.action("JupyterMarkdownSetEditModeAction").isEnabled)

@@ -128,6 +128,10 @@ class JupyterRemoteServerTest {
       JupyterContentSyncHelper.syncRemoteFileFromLocal(file)
       assertEquals("changed", Files.readString(root.resolve("up/b.txt")))
       assertTrue(JupyterContentSyncHelper.checkIsRemoteFileSynced(file))
+      // A download that fails (the file is gone from the server) leaves the local copy as it was.
+      api.delete(path("up/b.txt"))
+      assertTrue(runCatching { JupyterContentSyncHelper.syncRemoteFileFromServer(file) }.isFailure)
+      assertEquals("changed", String(file.contentsToByteArray()))
     }
   }
 

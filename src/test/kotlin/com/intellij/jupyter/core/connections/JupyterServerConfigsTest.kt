@@ -53,6 +53,9 @@ class JupyterServerConfigsTest {
       manager.addOrUpdateConfig(a.copy(name = "A2"))
       val module = ModuleManager.getInstance(f.project).modules.single().moduleFilePath
       manager.setConfigForFile(f.file, b)
+      manager.setConfigForModule(f.project, module, a)
+      manager.removeConfigForModule(f.project, module)
+      assertEquals(default, manager.getConfigForModule(f.project, module))
       manager.setConfigForModule(f.project, module, b)
       manager.removeConfig(b)
       assertEquals(listOf("added A", "added B", "updated A>A2", "removed B"), events)

@@ -81,13 +81,14 @@ class NotebookEditorTest {
   fun `folded sections, output sizes and the scroll position come back on reopening`() {
     val json = jackson.readTree(notebook("python", "markdown" to "# H", "code" to "x", "markdown" to "# K", "code" to "y"))
     (json["cells"][1]["outputs"] as ArrayNode).addObject().put("output_type", "stream").put("name", "stdout").put("text", "hi\n")
+    (json["cells"][1]["outputs"] as ArrayNode).addObject().put("output_type", "stream").put("name", "stderr").put("text", "ho\n")
     val text = json.toPrettyString()
     val size = EditorCellOutputSize(Dimension(300, 120), collapsed = true, resized = true)
     NotebookFixture(dir, "n.ipynb", text).use { f ->
       f.edt {
         val cells = NotebookCellInlayManager[f.editor]!!.cells
         cells[0].getExtension(MarkdownEditorCell::class)!!.section!!.fold()
-        cells[1].outputs.outputs.get().single().size.set(size)
+        cells[1].outputs.outputs.get().last().size.set(size) // the first output keeps no size
         f.editor.scrollingModel.scrollVertically(6 * f.editor.lineHeight)
       }
     }
@@ -95,7 +96,7 @@ class NotebookEditorTest {
       f.edt {
         val cells = NotebookCellInlayManager[f.editor]!!.cells
         assertEquals(listOf(true, false), listOf(0, 2).map { cells[it].getExtension(MarkdownEditorCell::class)!!.sectionFolded.get() })
-        assertEquals(size, cells[1].outputs.outputs.get().single().size.get())
+        assertEquals(listOf(EditorCellOutputSize(), size), cells[1].outputs.outputs.get().map { it.size.get() })
         assertEquals(6 * f.editor.lineHeight, f.editor.scrollingModel.verticalScrollOffset)
       }
     }

@@ -41,11 +41,12 @@ class JupyterRunCellTest {
 
   @Test
   fun `outputs of every kind go into the cell and the saved file`() = pythonNotebook(dir, """
-    import sys
+    import sys, time
     from IPython.display import display, clear_output
     import matplotlib.pyplot as plt
     print('gone'); clear_output(wait=True)
-    print('out'); print('err', file=sys.stderr)
+    sys.stdout.write('out\rX\r'); sys.stdout.flush(); time.sleep(0.3) # a chunk that returns the cursor, then the next one
+    print('o'); print('err', file=sys.stderr)
     h = display('x', display_id=True); h.update('y')
     plt.plot([1, 2]); plt.show()
     6 * 7""".trimIndent()).use { f ->

@@ -138,6 +138,21 @@ class StructureViewTest {
   }
 
   @Test
+  fun `in execution order a running cell, without an end time yet, comes after the finished ones`() = open(
+    "markdown" to "# S", "code" to "# a\nimport time\ntime.sleep(1.2)", "code" to "# running\nimport time\ntime.sleep(60)", "code" to "c = 3",
+  ).use { f ->
+    val view = f.view()
+    f.run(3); f.run(1)
+    f.edt { f.editor.caretModel.moveToOffset(NotebookCellLines.get(f.editor).getCell(2).getContentRange(f.editor).startOffset) }
+    f.action("NotebookRunCellAction")
+    until { f.status(2) == ProgressStatus.RUNNING }
+    f.action("JupyterStructureSortByExecutionOrderAction")
+    assertEquals("c = 3,a,running", f.tree(view).lines().filter { it.startsWith("  ") }.joinToString(",") { it.trim() })
+    f.action("JupyterInterruptKernelAction")
+    until { f.status(2) != ProgressStatus.RUNNING }
+  }
+
+  @Test
   fun `runs refresh the view, and a node runs its cell or its whole section`() = open(
     "markdown" to "# A", "code" to "a = 1", "markdown" to "# B", "code" to "b = 2", "code" to "c = 3",
   ).use { f ->

@@ -44,14 +44,14 @@ object JupyterKernelTaskExecutor {
                           JupyterExecutionManager.getInstance(project, task.notebookVirtualFile).session
                           ?: return JupyterTaskExecutorResult.Aborted
 
-    val taskScope = scope.childScope("JupyterTaskExecutor: ${task.source}")
-    val finishCallback = JupyterFinishKernelExecutionCallback(taskScope)
-
-    // Checked before registering, so a callback is never attached to an already disposed session;
-    // returning here skips the finally block, leaving the finish callback undisposed.
+    // Checked before the task scope and finish callback are made, so none is left behind for an
+    // already disposed session.
     if (notebookSession.isDisposed) {
       return JupyterTaskExecutorResult.Aborted
     }
+    val taskScope = scope.childScope("JupyterTaskExecutor: ${task.source}")
+    val finishCallback = JupyterFinishKernelExecutionCallback(taskScope)
+
     // Registering with the session disposes the finish callback if the session is disposed first.
     Disposer.register(notebookSession, finishCallback)
 

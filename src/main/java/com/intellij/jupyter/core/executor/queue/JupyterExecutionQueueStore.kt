@@ -7,7 +7,6 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.platform.util.coroutines.childScope
-import com.intellij.util.asDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.jetbrains.annotations.ApiStatus
@@ -27,7 +26,6 @@ class JupyterExecutionQueueStore(val project: Project, val scope: CoroutineScope
 
   fun getOrInitNotebookTaskManager(notebook: BackedNotebookVirtualFile): JupyterFileExecutionQueue? {
     if (project.isDisposed()) return null
-    scope.asDisposable()
     // getOrPut on a ConcurrentHashMap may run the initializer more than once under contention, so
     // a second queue could be created and registered.
     return executionQueueManagers.getOrPut(notebook) {

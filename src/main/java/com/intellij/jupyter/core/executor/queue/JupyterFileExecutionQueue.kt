@@ -107,7 +107,7 @@ class JupyterFileExecutionQueue(
    * running task to finish cancelling.
    */
   suspend fun interruptExecution() {
-    val remainingTasks = taskQueue.toList()
+    val remainingTasks = synchronized(taskQueue) { taskQueue.toList() }
     val toCancel = remainingTasks.filter { it.task.purpose == JupyterTaskPurpose.CELL_EXECUTION }
 
     thisLogger().debug(
@@ -115,12 +115,13 @@ class JupyterFileExecutionQueue(
       "remaining services tasks: ${remainingTasks.size - toCancel.size}, file = $file"
     )
 
-    toCancel.forEach { cancelTask(it) }
-
-    // Only the tasks captured above are removed. Tasks submitted in the meantime stay queued.
+    // Only the tasks captured above are removed, before they are cancelled, so the consumer cannot
+    // poll one of them meanwhile. Tasks submitted in the meantime stay queued.
     synchronized(taskQueue) {
       taskQueue.removeAll(toCancel.toSet())
     }
+
+    toCancel.forEach { cancelTask(it) }
 
     waitCancelCurrentCellExecution()
   }
@@ -130,11 +131,10 @@ class JupyterFileExecutionQueue(
    * running task is not awaited here.
    */
   suspend fun killExecution() {
-    val remainingTasks = taskQueue.toList()
+    // The queue is read and cleared under one lock, so a task submitted meanwhile is either
+    // cancelled here or stays queued.
+    val remainingTasks = synchronized(taskQueue) { taskQueue.toList().also { taskQueue.clear() } }
     thisLogger().debug("Start Kill execution. Cleared queue of ${remainingTasks.size} tasks, file = $file")
-
-    // clear is called outside the taskQueue lock, unlike add, poll and removeAll.
-    taskQueue.clear()
 
     remainingTasks.forEach { cancelTask(it) }
 
@@ -144,7 +144,7 @@ class JupyterFileExecutionQueue(
   }
 
   fun getRemainingTasks(): List<JupyterExecutionTask> {
-    return taskQueue.toList().map { it.task }
+    return synchronized(taskQueue) { taskQueue.toList() }.map { it.task }
   }
 
   private fun pollTask(): JupyterTaskDeferred? {
@@ -253,7 +253,7 @@ class JupyterFileExecutionQueue(
   private suspend fun prepareRunTask() {
     try {
       supervisorScope {
-        val deferred = taskQueue.peek() ?: return@supervisorScope
+        val deferred = synchronized(taskQueue) { taskQueue.peek() } ?: return@supervisorScope
 
         val canStartTask = JupyterExecutionListener.taskWillBeStartedVetoable(deferred.task)
         thisLogger().debug("Before start task check finished. Result=$canStartTask, task = $deferred, file = $file")

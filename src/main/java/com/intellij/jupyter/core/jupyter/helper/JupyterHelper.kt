@@ -300,8 +300,9 @@ object JupyterHelper {
 
   fun getIntervalPointers(project: Project, notebookVirtualFile: BackedNotebookVirtualFile): List<NotebookIntervalPointer> {
     val document = FileDocumentManager.getInstance().getDocument(notebookVirtualFile.file) ?: return emptyList()
-    // Unlike getIntervalPointer, this does not check cell-line support before calling
-    // NotebookCellLines.get.
+    // Documents without cell-line support give no pointers, since NotebookCellLines.get must not be
+    // called on them.
+    if (!NotebookCellLines.hasSupport(document)) return emptyList()
     val intervals = NotebookCellLines.get(document).intervals
     val factory = NotebookIntervalPointerFactory.get(project, document)
     // Only intervals that already have a pointer are returned; none are created here.

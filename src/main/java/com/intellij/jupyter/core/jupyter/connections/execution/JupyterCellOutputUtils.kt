@@ -10,7 +10,6 @@ import com.intellij.jupyter.core.jupyter.helper.getAnyJupyterEditor
 import com.intellij.jupyter.core.jupyter.nbformat.clearCellOutput
 import com.intellij.notebooks.visualization.NotebookIntervalPointer
 import com.intellij.openapi.application.WriteAction
-import com.intellij.openapi.application.readAction
 import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
@@ -25,10 +24,10 @@ object JupyterCellOutputUtils {
   ) {
     // Does nothing when the notebook model is not loaded.
     val notebook = file.notebookOrNull ?: return
-    // Cell pointers are read under a read action, then matched to cells by index; this assumes
-    // both lists have the same order and length.
-    val cellPointers = readAction { getAllIntervalPointers(project, document) }
+    // Cell pointers are read in the same write action that clears the outputs, then matched to
+    // cells by index, so no edit can come between the two lists.
     writeAction {
+      val cellPointers = getAllIntervalPointers(project, document)
       notebook.computeCells().forEachIndexed { i, cell ->
         val cellPointer = cellPointers[i]
         // Only cells whose type asks for it are cleared; the others keep their outputs.

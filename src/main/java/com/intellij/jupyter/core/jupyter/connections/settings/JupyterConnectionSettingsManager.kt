@@ -163,7 +163,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
 
   fun removeConfigForModule(project: Project, moduleFilePath: String): JupyterServerConfig {
     val moduleConfigState = JupyterModuleConfigState.getInstance(project)
-    val config = moduleConfigState.getModuleConfig(moduleFilePath)
+    val config = moduleConfigState.removeModuleConfig(moduleFilePath)
     return if (config == null) {
       getDefaultConfig()
     } else {

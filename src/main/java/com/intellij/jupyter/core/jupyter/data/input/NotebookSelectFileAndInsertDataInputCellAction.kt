@@ -12,6 +12,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileChooser.FileChooser
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.vfs.toNioPathOrNull
 import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
@@ -24,7 +25,7 @@ internal class NotebookSelectFileAndInsertDataInputCellAction : NotebookInsertDa
     val project = e.project ?: return
     val file = FileChooser.chooseFile(JupyterAttachNewFileAction.Util.tableDataFileChooserDescriptor, project, null) ?: return
     // Files that have no local path on disk are dropped here and no cell is inserted.
-    val filePath: Path = file.toNioPath() ?: return
+    val filePath: Path = file.toNioPathOrNull() ?: return
 
     // remember the chosen file on the editor so that onCellInserted can pick it up
     NotebookDataContext.getNotebookEditor(e.dataContext)?.let {

@@ -101,17 +101,17 @@ object JupyterEditorStateManager {
       cell.outputs?.let {
         if (it.items != null) {
           for (output in it.items) {
-            // Outputs without a size are not written, so the list read back holds only sized
-            // outputs and can be shorter.
+            // Every output is written, so each state reads back at its own index; an output without
+            // a size has no width and height and reads back with a null size.
+            val outputElement = Element("output")
             if (output.size != null) {
-              val outputElement = Element("output")
               outputElement.setAttribute("width", output.size.width.toString())
               outputElement.setAttribute("height", output.size.height.toString())
-              outputElement.setAttribute("resized", output.resized.toString())
-              outputElement.setAttribute("collapsed", output.collapsed.toString())
-              outputElement.setAttribute("maximized", output.maximized.toString())
-              outputsElement.addContent(outputElement)
             }
+            outputElement.setAttribute("resized", output.resized.toString())
+            outputElement.setAttribute("collapsed", output.collapsed.toString())
+            outputElement.setAttribute("maximized", output.maximized.toString())
+            outputsElement.addContent(outputElement)
           }
         }
       }

@@ -23,10 +23,12 @@ class JupyterOutputNewLineProcessor(private val jsonArray: ArrayNode) {
         '\n' -> newLine()
         else -> putCharAndCheckForCarriage(c)
       }
-    // A carriage return at the very end is stored literally so the next call can restore the
-    // pending state from it.
-    if (pendingCarriageReturn)
+    // A carriage return at the very end is stored literally after the whole line, so the next call
+    // can restore the pending state from it.
+    if (pendingCarriageReturn) {
+      nextCharPosition = currentLine.length
       putChar('\r')
+    }
     flushLine()
   }
 

@@ -92,7 +92,6 @@ internal object JupyterSettingsMatplotlibStylePreviewUtils {
       fill = "colorsMapping"
       slice = "pieSize"
       explode = "explode"
-      size = "size"
     }
 
     plot += createLetsPlotThemeForPie(style)

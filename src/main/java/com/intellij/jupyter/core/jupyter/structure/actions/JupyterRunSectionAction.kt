@@ -35,7 +35,7 @@ internal class JupyterRunSectionAction : AnAction() {
    */
   private val enabledInRegistry = Registry.`is`("jupyter.new.structure.view")
 
-  override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+  override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 
   override fun actionPerformed(e: AnActionEvent) {
     val project = e.project ?: return

@@ -182,13 +182,9 @@ object JupyterStructureSortingUtils {
           val time1 = cell1?.executionEndTime?.toEpochSecond()
           val time2 = cell2?.executionEndTime?.toEpochSecond()
 
-          // If either cell has no end time, the pair is compared by ordinal only, so cells with a
-          // known time are not ordered before or after cells without one.
-          if (time1 != null && time2 != null) {
-            time1.compareTo(time2).takeIf{it!=0}?:interval1.ordinal.compareTo(interval2.ordinal)
-          } else {
-            interval1.ordinal.compareTo(interval2.ordinal)
-          }
+          // A cell without an end time (still running) comes after the cells that have one, so the
+          // order stays transitive.
+          nullsLast<Long>().compare(time1, time2).takeIf{it!=0}?:interval1.ordinal.compareTo(interval2.ordinal)
         }
         // Both not executed - keep original order
         else -> interval1.ordinal.compareTo(interval2.ordinal)

@@ -36,15 +36,13 @@ class JupyterMarkdownToggleCellStateAction : DumbAwareAction(), JupyterEditorAct
   }
 
   override fun update(event: AnActionEvent) {
-    // This block runs after the providers and sets the label and icon. It returns early, leaving
-    // presentation as the providers set it, when any lookup fails.
+    // This block runs after the providers and sets the label and icon; enabled and visible stay as
+    // the providers set them. It returns early when any lookup fails.
     actionUpdater.update(this, event) {
       val dataContext = event.dataContext
       val editor = JupyterHelper.getJupyterEditor(dataContext) ?: return@update
       val cell = dataContext.getSelectedCellInterval() ?: return@update
       val editorCell = NotebookCellInlayManager.get(editor)?.getCell(cell) ?: return@update
-      // Only reached once the editor cell is found, so presentation is enabled and visible.
-      event.presentation.isEnabledAndVisible = true
       val isRendered = editorCell.getMarkdownRendered()
       // A rendered cell offers Edit, and a cell shown as source offers Accept. The label names the
       // state the toggle will switch to.

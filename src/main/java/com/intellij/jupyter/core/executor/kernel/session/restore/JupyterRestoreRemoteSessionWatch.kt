@@ -128,7 +128,7 @@ internal class JupyterRestoreRemoteSessionWatch private constructor(private val 
     // started for it.
     if (manager.isKernelWorking()) return false
 
-    scope.launch {
+    kernelBusyJob = scope.launch {
       // Waits before sampling the kernel state, so a busy kernel has time to report work after
       // reconnect; checking at once could show a busy kernel as idle.
       delay(IDLE_STATUS_TIMEOUT)

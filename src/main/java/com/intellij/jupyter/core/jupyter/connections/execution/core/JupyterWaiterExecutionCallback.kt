@@ -9,13 +9,17 @@ abstract class JupyterWaiterExecutionCallback<T> : JupyterExecutionCallback {
 
     val deferred: CompletableDeferred<T> = CompletableDeferred()
 
+    private var completionListenerAdded = false
+
     /**
-     * Each assignment adds another completion listener; all of them call whichever callback was
-     * assigned last.
+     * The first assignment adds the completion listener; it calls whichever callback was assigned
+     * last, once.
      */
     var finishCallback: (Result<T>) -> Unit = {}
         set(value) {
             field = value
+            if (completionListenerAdded) return
+            completionListenerAdded = true
             deferred.invokeOnCompletion { completionException ->
                 if (completionException != null) {
                     finishCallback.invoke(Result.failure(completionException))

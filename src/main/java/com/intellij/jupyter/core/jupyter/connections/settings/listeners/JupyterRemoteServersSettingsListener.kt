@@ -1,11 +1,10 @@
 package com.intellij.jupyter.core.jupyter.connections.settings.listeners
 
-import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterConfiguredServerConfig
 import com.intellij.jupyter.core.jupyter.connections.settings.config.JupyterServerConfig
 
 /**
- * Narrows connection events to non-local servers; local configs return early and never reach
- * remoteChanged.
+ * Narrows connection events to non-local servers; events that involve only local configs return
+ * early and never reach remoteChanged.
  */
 interface JupyterRemoteServersSettingsListener : JupyterConnectionSettingsListener {
   override fun connectionAdded(config: JupyterServerConfig) {
@@ -17,8 +16,9 @@ interface JupyterRemoteServersSettingsListener : JupyterConnectionSettingsListen
   }
 
   override fun connectionUpdated(old: JupyterServerConfig, new: JupyterServerConfig) {
-    (new as? JupyterConfiguredServerConfig)?.takeIf { !it.isLocal } ?: return
-    // An old local config is passed as null, so a local-to-remote change looks like an addition.
+    if (old.isLocal && new.isLocal) return
+    // A local config is passed as null, so a local-to-remote change looks like an addition and a
+    // remote-to-local change like a removal.
     remoteChanged(old.takeIf { !it.isLocal },
                   new.takeIf { !it.isLocal })
   }

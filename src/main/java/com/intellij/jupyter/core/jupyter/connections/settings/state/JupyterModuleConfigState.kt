@@ -30,6 +30,9 @@ class JupyterModuleConfigState : PersistentStateComponent<JupyterModuleConfigSta
     moduleConfigs[moduleFilePath] = configId
   }
 
+  @Synchronized
+  fun removeModuleConfig(moduleFilePath: String): String? = moduleConfigs.remove(moduleFilePath)
+
   /** Drops every module binding to [configId]. */
   @Synchronized
   fun clearConfig(configId: String) {

@@ -123,7 +123,7 @@ internal class ImageComponentWrapper(
     imageComponent?.let {
       // Published only after a successful decode, as the lowercased format name paired with the
       // raw Base64 data.
-      sink[ORIGINAL_IMAGE] = output.imageFormat.name.lowercase(Locale.getDefault()) to output.data
+      sink[ORIGINAL_IMAGE] = output.imageFormat.name.lowercase(Locale.ROOT) to output.data
     }
     sink[PlatformDataKeys.COPY_PROVIDER] = this
     sink[IMAGE_COMPONENT] = this

@@ -130,16 +130,15 @@ class JupyterRemoteServerNode(
         setReachabilityState(RemoteJupyterReachabilityStates.LOADING)
         var connectionStatus: JupyterConnectionStatus? = null
         try {
-          // Every attempt is made; an unsuccessful one is followed by a pause
+          // Attempts stop at the first success; an unsuccessful one is followed by a pause
           for (i in 0 until MAX_CONNECT_ATTAMPTS) {
             connectionStatus = jupyterServer.client.connect(false)
-            if (connectionStatus !is JupyterConnectionStatus.Success) {
-              delay(ATTEMPT_DELAY_INTERVAL)
-            }
+            if (connectionStatus is JupyterConnectionStatus.Success) break
+            delay(ATTEMPT_DELAY_INTERVAL)
           }
-          // The loop runs MAX_CONNECT_ATTAMPTS (2) times, so connectionStatus is always assigned
-          // before this point. With 2 attempts at 1000 ms each, a server that keeps failing adds
-          // about 2 s of pauses before the final status is applied.
+          // The loop runs at least once and at most MAX_CONNECT_ATTAMPTS (2) times, so
+          // connectionStatus is always assigned before this point. With 2 attempts at 1000 ms each,
+          // a server that keeps failing adds about 2 s of pauses before the final status is applied.
           updateConnectionStatus(connectionStatus!!)
           // Only Failed raises a notification. NotStarted and Disposed just move the node back to
           // STOPPED without telling the user.

@@ -54,19 +54,16 @@ object JupyterContentSyncHelper {
     val api = checkNotNull(file.api) { "Contents API is not available" }
     val path = file.remotePath
     val localFile = file.localFile
-    // The output stream is opened before downloading, so a failed download leaves it unclosed and
-    // unwritten.
-    val localFileOutputStream = localFile.getOutputStream(this)
-
     val remoteFileInfo = reportRawProgress { rawProgressReporter ->
       rawProgressReporter.text(JupyterRemoteBundle.message("Jupyter.remote.download.file.from.server.progress.text", localFile.name))
       api.getFileNode(path, withFileContent = true)
       ?: throw IllegalStateException("File $path not found")
     }
     val remoteFileBytes = remoteFileInfo.bytes ?: throw IllegalStateException("Cannot get content for file $path")
-    // VFS content changes require a write action on the EDT.
+    // VFS content changes require a write action on the EDT. The local file is opened only once the
+    // content is downloaded, so a failed download leaves it as it was.
     edtWriteAction {
-      localFileOutputStream.use { it.write(remoteFileBytes) }
+      localFile.getOutputStream(this).use { it.write(remoteFileBytes) }
     }
     // This cast throws if the local file is not a NewVirtualFile; the upload path checks instead.
     localFile as NewVirtualFile

@@ -46,7 +46,7 @@ class NotebookCefRenderHandler(val editor: EditorImpl,
     // Fixed 24-bit colour depth, 8 bits per channel; the screen and available rects both equal the
     // view rect.
     val maxDepth = 24
-    val depthPerComponent = 3 // 3 bytes: red, green, blue
+    val depthPerComponent = 8 // bits per channel: red, green, blue
     val isMonochrome = false
     screenInfo.Set(getDeviceScaleFactor(browser), maxDepth, depthPerComponent, isMonochrome, viewRect, viewRect)
     return true
@@ -94,7 +94,9 @@ class NotebookCefRenderHandler(val editor: EditorImpl,
     onPaint(browser, popup, dirtyRects, buffer!!, width, height)
   }
 
-  override fun disposeNativeResources() {}
+  override fun disposeNativeResources() {
+    sharedMemCache.close()
+  }
 
   override fun onPopupShow(browser: CefBrowser?, show: Boolean) {
     scheduleOnEdt {

@@ -43,9 +43,8 @@ class NotebookGraphicsConfigurationManager private constructor(private val compo
 
     if (screenScale != newScale || newHiDpi != hiDpi) {
       Logger.getInstance(NotebookGraphicsConfigurationManager::class.java).info("Screen scale changed: $newScale, hiDpi: $newHiDpi")
-      // This check uses the old scale, before the assignment below.
-      if (screenScale > 10) {
-        JupyterWebLog.error("Screen scale is too big: $screenScale, hiDpi: $hiDpi")
+      if (newScale > 10) {
+        JupyterWebLog.error("Screen scale is too big: $newScale, hiDpi: $newHiDpi")
       }
       screenScale = newScale
       hiDpi = newHiDpi
@@ -63,7 +62,7 @@ class NotebookGraphicsConfigurationManager private constructor(private val compo
 
   override fun dispose() {
     // Removes the listener that init added to the component.
-    component.removePropertyChangeListener(propertyChangeListener)
+    component.removePropertyChangeListener("graphicsConfiguration", propertyChangeListener)
   }
 
   fun scaleUpRect(rectangle: Rectangle) = Rectangle(

@@ -179,7 +179,7 @@ class NotebookOffScreenManager(
       val cellComponent = cellOutput.value.component
       if (cellComponent !is NotebookOutputInlayShowable) continue
 
-      val componentRect = SwingUtilities.convertRectangle(cellComponent, cellComponent.bounds, viewport.view)
+      val componentRect = SwingUtilities.convertRectangle(cellComponent, Rectangle(cellComponent.size), viewport.view)
       cellComponent.shown = NotebookUiUtils.intersectsEvenIfEmpty(editorViewportRect, componentRect)
 
       if (cellComponent.shown) {

@@ -39,7 +39,7 @@ class NotebookOffscreenCellOutput(var info: JupyterWebOutputInfo, private val ce
 
   fun getViewportInEditor(editor: Editor): Rectangle {
     return SwingUtilities.convertRectangle(component,
-                                           component.bounds,
+                                           Rectangle(component.size),
                                            (editor as EditorImpl).scrollPane.viewport.view)
   }
 

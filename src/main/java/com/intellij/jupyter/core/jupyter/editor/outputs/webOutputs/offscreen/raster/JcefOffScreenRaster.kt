@@ -154,33 +154,32 @@ class JcefOffScreenRaster(
     val asIntBuffer =
       buffer.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer()
 
-    // Header sanity check runs only until the first error is reported, so a bad frame is logged
-    // once rather than on every update.
-    if (!cefErrorLogged) {
-      val wrongSize = cefViewports.any {
-        it.y < 0 || it.height < 0 || it.height > 100_000
-      }
-      if (wrongSize) {
+    // Every frame with a bad header is rejected; only the first one is reported, so a bad frame is
+    // logged once rather than on every update.
+    val wrongSize = cefViewports.any {
+      it.y < 0 || it.height < 0 || it.height > 100_000
+    }
+    if (wrongSize) {
+      if (!cefErrorLogged) {
         JupyterFeaturesCollector.logWebViewEvent(
           offscreenManager.editor, JupyterFeaturesCollector.WebViewEvent.CEF_VIEWPORTS_CEF_VIEWPORTS_UPDATE_ERROR_WRONG_SIZE)
         logCefError(asIntBuffer, bufferWidth, bufferHeight, cefViewports)
         cefErrorLogged = true
-        return emptySet()
       }
+      return emptySet()
     }
     for (dirtyRect in correctedDirtyRects) {
       cefViewports.forEach { cefViewport ->
         val viewPort = viewPorts[cefViewport.idHash] ?: return@forEach
 
         if (viewPort.bounds.y != cefViewport.y || viewPort.bounds.height != cefViewport.height) {
-          viewPort.bounds = Rectangle(viewPort.bounds.x, cefViewport.y,
-                                      viewPort.bounds.width, cefViewport.height)
-
           JupyterWebLog.info {
             "Bounds changed for ${cefViewport.idHash}: ${viewPort.bounds.y} ${viewPort.bounds.height} -> ${cefViewport.y} ${
               cefViewport.height
             }"
           }
+          viewPort.bounds = Rectangle(viewPort.bounds.x, cefViewport.y,
+                                      viewPort.bounds.width, cefViewport.height)
           boundsChanged = true
         }
 
