@@ -12,9 +12,9 @@ internal class NotebookCellInlayManagerJupyterOutputListener(private val manager
     // Output updates can arrive from kernel threads; cell UI is only touched on the EDT.
     runInEdt {
       // The cell may already be gone by the time this runs, in which case the update is skipped.
-      val interval = manager.getCell(pointer) ?: return@runInEdt
-      interval.updateOutputs()
-      interval.updateIfInVisibleRect()
+      val cell = manager.getCell(pointer) ?: return@runInEdt
+      cell.updateOutputs()
+      cell.updateIfInVisibleRect()
     }
   }
 

@@ -49,12 +49,12 @@ class RunMarkdownSectionEditorAction : DumbAwareAction(), JupyterEditorAction, A
 
     // The backend reads the range from CELL_INTERVAL_DATA_KEY; every other key falls through to
     // the original event context.
-    val queueDataContext = SimpleDataContext.getSimpleContext(CELL_INTERVAL_DATA_KEY, CellInterval(from, to), e.dataContext)
-    val mWrapperEvent = AnActionEvent.createEvent(queueDataContext, null, "in-action", ActionUiKind.NONE, null)
+    val sectionDataContext = SimpleDataContext.getSimpleContext(CELL_INTERVAL_DATA_KEY, CellInterval(from, to), e.dataContext)
+    val wrapperEvent = AnActionEvent.createEvent(sectionDataContext, null, "in-action", ActionUiKind.NONE, null)
 
     // The actual execution is delegated to the backend action
     val action = ActionUtil.getAction(RunMarkdownSectionEditorBackendAction::class.java.simpleName)!!
-    action.actionPerformed(mWrapperEvent)
+    action.actionPerformed(wrapperEvent)
   }
 
   /**

@@ -145,7 +145,7 @@ class JupyterFileDropHandler : FileDropHandler {
       val psiFile = PsiDocumentManager.getInstance(project).getPsiFile(editor.document) ?: return@readAction ""
       val currentDir = psiFile.containingDirectory?.virtualFile?.fileSystem?.getNioPath(psiFile.containingDirectory!!.virtualFile)
 
-      fun encodeUrlSegment(it: String): CharSequence = URLEncoder.encode(it, Charset.defaultCharset()).replace("+", "%20")
+      fun encodeUrlSegment(segment: String): CharSequence = URLEncoder.encode(segment, Charset.defaultCharset()).replace("+", "%20")
 
       imageFiles.joinToString("\n") { imageFile ->
         val imagePath = try {
@@ -227,14 +227,14 @@ class JupyterFileDropHandler : FileDropHandler {
       }
       // Directories are dropped here and never reach othersFiles. Files are grouped by lowercase
       // extension so one handler is looked up per extension; "A.CSV" and "b.csv" share a group.
-      val extensionByFile = fileListData.asSequence().filter { it.isFile }.groupBy { PathUtil.getFileExtension(it.path)?.lowercase() }
+      val filesByExtension = fileListData.asSequence().filter { it.isFile }.groupBy { PathUtil.getFileExtension(it.path)?.lowercase() }
       if (LOG.isDebugEnabled) {
-        LOG.debug("Manager.proceedFiles: grouped by extension: ${extensionByFile.mapValues { (_, files) -> files.map { it.name } }}")
+        LOG.debug("Manager.proceedFiles: grouped by extension: ${filesByExtension.mapValues { (_, files) -> files.map { it.name } }}")
       }
       val generatedCells = ArrayList<String>()
       val cellEditHelper = NotebookCellLinesEditHelper.getOrNull(editor)!!
       val othersFiles = ArrayList<File>()
-      for ((ext, files) in extensionByFile) {
+      for ((ext, files) in filesByExtension) {
         if (ext == null) {
           if (LOG.isDebugEnabled) {
             LOG.debug("Manager.proceedFiles: skipping ${files.size} files with null extension")

@@ -122,15 +122,15 @@ class NotebookCellMarkerDecorator private constructor(private val editor: Editor
   }
 
   private fun protectMarkers(document: Document, editor: Editor, isWholeTextReplaced: Boolean) {
-    val intervals = NotebookCellLines.get(editor)
+    val cellLines = NotebookCellLines.get(editor)
     val oldStamp = cellLinesModificationStamp
-    cellLinesModificationStamp = CellLinedModificationStamp(editor, intervals.modificationStamp)
+    cellLinesModificationStamp = CellLinedModificationStamp(editor, cellLines.modificationStamp)
     // Equality compares the editor and the cell-lines stamp, so unchanged cell boundaries skip the
     // rebuild unless the whole text was replaced.
     val markersAreTheSame = oldStamp == cellLinesModificationStamp
     if (!isWholeTextReplaced && markersAreTheSame) return
 
-    val markers = document.makeMarkersFromIntervals(intervals.intervals)
+    val markers = document.makeMarkersFromIntervals(cellLines.intervals)
 
     updateGuardedBlocks(document, markers)
     updateFolding(markers, editor)

@@ -59,7 +59,7 @@ open class NotebookInsertCellAction(
     val cellText = NotebookCellLinesEditHelper.getOrNull(editor)?.makeCell("", cellType, customHeader) ?: return
     // Without a selected cell the ordinal equals the cell count, so an "up" insert appends at the
     // end and a "down" insert targets one past it.
-    val currentCellInterval = NotebookDataContext.getSelectedCellInterval(event.dataContext)?.ordinal ?: inlayManager.cells.size
+    val currentCellOrdinal = NotebookDataContext.getSelectedCellInterval(event.dataContext)?.ordinal ?: inlayManager.cells.size
 
     // Only an explicit true means above; a missing or false value inserts below.
     val dataContextDirection: ActionDestination =
@@ -69,7 +69,7 @@ open class NotebookInsertCellAction(
 
     // UP takes the current cell's slot and pushes it down; DOWN goes right after it. With cell 2
     // selected, UP gives 2 and DOWN gives 3.
-    val newCellOrdinal = if (direction == ActionDestination.UP) currentCellInterval else currentCellInterval + 1
+    val newCellOrdinal = if (direction == ActionDestination.UP) currentCellOrdinal else currentCellOrdinal + 1
 
     // The callback runs inside the write command, so selection, scrolling and rendering changes
     // join the same undoable step.

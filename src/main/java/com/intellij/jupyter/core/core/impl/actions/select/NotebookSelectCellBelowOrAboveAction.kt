@@ -13,11 +13,11 @@ import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecificat
 import com.intellij.openapi.project.DumbAwareAction
 
 /**
- * Moves the cell selection in the direction given by action; both enablement and the action itself
+ * Moves the cell selection in the given direction; both enablement and the action itself
  * use it.
  */
 sealed class NotebookSelectCellBelowOrAboveAction(
-  private val action: ActionDestination,
+  private val direction: ActionDestination,
 ) : DumbAwareAction(), ActionRemoteBehaviorSpecification.Frontend, LoggableNotebookAction, JupyterEditorAction {
 
   override fun getActionUpdateThread() = ActionUpdateThread.BGT
@@ -39,10 +39,10 @@ sealed class NotebookSelectCellBelowOrAboveAction(
       .derive {
         addEnabledProvider { _, e -> e.dataContext.inJupyterFile }
         // Disabled when no interval exists in that direction, for example above the first cell.
-        addEnabledProvider { _, e -> JupyterActionHelper.getNextInterval(e.dataContext, action) != null }
+        addEnabledProvider { _, e -> JupyterActionHelper.getNextInterval(e.dataContext, direction) != null }
       }
 
   override fun actionPerformed(event: AnActionEvent) {
-    JupyterActionHelper.performSelectCell(event.dataContext, action)
+    JupyterActionHelper.performSelectCell(event.dataContext, direction)
   }
 }
