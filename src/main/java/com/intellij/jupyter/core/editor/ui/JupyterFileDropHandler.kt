@@ -118,7 +118,7 @@ class JupyterFileDropHandler : FileDropHandler {
       true
     }
     catch (e: Exception) {
-      logger<JupyterFileDropHandler>().warn("Error during cells creation on drag and drop with code $generatedCells", e)
+      LOG.warn("Error during cells creation on drag and drop with code $generatedCells", e)
       false
     }
     // Unhandled files are opened even if inserting the cells failed.
@@ -216,8 +216,7 @@ class JupyterFileDropHandler : FileDropHandler {
     if (!editor.document.isWritable) return false
 
     val file = PsiDocumentManager.getInstance(project).getPsiFile(editor.document) ?: return false
-    val fileType = file.fileType
-    return fileType.isJupyterLanguage()
+    return file.fileType.isJupyterLanguage()
   }
 
   private object Manager {

@@ -24,8 +24,7 @@ fun addNewCell(event: AnActionEvent, cellText: String, targetOrdinal: Int, onIns
     // The standard position keeper is turned off during the insert so it does not move the caret
     // or viewport on its own; the callback scrolls explicitly.
     val insertedCells = NotebookCellLinesEditorUtils.withIgnoreStandardEditorPositionKeeper(editor) {
-      val document = editor.document
-      NotebookCellLinesDocumentUtils.insertCells(document, cellLines, listOf(cellText), targetOrdinal)
+      NotebookCellLinesDocumentUtils.insertCells(editor.document, cellLines, listOf(cellText), targetOrdinal)
     }
 
     insertedCells.firstOrNull()?.let { interval ->

@@ -39,8 +39,8 @@ internal abstract class JupyterNavigateToMarkdownHeadingAction : DumbAwareAction
       startOffset <= caretOffset && caretOffset <= endOffset
     } ?: return
 
-    // Searching starts from the cell holding the caret, which itself is never returned by the
-    // shown subclasses.
+    // Searching starts from the cell holding the caret, which the subclasses never return
+    // themselves.
     val targetIndex = findTargetCellIndex(inlayManager, currentCell.interval.ordinal) ?: return
     val targetCell = inlayManager.getCellOrNull(targetIndex) ?: return
 

@@ -45,7 +45,7 @@ open class NotebookMergeSelectedCellsAction : NotebookCellLinesWithSelectionActi
       }
   }
 
-  open override fun createActionUpdater(): JupyterActonUpdater {
+  override fun createActionUpdater(): JupyterActonUpdater {
     return super.createActionUpdater()
       .derive {
         addEnabledAndVisibleProvider { _, event ->

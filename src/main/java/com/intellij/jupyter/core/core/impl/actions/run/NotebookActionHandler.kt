@@ -36,7 +36,7 @@ open class NotebookActionHandler : EditorActionHandler() {
   override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext?): Boolean {
     // Consoles are rejected first, because a console can still supply a notebook editor and would
     // otherwise pass the check below.
-    val notebookFile = dataContext?.let { it.getNotebookFile() }?.file
+    val notebookFile = dataContext?.getNotebookFile()?.file
     if (notebookFile != null && JupyterConsoleUtil.isJupyterConsoleFile(notebookFile)) {
       return false
     }

@@ -17,7 +17,6 @@ class NotebookRunAllAboveBackendAction : DumbAwareAction(), JupyterEditorAction,
    * Reached through the frontend handler, which looks up this action by class name.
    */
   override fun actionPerformed(e: AnActionEvent) {
-    val dataContext = e.dataContext
-    NotebookCellLinesActionUtil.withRunActionsHandler(dataContext, NotebookEditorRunActionsHandler::runAllAbove)
+    NotebookCellLinesActionUtil.withRunActionsHandler(e.dataContext, NotebookEditorRunActionsHandler::runAllAbove)
   }
 }

@@ -46,8 +46,8 @@ abstract class NotebookRunAllActionBase(handler: EditorActionHandler) : EditorAc
    */
   private fun configureRunAllUpdater(builder: JupyterActonUpdater.Builder) {
     builder.apply {
-      addEnabledAndVisibleProvider(this@NotebookRunAllActionBase::hasNotebookPsiFile)
-      addEnabledProvider(this@NotebookRunAllActionBase::isNotUnderDebuggerEnabled)
+      addEnabledAndVisibleProvider(::hasNotebookPsiFile)
+      addEnabledProvider(::isNotUnderDebuggerEnabled)
     }
   }
 
@@ -55,7 +55,7 @@ abstract class NotebookRunAllActionBase(handler: EditorActionHandler) : EditorAc
     // In the project view popup a disabled entry is hidden instead of greyed out. Other places
     // keep the updater's visibility.
     if (e.place == ActionPlaces.PROJECT_VIEW_POPUP) {
-      e.presentation.setVisible(e.presentation.isEnabled)
+      e.presentation.isVisible = e.presentation.isEnabled
     }
   }
 }

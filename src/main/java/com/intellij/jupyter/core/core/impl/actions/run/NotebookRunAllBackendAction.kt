@@ -16,7 +16,6 @@ class NotebookRunAllBackendAction : DumbAwareAction(), JupyterEditorAction, Acti
    * Invoked by the frontend handler through the action id.
    */
   override fun actionPerformed(e: AnActionEvent) {
-    val dataContext = e.dataContext
-    NotebookCellLinesActionUtil.withRunActionsHandler(dataContext, NotebookEditorRunActionsHandler::runAll)
+    NotebookCellLinesActionUtil.withRunActionsHandler(e.dataContext, NotebookEditorRunActionsHandler::runAll)
   }
 }

@@ -43,10 +43,8 @@ abstract class NotebookCellLinesWithSelectionActionBase : DumbAwareAction(),
         // Enabled only when a notebook editor is in the data context and it supports a cell
         // selection model.
         addEnabledProvider { _, e ->
-          val notebookEditor = NotebookDataContext.getNotebookEditor(e.dataContext)
-          val notebookEditorImpl = notebookEditor
-                  ?.takeIf { it.hasCellSelectionModelSupport }
-          notebookEditorImpl != null
+          NotebookDataContext.getNotebookEditor(e.dataContext)
+                  ?.takeIf { it.hasCellSelectionModelSupport } != null
         }
       }
 
@@ -60,8 +58,7 @@ abstract class NotebookCellLinesWithSelectionActionBase : DumbAwareAction(),
     // update call.
     if (!actionUpdater.isEnabled(this, event)) return
 
-    val notebookEditor = NotebookDataContext.getNotebookEditor(event.dataContext)
-    notebookEditor
+    NotebookDataContext.getNotebookEditor(event.dataContext)
             ?.takeIf { it.hasCellSelectionModelSupport }
             ?.let { editor ->
               val cellLines = NotebookCellLines.get(editor)

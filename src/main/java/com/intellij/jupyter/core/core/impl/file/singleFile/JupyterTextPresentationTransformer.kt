@@ -3,7 +3,6 @@ package com.intellij.jupyter.core.core.impl.file.singleFile
 import com.intellij.jupyter.core.core.impl.file.JupyterNotebookLanguageUtils
 import com.intellij.jupyter.core.jupyter.helper.jupyterNotebookOrNull
 import com.intellij.jupyter.core.jupyter.helper.JupyterFileUtils
-import com.intellij.jupyter.core.jupyter.nbformat.JupyterNotebook
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.diagnostic.Logger
@@ -48,7 +47,7 @@ class JupyterTextPresentationTransformer : TextPresentationTransformer {
 
   override fun toPersistent(text: CharSequence, virtualFile: VirtualFile): CharSequence {
     // Uses the cached notebook model if present, otherwise restores one from the file's source.
-    val notebook = virtualFile.jupyterNotebookOrNull ?: JupyterFileUtils.restoreJupyterNotebookFromSource(virtualFile) as JupyterNotebook
+    val notebook = virtualFile.jupyterNotebookOrNull ?: JupyterFileUtils.restoreJupyterNotebookFromSource(virtualFile)
     val writer = StringWriter()
     // Keeps the file's detected line separator so saving does not rewrite every line ending.
     val lineSeparator = LoadTextUtil.detectLineSeparator(virtualFile, true)
