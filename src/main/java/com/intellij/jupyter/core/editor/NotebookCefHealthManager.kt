@@ -159,3 +159,8 @@ internal class NotebookCefHealthManager(
     }
   }
 }
+
+/**
+ * PropertiesComponent key; true means the user chose not to see the CEF-unsupported warning again.
+ */
+internal const val DO_NOT_SHOW_CEF_UNSUPPORTED_MESSAGE: String = "jupyter.cef.unsupported.notification.disabled"

@@ -3,6 +3,7 @@ package com.intellij.jupyter.core.core.impl.actions.insert
 import com.intellij.featureStatistics.FeatureUsageTracker
 import com.intellij.jupyter.core.core.api.actions.NotebookCellLinesEditHelper
 import com.intellij.jupyter.core.core.impl.actions.JupyterActonUpdater
+import com.intellij.jupyter.core.core.impl.actions.NotebookCellLinesDocumentUtils
 import com.intellij.jupyter.core.core.impl.actions.NotebookCellLinesEditorUtils
 import com.intellij.jupyter.core.core.impl.actions.RequiresCellViewUpdate
 import com.intellij.jupyter.core.core.impl.actions.getJupyterActionUpdater
@@ -14,6 +15,7 @@ import com.intellij.notebooks.ui.editor.actions.JupyterEditorAction
 import com.intellij.notebooks.ui.editor.actions.command.mode.NotebookEditorMode
 import com.intellij.notebooks.ui.editor.actions.command.mode.setMode
 import com.intellij.notebooks.visualization.NotebookCellInlayManager
+import com.intellij.notebooks.visualization.NotebookCellLines
 import com.intellij.notebooks.visualization.NotebookCellLines.Interval
 import com.intellij.notebooks.visualization.cellSelectionModel
 import com.intellij.notebooks.visualization.hasCellSelectionModelSupport
@@ -22,6 +24,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.ScrollType
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.project.DumbAwareAction
@@ -111,5 +114,28 @@ open class NotebookInsertCellAction(
           editor != null && testCell != null
         }
       }
+  }
+}
+
+/**
+ * Does nothing when the event has no project or notebook editor; onInsert gets only the first
+ * inserted interval and is skipped if none was inserted.
+ */
+fun addNewCell(event: AnActionEvent, cellText: String, targetOrdinal: Int, onInsert: (Interval) -> Unit) {
+  val project = event.project ?: return
+  val editor = NotebookDataContext.getNotebookEditor(event.dataContext) ?: return
+  val cellLines = NotebookCellLines.get(editor)
+
+  // The command name comes from the action's presentation text, which is what undo shows.
+  WriteCommandAction.writeCommandAction(project).withName(event.presentation.text).run<Throwable> {
+    // The standard position keeper is turned off during the insert so it does not move the caret
+    // or viewport on its own; the callback scrolls explicitly.
+    val insertedCells = NotebookCellLinesEditorUtils.withIgnoreStandardEditorPositionKeeper(editor) {
+      NotebookCellLinesDocumentUtils.insertCells(editor.document, cellLines, listOf(cellText), targetOrdinal)
+    }
+
+    insertedCells.firstOrNull()?.let { interval ->
+      onInsert(interval)
+    }
   }
 }

@@ -1,1 +1,0 @@
-package com.intellij.jupyter.core.console
