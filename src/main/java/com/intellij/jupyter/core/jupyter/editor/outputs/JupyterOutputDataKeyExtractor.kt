@@ -112,12 +112,12 @@ internal class JupyterOutputDataKeyExtractor : NotebookOutputDataKeyExtractor {
         // skipped here and falls through to the web collector. Unknown or non-text model ids
         // continue to extension providers and swing detection.
         if (data.has(WIDGET_VIEW.mimeType)) {
-          val processNode = editor.notebookFileOrNull?.let { CommStorage.getOrInit(it) }
+          val commStorage = editor.notebookFileOrNull?.let { CommStorage.getOrInit(it) }
           data.getAsJsonNode(WIDGET_VIEW.mimeType)?.get("model_id")?.let {
             if (it is TextNode) {
               val modelId = it.textValue()
               if (modelId != null) {
-                if (processNode?.contains(modelId) == true) {
+                if (commStorage?.contains(modelId) == true) {
                   // widget views with a known comm get no swing key
                   return null
                 }

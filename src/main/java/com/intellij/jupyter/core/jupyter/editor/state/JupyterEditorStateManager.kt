@@ -80,13 +80,13 @@ object JupyterEditorStateManager {
     val jupyterElement = Element("jupyter")
 
     if (state.collapsedSections.isNotEmpty()) {
-      val e = Element("collapsedSections")
+      val sectionsElement = Element("collapsedSections")
       for (i in state.collapsedSections) {
         val sectionElement = Element("section")
         sectionElement.setAttribute("cellOrdinal", i.toString())
-        e.addContent(sectionElement)
+        sectionsElement.addContent(sectionElement)
       }
-      jupyterElement.addContent(e)
+      jupyterElement.addContent(sectionsElement)
     }
 
     val cellsElement = Element("cells")

@@ -46,8 +46,8 @@ class JupyterDataKeyCollector {
     }
 
     val data = output.data
-    val jsonNode = data.getAsMultiline(MimeType.APPLICATION_JAVASCRIPT.mimeType)
-    if (jsonNode == null) {
+    val scriptLines = data.getAsMultiline(MimeType.APPLICATION_JAVASCRIPT.mimeType)
+    if (scriptLines == null) {
       val manager = JupyterNotebookTrustManager.get(editor)
       val isTrusted = manager?.isOutputTrusted(pointer) ?: false
       val html = data.getAsString(MimeType.TEXT_HTML.mimeType)
@@ -71,7 +71,7 @@ class JupyterDataKeyCollector {
 
     // JavaScript outputs produce no view of their own here; they are deferred to the final null
     // call.
-    js.addAll(jsonNode)
+    js.addAll(scriptLines)
     return null
   }
 }

@@ -100,16 +100,16 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
         val disposable = Disposer.newDisposable()
 
         outputsBuffer.addJs(output.id, output.output)
-        val js = if (!isTrusted) {
+        val component = if (!isTrusted) {
           createUntrustedPlaceholder(jsOnly = true)
         } else JPanel()
-        val result = js to disposable
+        val result = component to disposable
         val removeFromRemoteBuffer = Disposable {
           outputsBuffer.removeJs(output.id)
         }
         // Same keys as for regular outputs, so callers treat script and regular outputs alike.
-        js.putClientProperty(OUTPUT_DISPOSABLE_KEY, disposable)
-        js.putClientProperty(OUTPUT_REMOVAL_DISPOSABLE_KEY, removeFromRemoteBuffer)
+        component.putClientProperty(OUTPUT_DISPOSABLE_KEY, disposable)
+        component.putClientProperty(OUTPUT_REMOVAL_DISPOSABLE_KEY, removeFromRemoteBuffer)
 
         // Disposing the returned disposable removes the script from the web view buffer.
         Disposer.register(disposable, removeFromRemoteBuffer)
@@ -195,16 +195,16 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
       }
       // putUserDataIfAbsent keeps the first stored Ref if two callers race; a failed create still
       // stores a Ref holding null, so later calls return null without retrying.
-      val startNotebookOutputApi = editor.getUserData(JUPYTER_WEB_OUTPUT_API_KEY)
+      val viewerRef = editor.getUserData(JUPYTER_WEB_OUTPUT_API_KEY)
                                    ?: editor.putUserDataIfAbsent(JUPYTER_WEB_OUTPUT_API_KEY, Ref(create(editor)))
-      return startNotebookOutputApi.get()
+      return viewerRef.get()
     }
 
     @RequiresBackgroundThread
     fun reinstall(editor: EditorImpl) {
       // Does nothing if no viewer was ever installed or creation failed.
-      val oldAPI = editor.getUserData(JUPYTER_WEB_OUTPUT_API_KEY)?.get() ?: return
-      Disposer.dispose(oldAPI)
+      val oldViewer = editor.getUserData(JUPYTER_WEB_OUTPUT_API_KEY)?.get() ?: return
+      Disposer.dispose(oldViewer)
       editor.putUserData(JUPYTER_WEB_OUTPUT_API_KEY, Ref(create(editor)))
     }
 
@@ -228,7 +228,7 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
       }
       // A disposed editor gets no viewer, since the viewer would be tied to it for disposal.
       if (editor.isDisposed) return null
-      val output = try {
+      val viewer = try {
         JupyterWebViewer(editor)
       }
       catch (e: Throwable) {
@@ -239,8 +239,8 @@ class JupyterWebViewer(val editor: Editor) : Disposable.Default {
       JupyterFeaturesCollector.logWebViewEvent(editor, JupyterFeaturesCollector.WebViewEvent.WEB_VIEWER_CREATED)
       JupyterWebLog.info { "WebViewer created for ${editor.notebookFileOrNull?.file?.path}" }
       // Ties the viewer's lifetime to the editor, so dispose() runs when the editor closes.
-      EditorUtil.disposeWithEditor(editor, output)
-      return output
+      EditorUtil.disposeWithEditor(editor, viewer)
+      return viewer
     }
   }
 }

@@ -20,9 +20,9 @@ class JupyterUntrustedPlaceholder(jsOnly: Boolean) {
       row {
         text(text).align(AlignX.LEFT).resizableColumn()
         link(JupyterBundle.message("jupyter.web.untrusted.trust")) {
-          val trustActionId = JupyterTrustAction.getInstance()
+          val trustAction = JupyterTrustAction.getInstance()
           // The action is run against this panel as its context component.
-          ActionManager.getInstance().tryToExecute(trustActionId, null, component, null, false)
+          ActionManager.getInstance().tryToExecute(trustAction, null, component, null, false)
         }.align(AlignX.RIGHT)
       }
     }.also {

@@ -54,10 +54,10 @@ class JupyterWebFrontEndGateway(val notebookVirtualFile: BackedNotebookVirtualFi
   private fun storeParentMessageId(message: JupyterCommMessage) {
     // A missing msgId stops here; a non-empty msgId increments the count, an empty one decrements
     // it.
-    val insertMessageId = message.msgId?.let { it.length > 0 } ?: return
+    val isIncrement = message.msgId?.let { it.length > 0 } ?: return
     val messageIdToInsert = message.parentHeader?.messageId ?: return
     val counter = messagesToSendReplyToFrontEnd[messageIdToInsert] ?: 0
-    if (insertMessageId) {
+    if (isIncrement) {
       messagesToSendReplyToFrontEnd[messageIdToInsert] = counter + 1
     }
     else {

@@ -247,8 +247,8 @@ class NotebookOffScreenManager(
     cellOutputs[cellOutput.id] = cellOutput
   }
 
-  private fun createOrUpdateViewPort(it: NotebookOffscreenCellOutput) {
-    cellOutputBounds[it.id]?.let { cellOutputSize -> it.createOrUpdateViewPort(java.awt.Rectangle(0, cellOutputSize.top, raster.width, cellOutputSize.height)) }
+  private fun createOrUpdateViewPort(cellOutput: NotebookOffscreenCellOutput) {
+    cellOutputBounds[cellOutput.id]?.let { outputBounds -> cellOutput.createOrUpdateViewPort(java.awt.Rectangle(0, outputBounds.top, raster.width, outputBounds.height)) }
   }
 
   fun createCellOutput(info: JupyterWebOutputInfo): Pair<JComponent, Disposable> {

@@ -61,10 +61,10 @@ class NotebookOffscreenCellOutput(var info: JupyterWebOutputInfo, private val ce
       // Code outputs can take focus; markdown outputs are never focusable and get their own popup
       // menu group.
       val isCodeOutput = pointer.get()?.type == CellType.CODE
-      val pop = if (isCodeOutput) "JupyterWebOutputPopupActions" else "JupyterMarkdownOutputPopupActions"
+      val popupGroupId = if (isCodeOutput) "JupyterWebOutputPopupActions" else "JupyterMarkdownOutputPopupActions"
       viewComponent.setIntervalPointer(pointer)
 
-      PopupHandler.installPopupMenu(viewComponent, pop, "JcefOffScreenViewComponent")
+      PopupHandler.installPopupMenu(viewComponent, popupGroupId, "JcefOffScreenViewComponent")
       if (isCodeOutput) {
         viewComponent.isRequestFocusEnabled = true
       }

@@ -266,7 +266,7 @@ class JcefOffScreenRaster(
       val imgpart = image.getSubimage(0, 0, min(width, 100), min(height, 40))
       val byteArrayOutputStream = ByteArrayOutputStream()
       ImageIO.write(imgpart, "png", byteArrayOutputStream)
-      val str = Base64.getEncoder().encode(byteArrayOutputStream.toByteArray()).toString(Charsets.UTF_8)
+      val encodedImage = Base64.getEncoder().encode(byteArrayOutputStream.toByteArray()).toString(Charsets.UTF_8)
       val graphicsConfigurationManager = this.offscreenManager.graphicsConfigurationManager
       val errorMessage = """
         |Jupyter CEF error
@@ -275,7 +275,7 @@ class JcefOffScreenRaster(
         |${if (JreHiDpiUtil.isJreHiDPIEnabled()) "JRE-managed HiDPI" else "IDE-managed HiDPI"}
         |Cef Viewports: ${cefViewports.joinToString(" ") { " ${it.idHash} ${it.y} ${it.height}" }}
         |Viewports: ${viewPorts.entries.joinToString(" ") { " ${it.key} ${it.value.bounds.y} ${it.value.bounds.height}" }}
-        |Buffer: $str
+        |Buffer: $encodedImage
       """.trimMargin()
       JupyterWebLog.error(errorMessage)
     }
@@ -299,8 +299,8 @@ class JcefOffScreenRaster(
     JupyterWebLog.info { "Updating viewports: ${viewPorts.values.joinToString(",")}" }
 
     // Viewports without a buffer are left alone so they stay lazy until first drawn.
-    viewPorts.values.filter { it.hasBuffer() }.forEach { buffer ->
-      buffer.getOrCreateBuffer()
+    viewPorts.values.filter { it.hasBuffer() }.forEach { viewPort ->
+      viewPort.getOrCreateBuffer()
     }
   }
 
@@ -309,10 +309,10 @@ class JcefOffScreenRaster(
    */
   fun updateViewportId(idHashOld: Int, idHashNew: Int) {
     if (idHashOld == idHashNew) return
-    val res = viewPorts.remove(idHashOld)
-    if (res != null) {
+    val viewPort = viewPorts.remove(idHashOld)
+    if (viewPort != null) {
       JupyterWebLog.info { "Updated view port $idHashOld to $idHashNew" }
-      viewPorts[idHashNew] = res
+      viewPorts[idHashNew] = viewPort
     }
   }
 
@@ -377,7 +377,7 @@ class JcefOffScreenRaster(
      * one pixel and the start of the next; offset cycles 0,1,2 to track the split.
      */
     fun getInt(): Int {
-      val heightRaw =
+      val value =
         fromByteBuffer(buffer, (pixelIndex * screenScale).roundToInt(), ((pixelIndex + 1) * screenScale).roundToInt(), offset)
       ++offset
       ++pixelIndex
@@ -387,7 +387,7 @@ class JcefOffScreenRaster(
         // to a fresh pixel to realign at offset 0.
         pixelIndex++
       }
-      return heightRaw
+      return value
     }
   }
 
