@@ -115,7 +115,7 @@ enum class JupyterMatplotlibStyle(
 
                     figureBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.editorBackgroundColor,
                     axesBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.editorBackgroundColor,
-                    axesEdgeColor = if (syncedStyle == JETBRAINS_DARK) "#FFFFFF" else "#000000"
+                    axesEdgeColor = if (syncedStyle == JETBRAINS_DARK) JupyterMatplotlibColorsStorage.WHITE else JupyterMatplotlibColorsStorage.BLACK
                 )
             }
 
@@ -124,9 +124,9 @@ enum class JupyterMatplotlibStyle(
             JETBRAINS_DARK -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.JETBRAINS_DARK,
 
-                figureBackgroundColor = "#191A1C",
-                axesBackgroundColor = "#191A1C",
-                axesEdgeColor = "#FFFFFF",
+                figureBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.JETBRAINS_DARK,
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.JETBRAINS_DARK,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.WHITE,
             )
             // Only the palette is set here, and every other property keeps the default from
             // JupyterMatplotlibStyleForLetsPlot.
@@ -139,22 +139,22 @@ enum class JupyterMatplotlibStyle(
             SEABORN -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.SEABORN,
 
-                axesBackgroundColor = "#EAEAF2",
-                axesEdgeColor = "#EAEAF2",
-                gridColor = "#FFFFFF",
-                gridLineStyle = "solid",
-                tickLabelColor = "#262626",
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.SEABORN,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.SEABORN,
+                gridColor = JupyterMatplotlibColorsStorage.WHITE,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.SOLID,
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.SEABORN,
                 tickLength = 0,
             )
 
             GGPLOT -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.GGPLOT,
 
-                axesBackgroundColor = "#E5E5E5",
-                axesEdgeColor = "#E5E5E5",
-                gridColor = "#FFFFFF",
-                gridLineStyle = "solid",
-                tickLabelColor = "#555555",
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.GGPLOT,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.GGPLOT,
+                gridColor = JupyterMatplotlibColorsStorage.WHITE,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.SOLID,
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.GGPLOT,
             )
 
             // A tick label size of 4.0 is larger than SEABORN_PAPER's (3.0) but smaller than
@@ -162,18 +162,18 @@ enum class JupyterMatplotlibStyle(
             CLASSIC -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.CLASSIC,
 
-                figureBackgroundColor = "#BFBFBF",
-                patchEdgeColor = "#000000",
+                figureBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.CLASSIC,
+                patchEdgeColor = JupyterMatplotlibColorsStorage.BLACK,
                 tickLabelSize = 4.0f,
             )
 
             BMH -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.BMH,
 
-                axesBackgroundColor = "#F0F0F0",
-                axesEdgeColor = "#BCBCBC",
-                gridColor = "#B2B2B2",
-                gridLineStyle = "dashed",
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.BMH,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.AxesEdgeColor.BMH,
+                gridColor = JupyterMatplotlibColorsStorage.GridColor.BMH,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.DASHED,
             )
 
             // Here the outer background, "#FDF6E3", differs from the figure and plot background,
@@ -181,12 +181,12 @@ enum class JupyterMatplotlibStyle(
             SOLARIZED_LIGHT2 -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.SOLARIZE_LIGHT2,
 
-                figureBackgroundColor = "#FDF6E3",
-                axesBackgroundColor = "#EEE8D5",
-                axesEdgeColor = "#EEE8D5",
-                gridColor = "#FDF6E3",
-                gridLineStyle = "solid",
-                tickLabelColor = "#657b83",
+                figureBackgroundColor = JupyterMatplotlibColorsStorage.FigureBackgroundColor.SOLARIZE_LIGHT2,
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.SOLARIZE_LIGHT2,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.SOLARIZE_LIGHT2,
+                gridColor = JupyterMatplotlibColorsStorage.GridColor.SOLARIZE_LIGHT2,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.SOLID,
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.SOLARIZE_LIGHT2,
             )
 
             // This has the second-largest tick labels, at 6.0, after SEABORN_POSTER at 8.0. A tick
@@ -194,11 +194,11 @@ enum class JupyterMatplotlibStyle(
             FIVE_THIRTY_EIGHT -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.FIVE_THIRTY_EIGHT,
 
-                axesEdgeColor = "#FFFFFF",
-                gridColor = "#CBCBCB",
-                gridLineStyle = "solid",
+                axesEdgeColor = JupyterMatplotlibColorsStorage.WHITE,
+                gridColor = JupyterMatplotlibColorsStorage.GridColor.FIVE_THIRTY_EIGHT,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.SOLID,
                 tickLabelSize = 6.0f,
-                tickLabelColor = "#000000",
+                tickLabelColor = JupyterMatplotlibColorsStorage.BLACK,
                 tickLength = 0,
             )
 
@@ -213,9 +213,9 @@ enum class JupyterMatplotlibStyle(
             DARK_BACKGROUND -> JupyterMatplotlibStyleForLetsPlot(
                 palette = JupyterMatplotlibColorsStorage.Palette.DARK_BACKGROUND,
 
-                figureBackgroundColor = "#000000",
-                axesBackgroundColor = "#000000",
-                axesEdgeColor = "#FFFFFF",
+                figureBackgroundColor = JupyterMatplotlibColorsStorage.BLACK,
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.BLACK,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.WHITE,
             )
 
 
@@ -269,27 +269,27 @@ enum class JupyterMatplotlibStyle(
 
 
             SEABORN_WHITE_GRID -> JupyterMatplotlibStyleForLetsPlot(
-                axesEdgeColor = "#CCCCCC",
-                gridColor = "#CCCCCC",
-                gridLineStyle = "solid",
-                tickLabelColor = "#262626",
+                axesEdgeColor = JupyterMatplotlibColorsStorage.GridColor.SEABORN_WHITE_GRID,
+                gridColor = JupyterMatplotlibColorsStorage.GridColor.SEABORN_WHITE_GRID,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.SOLID,
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.SEABORN,
                 tickLength = 0,
             )
 
             // This has the same colours as SEABORN_DARK but also draws a solid white frame.
             SEABORN_DARK_GRID -> JupyterMatplotlibStyleForLetsPlot(
-                axesBackgroundColor = "#EAEAF2",
-                axesEdgeColor = "#FFFFFF",
-                gridColor = "#FFFFFF",
-                gridLineStyle = "solid",
-                tickLabelColor = "#262626",
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.SEABORN_DARK,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.WHITE,
+                gridColor = JupyterMatplotlibColorsStorage.WHITE,
+                gridLineStyle = JupyterMatplotlibColorsStorage.LineStyle.SOLID,
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.SEABORN,
                 tickLength = 0,
             )
 
             SEABORN_DARK -> JupyterMatplotlibStyleForLetsPlot(
-                axesBackgroundColor = "#EAEAF2",
-                axesEdgeColor = "#FFFFFF",
-                tickLabelColor = "#262626",
+                axesBackgroundColor = JupyterMatplotlibColorsStorage.AxesBackgroundColor.SEABORN_DARK,
+                axesEdgeColor = JupyterMatplotlibColorsStorage.WHITE,
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.SEABORN,
                 tickLength = 0,
             )
 
@@ -297,7 +297,7 @@ enum class JupyterMatplotlibStyle(
             // This is the only style that sets a non-zero tick length, which keeps ticks visible
             // while other seaborn styles hide them.
             SEABORN_TICKS -> JupyterMatplotlibStyleForLetsPlot(
-                tickLabelColor = "#262626",
+                tickLabelColor = JupyterMatplotlibColorsStorage.TickColor.SEABORN,
                 tickLength = 6,
             )
         }

@@ -1,6 +1,8 @@
 package com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.palettes
 
+import com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.palettes.JupyterMatplotlibColorsStorage.BLACK
 import com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.palettes.JupyterMatplotlibColorsStorage.Palette.MATPLOTLIB_DEFAULT
+import com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.palettes.JupyterMatplotlibColorsStorage.WHITE
 
 /*
  * Matplotlib-like style settings used to build Lets-Plot themes.
@@ -8,9 +10,9 @@ import com.intellij.jupyter.core.jupyter.editor.outputs.colorThemes.palettes.Jup
 
 data class JupyterMatplotlibStyleForLetsPlot(
     val palette: List<String> = MATPLOTLIB_DEFAULT,
-    val figureBackgroundColor: String = "#FFFFFF",
-    val axesBackgroundColor: String = "#FFFFFF",
-    val axesEdgeColor: String? = "#000000",
+    val figureBackgroundColor: String = WHITE,
+    val axesBackgroundColor: String = WHITE,
+    val axesEdgeColor: String? = BLACK,
     val patchEdgeColor: String? = null,
     val gridColor: String? = null,
     val gridLineStyle: String? = null,
