@@ -9,15 +9,18 @@ import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterDataKe
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterWebOutputInfo
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.CommStorage
 import com.intellij.jupyter.core.jupyter.helper.notebookFileOrNull
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.jupyter.helper.isJupyter
 import com.intellij.jupyter.core.jupyter.nbformat.DisplayDataContainer
 import com.intellij.jupyter.core.jupyter.nbformat.JupyterMetadata
+import com.intellij.jupyter.core.jupyter.nbformat.JupyterNotebook
 import com.intellij.jupyter.core.jupyter.nbformat.MimeType
 import com.intellij.jupyter.core.jupyter.nbformat.MimeType.*
 import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterDisplayDataOutput
 import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterErrorOutput
 import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterExecuteResultOutput
 import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterOutput
+import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterOutputs
 import com.intellij.jupyter.core.jupyter.nbformat.outputs.JupyterStreamOutput
 import com.intellij.notebooks.jupyter.core.jupyter.CellType
 import com.intellij.notebooks.visualization.NotebookCellLines
@@ -25,6 +28,7 @@ import com.intellij.notebooks.visualization.NotebookIntervalPointer
 import com.intellij.notebooks.visualization.NotebookIntervalPointerFactory
 import com.intellij.notebooks.visualization.outputs.NotebookOutputDataKey
 import com.intellij.notebooks.visualization.outputs.NotebookOutputDataKeyExtractor
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.platform.ide.productMode.IdeProductMode
 
@@ -286,5 +290,18 @@ internal class JupyterOutputDataKeyExtractor : NotebookOutputDataKeyExtractor {
       exceptionValue,
       traceback
     )
+  }
+}
+
+fun getOutputsForIndex(editor: Editor, index: Int): JupyterOutputs? {
+  val notebook: JupyterNotebook = editor.notebookOrNull ?: return null
+  // An out-of-range index means the notebook and the editor's cell intervals disagree. It is
+  // logged with both sizes, and null is returned instead of throwing.
+  return if (index in 0..<notebook.cellsCount()) {
+    notebook.getCellOrNull(index)?.outputs
+  }
+  else {
+    logger<JupyterOutputDataKeyExtractor>().error("cell index is invalid: $index, cells size: ${notebook.cellsCount()}, intervals size: ${NotebookCellLines.get(editor).intervals.size}")
+    null
   }
 }
