@@ -165,7 +165,7 @@ class JupyterFileEditor private constructor(private val textEditor: TextEditor) 
 
   // Drops the viewport shift when it would scroll past the start of the next line.
   private fun NotebookPositionKeeper.Position.adjustPosition(): NotebookPositionKeeper.Position {
-    val position = this@adjustPosition
+    val position = this
     // A viewport shift more negative than one line height means the top edge sits below the start
     // of the line at the stored offset. For example, with a 20 px line height and a shift of -50,
     // the shift is dropped to 0 when the line's y plus 50 passes the next line's y.
@@ -174,12 +174,10 @@ class JupyterFileEditor private constructor(private val textEditor: TextEditor) 
       val visualPos = editor.logicalToVisualPosition(logicalPos)
       val linePoint = editor.visualPositionToXY(visualPos)
       val nextLinePoint = editor.visualPositionToXY(VisualPosition(visualPos.line + 1, visualPos.column))
-      val corrected =
-        if (linePoint.y - position.viewportShift > nextLinePoint.y)
-          NotebookPositionKeeper.Position(position.topLeftCornerOffset, 0)
-        else
-          position
-      return corrected
+      return if (linePoint.y - position.viewportShift > nextLinePoint.y)
+        NotebookPositionKeeper.Position(position.topLeftCornerOffset, 0)
+      else
+        position
     }
     else {
       return position

@@ -55,10 +55,9 @@ class JupyterFileEditorProvider : AsyncFileEditorProvider, StructureViewFileEdit
         BackedNotebookVirtualFile.getOrLoadForDisposable(file, disposable)
         ?: error("Unable to load virtual file ${file.path}")
       }
-      val jupyterFileEditor = withContext(Dispatchers.EDT) {
+      withContext(Dispatchers.EDT) {
         JupyterFileEditor.create(project, backedFile)
       }
-      jupyterFileEditor
     }
     catch (e: CancellationException) { // we should let the cancellation exception to be propagated through
       throw e
@@ -124,6 +123,6 @@ class JupyterFileEditorProvider : AsyncFileEditorProvider, StructureViewFileEdit
   override fun readState(sourceElement: Element, project: Project, file: VirtualFile): FileEditorState =
     JupyterEditorStateManager.readState(sourceElement, project, file)
 
-  override fun writeState(state: FileEditorState, project: Project, targetElement: Element): Unit =
+  override fun writeState(state: FileEditorState, project: Project, targetElement: Element) =
     JupyterEditorStateManager.writeState(state, project, targetElement)
 }

@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataSink
 import com.intellij.openapi.actionSystem.UiDataProvider
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.editor.Editor
 import java.awt.AWTEvent
 import java.awt.Toolkit
 import java.awt.event.MouseEvent
@@ -26,7 +27,7 @@ class SelectClickedCellEventDispatcher {
   private fun dispatch(e: MouseEvent) {
     if (e.id != MouseEvent.MOUSE_PRESSED) return
     val provider = e.component as? UiDataProvider ?: return
-    val editor = DataSink().also { provider.uiDataSnapshot(it) }.values[CommonDataKeys.EDITOR.name] as? com.intellij.openapi.editor.Editor ?: return
+    val editor = DataSink().also { provider.uiDataSnapshot(it) }.values[CommonDataKeys.EDITOR.name] as? Editor ?: return
     if (editor.contentComponent !== e.component) return
     editor.caretModel.moveToOffset(editor.logicalPositionToOffset(editor.xyToLogicalPosition(e.point)))
   }

@@ -77,7 +77,7 @@ class CoreJupyterEditorCustomizer : JupyterEditorCustomizer {
     jupyterFileEditor.editor.project?.let {
       // The check runs only once the document is committed, so the PSI and cell intervals reflect
       // the same text.
-      PsiDocumentManager.getInstance(it)?.performForCommittedDocument(jupyterFileEditor.editor.document) {
+      PsiDocumentManager.getInstance(it).performForCommittedDocument(jupyterFileEditor.editor.document) {
         checkEditorAndPsi(jupyterFileEditor.editor, virtualFile.notebook)
       }
     }

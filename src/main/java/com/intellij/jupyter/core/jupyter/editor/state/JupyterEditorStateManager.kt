@@ -74,7 +74,6 @@ object JupyterEditorStateManager {
                  targetElement: Element) {
     // Other state types are ignored entirely, including their text editor part.
     if (state !is JupyterEditorState) return
-    val textEditorProvider = textEditorProvider
     textEditorProvider.writeState(state.textEditorState, project, targetElement)
 
     val jupyterElement = Element("jupyter")

@@ -132,7 +132,7 @@ internal class ImageComponentWrapper(
   override fun getPreferredSize(): Dimension {
     // A declared output size takes precedence unless the image is maximized.
     if (!maximized && output.size != null) {
-      return java.awt.Dimension(output.size.width, output.size.height)
+      return Dimension(output.size.width, output.size.height)
     }
 
     val image = imageComponent?.image
@@ -140,7 +140,7 @@ internal class ImageComponentWrapper(
     if (image == null) {
       val size = super.getPreferredSize()
       // Keeps the size at least 1x1 while the image is still loading.
-      return java.awt.Dimension(size.width.coerceAtLeast(1), size.height.coerceAtLeast(1))
+      return Dimension(size.width.coerceAtLeast(1), size.height.coerceAtLeast(1))
     }
 
     val width = image.width

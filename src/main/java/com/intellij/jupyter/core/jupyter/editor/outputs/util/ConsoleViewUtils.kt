@@ -11,7 +11,6 @@ import com.intellij.openapi.editor.impl.softwrap.EmptySoftWrapPainter
 import com.intellij.openapi.ui.putUserData
 import com.intellij.openapi.util.Key
 import com.intellij.util.concurrency.ThreadingAssertions
-import javax.swing.JComponent
 
 private val OLD_STRINGS_KEY = Key<List<String>>("OLD_STRINGS_KEY")
 var ConsoleViewImpl.oldStrings: List<String>
@@ -22,7 +21,7 @@ var ConsoleViewImpl.oldStrings: List<String>
     }
   }
   set(value) {
-    (this as JComponent).putUserData(OLD_STRINGS_KEY, value)
+    putUserData(OLD_STRINGS_KEY, value)
   }
 
 private val decoder by lazy { AnsiEscapeDecoder() }

@@ -63,7 +63,7 @@ internal class JupyterFileEditorToolbar(toolbarContextComponent: JComponent) : E
 
   private fun createLeftEditorToolbarCustomized(targetComponent: JComponent): ActionToolbar {
     // A hard cast, so a null result or a non-group action throws here.
-    val actionGroup: ActionGroup = CustomActionsSchema.getInstance()?.getCorrectedAction(JUPYTER_EDITOR_LEFT_TOOLBAR_PLACE) as ActionGroup
+    val actionGroup: ActionGroup = CustomActionsSchema.getInstance().getCorrectedAction(JUPYTER_EDITOR_LEFT_TOOLBAR_PLACE) as ActionGroup
 
     val toolbar = ActionManager.getInstance().createActionToolbar(JUPYTER_EDITOR_LEFT_TOOLBAR_PLACE, actionGroup, true)
     toolbar.targetComponent = targetComponent

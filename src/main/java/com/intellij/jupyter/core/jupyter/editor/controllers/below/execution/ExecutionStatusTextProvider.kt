@@ -67,8 +67,7 @@ object ExecutionStatusTextProvider {
   }
 
   private fun getExecutionInfoLabelText(executionStatus: EditorCell.ExecutionStatus): String {
-    val executionDurationString = executionStatus.status.getExecutionDurationString(executionStatus.startTime, executionStatus.endTime)
-    return executionDurationString ?: ""
+    return executionStatus.status.getExecutionDurationString(executionStatus.startTime, executionStatus.endTime) ?: ""
   }
 
   private fun getExecutionCountLabelText(executionCount: Int?): String {
@@ -134,8 +133,7 @@ object ExecutionStatusTextProvider {
   private fun computeExecutionDuration(executionStartTime: ZonedDateTime?, executionEndTime: ZonedDateTime?): String? {
     if (executionStartTime == null || executionEndTime == null) return null
 
-    val displayMode = settings.executionTimeShowMode
-    return when (displayMode) {
+    return when (settings.executionTimeShowMode) {
       JupyterShowExecutionTimeMode.EXACT -> detailedTimeDiff(executionStartTime, executionEndTime)
       JupyterShowExecutionTimeMode.COMPACT -> presentableTimeDiff(executionStartTime, executionEndTime)
       JupyterShowExecutionTimeMode.HIDDEN -> null

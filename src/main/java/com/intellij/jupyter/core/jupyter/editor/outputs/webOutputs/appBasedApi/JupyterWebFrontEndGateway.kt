@@ -21,7 +21,7 @@ class JupyterWebFrontEndGateway(val notebookVirtualFile: BackedNotebookVirtualFi
    * forwarded to the front end.
    */
   private val messagesToSendReplyToFrontEnd = mutableMapOf<JupyterMessageId, Int>().withDefault { 0 }
-  private val commMessageTypes = EnumSet.of(JupyterMessageType.COMM_OPEN, JupyterMessageType.COMM_CLOSE, JupyterMessageType.COMM_MSG, JupyterMessageType.STATUS);
+  private val commMessageTypes = EnumSet.of(JupyterMessageType.COMM_OPEN, JupyterMessageType.COMM_CLOSE, JupyterMessageType.COMM_MSG, JupyterMessageType.STATUS)
 
 
   /**

@@ -6,10 +6,11 @@ import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.ui.jcef.JBCefOsrHandlerBrowser
 import org.cef.browser.CefBrowser
 import org.cef.browser.CefFrame
+import org.cef.handler.CefLoadHandlerAdapter
 
 /** Logs how the outputs page of [editor] loads; once disposed it keeps quiet. */
 internal class JupyterCefLoadHandler(private val browser: JBCefOsrHandlerBrowser, private val editor: EditorImpl) :
-  org.cef.handler.CefLoadHandlerAdapter(), Disposable {
+  CefLoadHandlerAdapter(), Disposable {
   @Volatile
   private var disposed = false
 

@@ -6,6 +6,7 @@ import org.cef.browser.CefBrowser
 import org.cef.browser.CefFrame
 import org.cef.handler.CefRequestHandlerAdapter
 import org.cef.network.CefRequest
+import java.net.InetAddress
 import java.net.URI
 
 /**
@@ -22,5 +23,5 @@ internal class JupyterCefRequestHandler(private val notebook: JupyterNotebook) :
   }
 
   private fun isLoopback(host: String): Boolean =
-    host == "localhost" || runCatching { java.net.InetAddress.getByName(host).isLoopbackAddress }.getOrDefault(false)
+    host == "localhost" || runCatching { InetAddress.getByName(host).isLoopbackAddress }.getOrDefault(false)
 }

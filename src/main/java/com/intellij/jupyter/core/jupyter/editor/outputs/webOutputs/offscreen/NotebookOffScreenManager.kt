@@ -248,7 +248,7 @@ class NotebookOffScreenManager(
   }
 
   private fun createOrUpdateViewPort(cellOutput: NotebookOffscreenCellOutput) {
-    cellOutputBounds[cellOutput.id]?.let { outputBounds -> cellOutput.createOrUpdateViewPort(java.awt.Rectangle(0, outputBounds.top, raster.width, outputBounds.height)) }
+    cellOutputBounds[cellOutput.id]?.let { outputBounds -> cellOutput.createOrUpdateViewPort(Rectangle(0, outputBounds.top, raster.width, outputBounds.height)) }
   }
 
   fun createCellOutput(info: JupyterWebOutputInfo): Pair<JComponent, Disposable> {
@@ -292,7 +292,7 @@ class NotebookOffScreenManager(
       cellOutputBounds.putAll(validBounds.map { it.id to it })
       validBounds.forEach { bound ->
         cellOutputs[bound.id]?.let { cellOutput ->
-          cellOutput.createOrUpdateViewPort(java.awt.Rectangle(0, bound.top, raster.width, bound.height))
+          cellOutput.createOrUpdateViewPort(Rectangle(0, bound.top, raster.width, bound.height))
         }
       }
       raster.updateTotalHeightIfNeeded()

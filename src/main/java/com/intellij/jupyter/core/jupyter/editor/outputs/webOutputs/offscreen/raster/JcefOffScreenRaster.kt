@@ -22,7 +22,6 @@ import javax.imageio.ImageIO
 import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.math.roundToInt
-import kotlin.text.Charsets
 
 class JcefOffScreenRaster(
   width: Int,
@@ -286,7 +285,7 @@ class JcefOffScreenRaster(
 
   private fun intBufferToBufferedImage(buffer: IntBuffer, width: Int, height: Int): BufferedImage {
     val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-    val raster = image.getRaster()
+    val raster = image.raster
     // Expects the buffer to hold at most width*height ints, or the copy overflows the image data.
     buffer.get((raster.dataBuffer as DataBufferInt).data, 0, buffer.limit())
     return image

@@ -31,7 +31,7 @@ class ScriptUriConverter(val notebookFile: BackedNotebookVirtualFile) {
     if (path.startsWith(BASE_EXTENSION_PATH)) {
       val basePath = notebookFile.file.getUserData(BASE_EXTENSION_PATH_KEY) ?: return null
       // Strip the placeholder prefix and leading separators to get the path relative to the base directory
-      val clearedWebViewPath = (path).removePrefix(BASE_EXTENSION_PATH).removePrefix("/").removePrefix("\\").removePrefix(BASE_EXTENSION_PATH).removePrefix("/").removePrefix("\\")
+      val clearedWebViewPath = path.removePrefix(BASE_EXTENSION_PATH).removePrefix("/").removePrefix("\\").removePrefix(BASE_EXTENSION_PATH).removePrefix("/").removePrefix("\\")
       return resolveInside(basePath, clearedWebViewPath)
     } else if (notebookFile.file.isInLocalFileSystem) {
       val notebookParentDirectory = notebookFile.file.parent ?: return null
