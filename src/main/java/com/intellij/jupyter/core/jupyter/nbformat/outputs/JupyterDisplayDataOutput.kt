@@ -51,9 +51,7 @@ open class JupyterDisplayDataOutput(json: ObjectNode, outputSchema: JupyterOutpu
      */
     fun fromMessage(message: JupyterMessage): JupyterDisplayDataOutput {
       // false marks this as plain display data, unlike the true passed for execute results.
-      var output = JupyterMessageToOutputMapper.createOutputJson(message, false)
-
-      return JupyterDisplayDataOutput(output, V4JupyterOutputSchema).also {
+      return JupyterDisplayDataOutput(JupyterMessageToOutputMapper.createOutputJson(message, false), V4JupyterOutputSchema).also {
         // The display id is set after construction because it lives in the transient object of the
         // output's JSON.
         it.displayId = message.displayId

@@ -26,7 +26,7 @@ class JupyterErrorOutput(json: ObjectNode, outputSchema: JupyterOutputSchema) : 
   /**
    * Only the name, value and traceback are carried over; indexOfDisplay is not used.
    */
-  public override fun copyTo(outputs: JupyterOutputs, indexOfDisplay: Int?): JupyterErrorOutput =
+  override fun copyTo(outputs: JupyterOutputs, indexOfDisplay: Int?): JupyterErrorOutput =
     outputs.createErrorOutput(ename, evalue, traceback)
 
   companion object {

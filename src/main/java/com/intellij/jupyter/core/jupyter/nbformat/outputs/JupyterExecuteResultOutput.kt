@@ -14,7 +14,7 @@ class JupyterExecuteResultOutput(json: ObjectNode, outputSchema: JupyterOutputSc
    */
   val executionCount: Int = outputSchema.getExecutionCount(json)
 
-  public override fun copyTo(outputs: JupyterOutputs, indexOfDisplay: Int?): JupyterExecuteResultOutput =
+  override fun copyTo(outputs: JupyterOutputs, indexOfDisplay: Int?): JupyterExecuteResultOutput =
     outputs.createExecuteResultOutput(executionCount) { copyTo(it) }
 
   /**
@@ -32,9 +32,7 @@ class JupyterExecuteResultOutput(json: ObjectNode, outputSchema: JupyterOutputSc
      */
     fun fromMessage(message: JupyterMessage): JupyterExecuteResultOutput {
       // true marks this as an execute result, unlike the false passed for display data.
-      var output = JupyterMessageToOutputMapper.createOutputJson(message, true)
-
-      return JupyterExecuteResultOutput(output, V4JupyterOutputSchema)
+      return JupyterExecuteResultOutput(JupyterMessageToOutputMapper.createOutputJson(message, true), V4JupyterOutputSchema)
     }
   }
 }
