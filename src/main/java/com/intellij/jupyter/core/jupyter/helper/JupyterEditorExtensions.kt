@@ -39,4 +39,4 @@ fun Editor.getJupyterCell(ordinal: Int): JupyterCell? {
  * Null when the editor has no project or its document has no PSI file.
  */
 val Editor.notebookPsiFileFromProviders: NotebookPsiFile?
-    get() = project?.let { PsiDocumentManager.getInstance(it)?.getPsiFile(document) }?.notebookPsiFileFromProviders
+    get() = project?.let { PsiDocumentManager.getInstance(it).getPsiFile(document) }?.notebookPsiFileFromProviders

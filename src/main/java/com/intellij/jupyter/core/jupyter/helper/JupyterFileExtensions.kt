@@ -33,11 +33,10 @@ fun VirtualFile.getAllJupyterEditors(): Set<Editor>? {
 }
 
 /**
- * Prefers the already loaded notebook; otherwise reads the file, and the cast throws if the result
- * is not a JupyterNotebook.
+ * Prefers the already loaded notebook; otherwise reads the file.
  */
 fun VirtualFile.getOrReadJupyterNotebook(): JupyterNotebook {
-    return BackedNotebookVirtualFile.takeIfBacked(this)?.notebookOrNull ?: JupyterFileUtils.readNotebook(this) as JupyterNotebook
+    return BackedNotebookVirtualFile.takeIfBacked(this)?.notebookOrNull ?: JupyterFileUtils.readNotebook(this)
 }
 
 fun VirtualFile.getOrReadJsonText(): String {

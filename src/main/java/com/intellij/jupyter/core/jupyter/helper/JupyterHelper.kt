@@ -60,11 +60,11 @@ object JupyterHelper {
   }
 
   fun getSelectedIntervalPointers(editor: Editor): List<NotebookIntervalPointer> {
-    val selectedCellIntervals = JupyterHelper.getSelectedIntervals(editor)
+    val selectedCellIntervals = getSelectedIntervals(editor)
     // Falls back to the hovered cell only when there is no selection model at all; an empty
     // selection list is kept and yields no pointers.
     val intervalsToRun = selectedCellIntervals
-                         ?: listOfNotNull(JupyterHelper.getHoveredInterval(editor))
+                         ?: listOfNotNull(getHoveredInterval(editor))
     if (intervalsToRun.isEmpty()) return emptyList()
 
     // Pointers follow their cell through later edits, unlike the raw intervals, whose ordinals and
@@ -96,8 +96,7 @@ object JupyterHelper {
     val notebook = getJupyterNotebook(dataContext) ?: return null
     // Selected ordinals with no matching notebook cell are dropped, so the result can be shorter
     // than the selection.
-    val result = selectedIntervals.mapNotNull { notebook.getCellOrNull(it.ordinal) }
-    return result
+    return selectedIntervals.mapNotNull { notebook.getCellOrNull(it.ordinal) }
   }
 
   fun getSelectedCell(dataContext: DataContext): JupyterCell? {
@@ -218,9 +217,8 @@ object JupyterHelper {
   fun getJupyterVirtualFileByOriginalVirtualFile(virtualFile: VirtualFile): BackedNotebookVirtualFile? {
     // Accepts either the backed file itself or an original file that carries a link to it in its
     // user data.
-    val noteVirtual = BackedNotebookVirtualFile.takeIfBacked(virtualFile)
-                      ?: virtualFile.getUserData(NOTEBOOK_VIRTUAL_FILE_KEY)
-    return noteVirtual
+    return BackedNotebookVirtualFile.takeIfBacked(virtualFile)
+           ?: virtualFile.getUserData(NOTEBOOK_VIRTUAL_FILE_KEY)
   }
 
   fun getJupyterVirtualFileByFileEditor(fileEditor: FileEditor?): BackedNotebookVirtualFile? {
@@ -273,9 +271,9 @@ object JupyterHelper {
   private fun <T> DataContext.firstNotNullOfAllAncestors(function: (DataContext) -> T?): T? {
     var dataContext: DataContext? = this
     while (dataContext != null) {
-      val readAction = function(dataContext)
-      if (readAction != null) {
-        return readAction
+      val result = function(dataContext)
+      if (result != null) {
+        return result
       }
 
       // Only DataContextWrapper exposes a parent, so the walk ends at the first context that is
