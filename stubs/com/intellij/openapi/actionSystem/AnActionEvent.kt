@@ -15,9 +15,6 @@ class AnActionEvent(
 ) {
   val project: Project? get() = getData(CommonDataKeys.PROJECT)
 
-  @JvmName("getProjectFunction")
-  fun getProject(): Project? = project
-
   /** The project's scope, else the application's: coroutines an action starts end with them. */
   val coroutineScope: CoroutineScope get() = project?.coroutineScope ?: ApplicationManager.getApplication().coroutineScope
 

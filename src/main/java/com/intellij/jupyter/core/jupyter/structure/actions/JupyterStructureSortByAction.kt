@@ -15,7 +15,7 @@ open class JupyterStructureSortByAction(private val sortBy: JupyterStructureSort
 
   override fun isSelected(e: AnActionEvent): Boolean {
     // The sort order is stored per project, so with no project nothing shows as selected.
-    return e.getProject()?.let {
+    return e.project?.let {
       JupyterStructureSortingOptionsState.getInstance(it).sortBy == sortBy
     } ?: false
   }

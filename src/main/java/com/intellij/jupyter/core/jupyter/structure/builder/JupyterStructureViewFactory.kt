@@ -33,7 +33,7 @@ class JupyterStructureViewFactory : PsiStructureViewFactory {
     val epName = PsiStructureViewFactory.EP_NAME
     // Picks the first registered factory whose language id matches Markdown; null if none is
     // registered.
-    val companion = epName.iterable.firstOrNull { (it as LanguageExtensionPoint<PsiStructureViewFactory>).language == getMarkdownLanguage().id }
-    return companion?.instance
+    val markdownExtension = epName.iterable.firstOrNull { (it as LanguageExtensionPoint<PsiStructureViewFactory>).language == getMarkdownLanguage().id }
+    return markdownExtension?.instance
   }
 }

@@ -114,8 +114,8 @@ class JupyterStructureViewUpdater(private val editor: Editor) : CellExecutionLis
      * The updater is disposed together with the editor.
      */
     fun install(editor: EditorImpl) {
-      val executionInfo = JupyterStructureViewUpdater(editor)
-      Disposer.register(editor.disposable, executionInfo)
+      val updater = JupyterStructureViewUpdater(editor)
+      Disposer.register(editor.disposable, updater)
     }
 
     /**
