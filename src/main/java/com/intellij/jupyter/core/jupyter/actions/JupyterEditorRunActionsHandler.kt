@@ -6,6 +6,7 @@ import com.intellij.jupyter.core.executor.JupyterExecutionManager
 import com.intellij.jupyter.core.jupyter.actions.utils.JupyterDebugger
 import com.intellij.jupyter.core.jupyter.helper.JupyterHelper
 import com.intellij.notebooks.visualization.NotebookCellLines
+import com.intellij.notebooks.visualization.NotebookIntervalPointer
 import com.intellij.notebooks.visualization.NotebookIntervalPointerFactory
 import com.intellij.notebooks.visualization.context.NotebookDataContext
 import com.intellij.openapi.actionSystem.DataContext
@@ -50,7 +51,7 @@ class JupyterEditorRunActionsHandler : NotebookEditorRunActionsHandler {
     run(editor, NotebookCellLines.get(editor).intervals.filter(filter).map { factory.create(it) })
   }
 
-  private fun run(editor: EditorImpl, pointers: List<com.intellij.notebooks.visualization.NotebookIntervalPointer>) {
+  private fun run(editor: EditorImpl, pointers: List<NotebookIntervalPointer>) {
     val project = editor.project ?: return
     val file = JupyterHelper.getJupyterFile(editor) ?: return
     if (pointers.isEmpty() || JupyterDebugger.showWarningIfUnderDebugger(project, file)) return

@@ -31,7 +31,7 @@ internal class JupyterDnDToolbarPanel(
     // editors.
     val notebook = editor.notebookFileOrNull!!.notebook
     // The cell is resolved once here by the interval's ordinal and kept for the panel's lifetime.
-    this.notebookCell = notebook.getCell(cell.interval.ordinal)
+    notebookCell = notebook.getCell(cell.interval.ordinal)
     variableName = JupyterDataInputVariableName(notebookCell, notebook.language)
 
     val group = DefaultActionGroup(
@@ -50,7 +50,7 @@ internal class JupyterDnDToolbarPanel(
     toolbar.component.border = BorderFactory.createEmptyBorder()
     // Toolbar actions take their data context from the editor content rather than from the toolbar
     // itself.
-    toolbar.targetComponent = this.editor.contentComponent
+    toolbar.targetComponent = editor.contentComponent
     add(toolbar.component)
   }
 

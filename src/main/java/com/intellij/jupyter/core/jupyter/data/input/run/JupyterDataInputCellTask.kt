@@ -28,8 +28,8 @@ class JupyterDataInputCellTask(
   override suspend fun doExecuteTask(scope: CoroutineScope): JupyterTaskExecutorResult {
     // A task whose project is gone is aborted rather than run.
     val project = project ?: return JupyterTaskExecutorResult.Aborted
-    for (it in JupyterDataInputValuesContributorExtensionPoint.EP_NAME.extensionList) {
-      it.checkAndInstallDependenciesBeforeExecution(project, notebookVirtualFile)
+    for (contributor in JupyterDataInputValuesContributorExtensionPoint.EP_NAME.extensionList) {
+      contributor.checkAndInstallDependenciesBeforeExecution(project, notebookVirtualFile)
     }
     val codeToExec = generateCode()
     val task = JupyterKernelCellTask(cellPointer,notebookVirtualFile,project,codeToExec)
@@ -48,8 +48,7 @@ class JupyterDataInputCellTask(
     }
 
 
-    val relativePath = fileName
-    if (relativePath.isNullOrBlank()) {
+    if (fileName.isNullOrBlank()) {
       return errorMessage("unknown file '$fileName'")
     }
     // A malformed stored path raises InvalidPathException while being resolved, and it is reported
