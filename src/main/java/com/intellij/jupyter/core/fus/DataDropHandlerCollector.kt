@@ -29,7 +29,7 @@ internal object DataDropHandlerCollector : CounterUsagesCollector() {
   fun readingTableDataCellCreated(tableDataFileDropHandler: TableDataFileDropHandler?, numberOfCells: Int, fileType: FileType) {
     // A null handler is logged as Unit's class, so the event is still recorded and the class field
     // is never empty.
-    val c = tableDataFileDropHandler?.javaClass ?: Unit::class.java
-    csvReadingCellCreated.log(c, numberOfCells, fileType)
+    val handlerClass = tableDataFileDropHandler?.javaClass ?: Unit::class.java
+    csvReadingCellCreated.log(handlerClass, numberOfCells, fileType)
   }
 }

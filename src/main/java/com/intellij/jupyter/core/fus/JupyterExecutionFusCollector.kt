@@ -28,12 +28,12 @@ internal class JupyterExecutionFusCollector : JupyterExecutionListener {
 
       // A cell with no outputs is logged as EMPTY with the "NOT_ANY" table type.
       if (outputs.isEmpty()) {
-        JupyterFeaturesCollector.executionFinish(status, MimeType.EMPTY, "NOT_ANY", jupyterCell.executionStartTime,
+        JupyterFeaturesCollector.executionFinish(status, MimeType.EMPTY, TableDataTypeStringValueProvider.NOT_ANY, jupyterCell.executionStartTime,
                                                  jupyterCell.executionEndTime)
       }
       else {
-        val output = outputs.filterIsInstance<JupyterDisplayDataOutput>()
-        if (output.isNotEmpty()) {
+        val displayOutputs = outputs.filterIsInstance<JupyterDisplayDataOutput>()
+        if (displayOutputs.isNotEmpty()) {
           // Only the first display-data output decides the mime and table type; later ones are
           // ignored.
           val data = (outputs.firstOrNull { it is JupyterDisplayDataOutput } as? JupyterDisplayDataOutput)?.data
@@ -50,7 +50,7 @@ internal class JupyterExecutionFusCollector : JupyterExecutionListener {
         else {
           // Outputs exist but none is display data, such as only streams or errors, so the finish
           // event uses TEXT_PLAIN.
-          JupyterFeaturesCollector.executionFinish(status, MimeType.TEXT_PLAIN, "NOT_ANY", jupyterCell.executionStartTime,
+          JupyterFeaturesCollector.executionFinish(status, MimeType.TEXT_PLAIN, TableDataTypeStringValueProvider.NOT_ANY, jupyterCell.executionStartTime,
                                                    jupyterCell.executionEndTime)
         }
       }

@@ -127,7 +127,7 @@ class JupyterFeatureCollectorManager {
     val sizeKb = if (notebookFile != null) (notebookFile.length / 1024).toInt() else 0
     val cells = notebook.computeCells()
     return JupyterNotebookUsageMetrics(
-      version = notebook.version.toString(),
+      version = notebook.version,
       sizeKb = sizeKb,
       cellCount = notebook.cellsCount(),
       typeCounts = cells.groupingBy { it.cellTypeProvider.jupyterCellType }.eachCount(),

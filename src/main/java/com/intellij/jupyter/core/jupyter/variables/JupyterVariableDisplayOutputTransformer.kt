@@ -10,7 +10,7 @@ class JupyterVariableDisplayOutputTransformer : JupyterDisplayOutputTransformer 
   /**
    * Earlier entries win: a display output carrying both a PNG and plain text yields the PNG.
    */
-  private val MIME_PRIORITY = listOf<MimeType>(
+  private val MIME_PRIORITY = listOf(
     MimeType.KOTLIN_DATAFRAME,
     MimeType.IMAGE_PNG,
     MimeType.TEXT_HTML,
@@ -25,8 +25,8 @@ class JupyterVariableDisplayOutputTransformer : JupyterDisplayOutputTransformer 
       is JupyterDisplayDataOutput -> {
         val json = jupyterOutput.data.json
         MIME_PRIORITY.forEach {
-          val mime = with(JacksonUtil) { json.getMime(it) }
-          if (mime != null) return mime
+          val value = with(JacksonUtil) { json.getMime(it) }
+          if (value != null) return value
         }
 
         null
