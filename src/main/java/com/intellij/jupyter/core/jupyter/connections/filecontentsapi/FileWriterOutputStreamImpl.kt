@@ -35,12 +35,12 @@ class FileWriterOutputStreamImpl(
   override fun write(b: ByteArray, off: Int, len: Int) {
     checkIsClosed()
 
-    val type = BASE64
+    val format = BASE64
     // Line length Int.MAX_VALUE with no separator yields one unbroken Base64 line.
     val content = Base64.getMimeEncoder(Int.MAX_VALUE, ByteArray(0))
       .encodeToString(b.sliceArray(off until off+len))
 
-    return runBlockingMaybeCancellable { doWrite(content, type) }
+    return runBlockingMaybeCancellable { doWrite(content, format) }
   }
 
   override fun flush() {
@@ -71,12 +71,12 @@ class FileWriterOutputStreamImpl(
     }
   }
 
-  private suspend fun doWrite(content: String, type: JupyterFsFileFormat) {
+  private suspend fun doWrite(content: String, format: JupyterFsFileFormat) {
     val newFileInfo = client.uploadWithTextContent(
       path = intermediatePath.jupyterPath,
       fileType = JupyterFsFileType.FILE,
       content = content,
-      format = type,
+      format = format,
       chunk = chunk
     )
 

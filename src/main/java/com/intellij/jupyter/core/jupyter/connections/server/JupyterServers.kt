@@ -30,7 +30,7 @@ public class JupyterServers : Disposable {
       removeServer(config = config)
     }
 
-    override fun connectionUpdated(old: JupyterServerConfig, config: JupyterServerConfig) {
+    override fun connectionUpdated(old: JupyterServerConfig, new: JupyterServerConfig) {
       // Only the old config's servers are dropped; the next lookup builds a server from the
       // updated config.
       removeServer(config = old)

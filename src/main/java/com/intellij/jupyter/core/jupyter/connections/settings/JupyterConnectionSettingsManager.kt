@@ -120,8 +120,8 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     // lookups fall back to the default.
     removeInternalConfig(config)
 
-    for (it in ProjectManager.getInstance().openProjects) {
-      JupyterModuleConfigState.getInstance(it).clearConfig(config.id)
+    for (project in ProjectManager.getInstance().openProjects) {
+      JupyterModuleConfigState.getInstance(project).clearConfig(config.id)
     }
     jupyterFileConfigStorage.clearConfig(config.id)
 
@@ -146,12 +146,12 @@ class JupyterConnectionSettingsManager : Disposable.Default {
   @VisibleForTesting
   fun getConfigForModule(project: Project, moduleFilePath: String): JupyterServerConfig {
     val moduleConfigState = JupyterModuleConfigState.getInstance(project)
-    val config = moduleConfigState.getModuleConfig(moduleFilePath)
-    return if (config == null) {
+    val configId = moduleConfigState.getModuleConfig(moduleFilePath)
+    return if (configId == null) {
       getDefaultConfig()
     } else {
       // A stored id whose config has since been removed resolves to the default.
-      getConfig(config) ?: getDefaultConfig()
+      getConfig(configId) ?: getDefaultConfig()
     }
   }
 
@@ -163,11 +163,11 @@ class JupyterConnectionSettingsManager : Disposable.Default {
 
   fun removeConfigForModule(project: Project, moduleFilePath: String): JupyterServerConfig {
     val moduleConfigState = JupyterModuleConfigState.getInstance(project)
-    val config = moduleConfigState.removeModuleConfig(moduleFilePath)
-    return if (config == null) {
+    val configId = moduleConfigState.removeModuleConfig(moduleFilePath)
+    return if (configId == null) {
       getDefaultConfig()
     } else {
-      getConfig(config) ?: getDefaultConfig()
+      getConfig(configId) ?: getDefaultConfig()
     }
   }
 

@@ -143,9 +143,9 @@ class JupyterNotebookSession(
   suspend fun execute(code: String, callbacks: List<JupyterExecutionCallback> = emptyList(), silent: Boolean) {
     // The source passes through PreExecutionSourceModifier before being wrapped in the execute
     // request, so the kernel receives the amended code rather than the raw text.
-    val pythonFile = PreExecutionSourceModifier.amendSource(project, sessionId, kernelSpec, code)
+    val amendedCode = PreExecutionSourceModifier.amendSource(project, sessionId, kernelSpec, code)
 
-    val request = JupyterExecuteRequestMessageBuilder(pythonFile, sessionId, silent = silent).build()
+    val request = JupyterExecuteRequestMessageBuilder(amendedCode, sessionId, silent = silent).build()
 
     sendMessage(request, *callbacks.toTypedArray())
   }

@@ -60,12 +60,12 @@ suspend fun JupyterNotebookSession.sendValidateTaskAndWaitReply(code: String = "
 
 suspend fun JupyterNotebookSession.sendInterruptRequestAndWaitReply(timeout: Duration = 10.seconds): Result<JupyterMessage> {
   val request: JupyterMessage = JupyterInterruptRequestMessageBuilder(sessionId).build()
-  val kernelInfoCallback = object : JupyterWaiterExecutionCallback<JupyterMessage>() {
+  val interruptCallback = object : JupyterWaiterExecutionCallback<JupyterMessage>() {
     override fun onInterruptReply(message: JupyterMessage) {
       deferred.complete(message)
     }
   }
-  return executeAndWait(request, kernelInfoCallback, timeout)
+  return executeAndWait(request, interruptCallback, timeout)
 }
 
 /**

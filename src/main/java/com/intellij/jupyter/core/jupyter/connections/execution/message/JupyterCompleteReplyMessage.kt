@@ -18,13 +18,13 @@ class JupyterCompleteReplyMessage(jupyterMessage: JupyterMessage) : JupyterMessa
     val types: JsonNode = getMetadata()["_jupyter_types_experimental"] ?: return null
     return types.map {
       // Each entry must be a JSON object; anything else throws ClassCastException.
-      val obj = it as ObjectNode
-      val text = obj["text"].asText()
-      val type = obj["type"]?.asText() ?: JupyterCompleteType.DEFAULT_TYPE
-      val signature = obj["signature"]?.asText() ?: ""
+      val entry = it as ObjectNode
+      val text = entry["text"].asText()
+      val type = entry["type"]?.asText() ?: JupyterCompleteType.DEFAULT_TYPE
+      val signature = entry["signature"]?.asText() ?: ""
       // Missing start or end becomes -1, matching the JupyterCompleteType defaults.
-      val start = obj["start"]?.asInt() ?: -1
-      val end = obj["end"]?.asInt() ?: -1
+      val start = entry["start"]?.asInt() ?: -1
+      val end = entry["end"]?.asInt() ?: -1
       JupyterCompleteType(text, start, end, type, signature)
     }
   }

@@ -34,11 +34,11 @@ object JupyterServerSecretState {
     return config.copy(token = token, password = password)
   }
 
-  fun removeConfiguredSecret(configId: JupyterServerConfig) {
+  fun removeConfiguredSecret(config: JupyterServerConfig) {
     // Setting null deletes the entry; both password and token are removed, which also covers
     // managed configs that only have a password.
-    PasswordSafe.instance.set(configId.getPasswordCredentials(), null)
-    PasswordSafe.instance.set(configId.getTokenCredentials(), null)
+    PasswordSafe.instance.set(config.getPasswordCredentials(), null)
+    PasswordSafe.instance.set(config.getTokenCredentials(), null)
   }
 
   private fun JupyterServerConfig.getPasswordCredentials(): CredentialAttributes {
