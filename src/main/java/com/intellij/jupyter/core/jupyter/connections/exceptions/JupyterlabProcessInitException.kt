@@ -16,8 +16,7 @@ class JupyterlabProcessInitException(
   override val message: String get() = errorMessage()
 
   override suspend fun customShowErrorToUser(): Boolean {
-    val errorMessage = errorMessage()
-    JupyterNotification.showErrorMessageDialog(project, errorMessage)
+    JupyterNotification.showErrorMessageDialog(project, errorMessage())
     return true
   }
 

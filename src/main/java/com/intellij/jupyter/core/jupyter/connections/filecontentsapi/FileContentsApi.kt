@@ -13,8 +13,7 @@ interface FileContentsApi : Disposable.Default {
 
   suspend fun hasNode(path: JupyterRemotePath): Boolean {
     // Fetches metadata only, without content, since existence is all that is needed here.
-    val node = getFileNode(path, false)
-    return node != null
+    return getFileNode(path, false) != null
   }
 
   /** Drops what is cached about the entries of the folder [path], so the next lookup asks the server. */

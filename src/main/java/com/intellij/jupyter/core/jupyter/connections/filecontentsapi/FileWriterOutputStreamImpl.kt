@@ -35,12 +35,11 @@ class FileWriterOutputStreamImpl(
   override fun write(b: ByteArray, off: Int, len: Int) {
     checkIsClosed()
 
-    val format = BASE64
     // Line length Int.MAX_VALUE with no separator yields one unbroken Base64 line.
     val content = Base64.getMimeEncoder(Int.MAX_VALUE, ByteArray(0))
       .encodeToString(b.sliceArray(off until off+len))
 
-    return runBlockingMaybeCancellable { doWrite(content, format) }
+    return runBlockingMaybeCancellable { doWrite(content, BASE64) }
   }
 
   override fun flush() {

@@ -35,8 +35,7 @@ class DefaultHttpSession(
 
   override val xsrfToken: String?
     get() {
-      val cookies = cookieStore.cookies
-      return cookies.find { it.name == XSRF_COOKIE_NAME }?.value
+      return cookieStore.cookies.find { it.name == XSRF_COOKIE_NAME }?.value
     }
 
   override fun addBaseHeaders(headers: List<Pair<String, String>>) {
@@ -80,7 +79,7 @@ class DefaultHttpSession(
     // The blocking Apache call runs on the IO dispatcher so the caller's coroutine thread is not
     // held while waiting on the network.
     return withContext(Dispatchers.IO) {
-      return@withContext HttpClientUtils.executeAsync(request, this@DefaultHttpSession, fluentRequest)
+      HttpClientUtils.executeAsync(request, this@DefaultHttpSession, fluentRequest)
     }
   }
 
@@ -94,8 +93,8 @@ class DefaultHttpSession(
       request.headers +
       listOfNotNull(
         xsrfToken?.let { Pair(XSRF_HEADER_NAME, it) },
-        Pair("Cookie", cookieStore.cookies.joinToString("; ") { "${it.name}=${it.value}" }) as Pair<String, String>?,
-        Pair("origin", baseURI.toString()) as Pair<String, String>?
+        Pair("Cookie", cookieStore.cookies.joinToString("; ") { "${it.name}=${it.value}" }),
+        Pair("origin", baseURI.toString())
       )
     val requestWithHeaders = request.copy(headers = headers.toList())
     val result = JupyterWebSocketClient.create(requestWithHeaders, useSystemProxy, onClose, onMessage)

@@ -9,7 +9,6 @@ import java.io.OutputStreamWriter
 import java.net.InetSocketAddress
 import java.net.Socket
 import kotlin.time.TimeSource
-import kotlin.text.Charsets
 
 internal suspend fun CoroutineScope.waitUntilServerReachable(finishPollingAt: TimeSource.Monotonic.ValueTimeMark,
                                                              host: String,

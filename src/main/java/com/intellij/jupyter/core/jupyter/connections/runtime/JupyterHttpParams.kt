@@ -19,11 +19,10 @@ internal data class JupyterHttpParams(
   fun toUrl(): String = toURI().toASCIIString()
 
   fun toURI(): URI {
-    val uri = if (authParams is JupyterTokenAuthParams) {
+    return if (authParams is JupyterTokenAuthParams) {
       val token = authParams.token
       // A blank token adds no query parameter, so the plain base URL is returned unchanged.
       if (token.isNotBlank()) baseUrl.addQuery("token", token) else baseUrl
     } else baseUrl
-    return uri
   }
 }

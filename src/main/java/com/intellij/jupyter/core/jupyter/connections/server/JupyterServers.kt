@@ -78,15 +78,13 @@ public class JupyterServers : Disposable {
     return synchronized(syncObj) {
       // Creation runs under syncObj as well, so concurrent callers with equal parameters get the
       // same instance and the factory runs once.
-      val server = servers.getOrPut(connectionParameters) {
+      servers.getOrPut(connectionParameters) {
         val newInstance = JupyterServersFactory.create(connectionParameters)
         // Registering under this service ties each server's lifetime to the application-level
         // cache.
         Disposer.register(this, newInstance)
-        return@getOrPut newInstance
+        newInstance
       }
-
-      return@synchronized server
     }
   }
 

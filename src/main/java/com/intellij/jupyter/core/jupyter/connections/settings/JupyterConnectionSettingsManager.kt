@@ -63,7 +63,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
     if (!ApplicationManager.getApplication().isUnitTestMode) {
       // load the settings eagerly in the background, except in unit test mode
       launchBackground {
-        this@JupyterConnectionSettingsManager.settings
+        settings
       }
     }
   }
@@ -186,7 +186,7 @@ class JupyterConnectionSettingsManager : Disposable.Default {
       val authority = virtualFile.remotePath.authority
       return getConnectionSettingsForAuthority(authority)
     }
-    val cachedConfig = this.getCachedConfigForVirtualFile(virtualFile)
+    val cachedConfig = getCachedConfigForVirtualFile(virtualFile)
     if (cachedConfig != null) return cachedConfig
 
     // Returns null for files outside every module; callers wanting a value use

@@ -68,7 +68,7 @@ class JupyterNotebookSession(
   val isDisposed: Boolean get() = disposingDeferred != null
 
 
-  val scope = JupyterRuntimeService.getInstance(project)!!.coroutineScope.childScope("Jupyter notebook session ${sessionId.toString()}")
+  val scope = JupyterRuntimeService.getInstance(project)!!.coroutineScope.childScope("Jupyter notebook session $sessionId")
 
   private val mutex = Mutex()
 
@@ -79,7 +79,7 @@ class JupyterNotebookSession(
   val sessionData: JupyterSessionData = JupyterSessionData(sessionId, kernelId, pathFromRoot, null)
 
   override fun dispose() {
-    Logger.getInstance(JupyterNotebookSession::class.java).debug("The session ${sessionId.toString()} starts to be disposed")
+    Logger.getInstance(JupyterNotebookSession::class.java).debug("The session $sessionId starts to be disposed")
     val start = System.currentTimeMillis()
 
     // The session scope is cancelled before the suspend disposal runs, so
@@ -93,7 +93,7 @@ class JupyterNotebookSession(
       ::disposeAsync)
 
     Logger.getInstance(JupyterNotebookSession::class.java)
-      .debug("The session ${sessionId.toString()} is disposed in ${System.currentTimeMillis() - start}ms")
+      .debug("The session $sessionId is disposed in ${System.currentTimeMillis() - start}ms")
   }
 
   private suspend fun disposeAsync() {
@@ -115,15 +115,15 @@ class JupyterNotebookSession(
       }
 
       Logger.getInstance(JupyterNotebookSession::class.java)
-        .info("The session ${sessionId.toString()} is deleted")
+        .info("The session $sessionId is deleted")
     }
     catch (e: TimeoutCancellationException) {
       Logger.getInstance(JupyterNotebookSession::class.java)
-        .error("The session ${sessionId.toString()} is cancelled", e)
+        .error("The session $sessionId is cancelled", e)
     }
     catch (t: Throwable) {
       Logger.getInstance(JupyterNotebookSession::class.java)
-        .error("Error while deleting session ${sessionId.toString()}", t)
+        .error("Error while deleting session $sessionId", t)
     }
     finally {
       // Always completed, whether deletion succeeded, failed or timed out, so anyone waiting on

@@ -20,8 +20,7 @@ suspend fun JupyterNotebookSession.sendKernelInfoRequestAndWaitReply(timeout: Du
   val request: JupyterMessage = JupyterKernelInfoMessageBuilder(sessionId).build()
   val kernelInfoCallback = object : JupyterWaiterExecutionCallback<JupyterKernelInfoReplyMessage>() {
     override fun onKernelInfoReply(message: JupyterMessage) {
-      val kernelInfoReplyMessage = JupyterKernelInfoReplyMessage(message)
-      deferred.complete(kernelInfoReplyMessage)
+      deferred.complete(JupyterKernelInfoReplyMessage(message))
     }
   }
   return executeAndWait(request, kernelInfoCallback, timeout)
@@ -38,8 +37,7 @@ suspend fun JupyterNotebookSession.sendCompleteRequestAndWaitReply(
   val request: JupyterMessage = JupyterCompleteRequestMessageBuilder(code, cursorPos, sessionId).build()
   val callback = object : JupyterWaiterExecutionCallback<JupyterCompleteReplyMessage>() {
     override fun onCompleteReply(message: JupyterMessage) {
-      val replyMessage = JupyterCompleteReplyMessage(message)
-      deferred.complete(replyMessage)
+      deferred.complete(JupyterCompleteReplyMessage(message))
     }
   }
   return executeAndWait(request, callback, timeout)

@@ -365,7 +365,7 @@ class JupyterSessionClient(private val project: Project,
     val executor = JupyterExecutionManager.getInstance(project, notebookVirtualFile)
     // The execution is killed only if this client is still the current session's client, so an old
     // closed connection cannot stop a newer session.
-    if (executor.session?.internalClient == this@JupyterSessionClient) {
+    if (executor.session?.internalClient == this) {
       executor.killExecution()
     }
   }

@@ -1,6 +1,5 @@
 package com.intellij.jupyter.core.jupyter.connections.execution.core
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 
 import kotlinx.coroutines.CompletableDeferred
@@ -37,7 +36,7 @@ abstract class JupyterWaiterExecutionCallback<T> : JupyterExecutionCallback {
      */
     init {
         deferred.invokeOnCompletion {
-            Disposer.dispose(this as Disposable)
+            Disposer.dispose(this)
         }
     }
 

@@ -12,12 +12,12 @@ object JupyterServerSecretState {
   fun saveConfiguredSettings(config: JupyterConfiguredServerConfig) {
     // Password and token are stored under separate entries keyed by config id, so each can be read
     // or cleared alone.
-    PasswordSafe.instance.set(config.getPasswordCredentials(), Credentials(null, config.password.toString()))
+    PasswordSafe.instance.set(config.getPasswordCredentials(), Credentials(null, config.password))
     PasswordSafe.instance.set(config.getTokenCredentials(), Credentials(null, config.token))
   }
 
   fun saveManagedSettings(config: JupyterManagedServerConfig) {
-    PasswordSafe.instance.set(config.getPasswordCredentials(), Credentials(null, config.password.toString()))
+    PasswordSafe.instance.set(config.getPasswordCredentials(), Credentials(null, config.password))
   }
 
   fun getUpdateManagedSettings(config: JupyterManagedServerConfig): JupyterManagedServerConfig {
