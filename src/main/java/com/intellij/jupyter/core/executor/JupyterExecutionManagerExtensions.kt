@@ -45,8 +45,8 @@ suspend fun JupyterExecutionManager.submitCodeAndWaitOutput(codeToExec: String,
 suspend fun JupyterExecutionManager.submitAndWaitSuccessOutput(task: JupyterKernelSilentTask): Result<JupyterOutputs> {
   // The task is submitted to the manager looked up for this receiver's project and file, not
   // necessarily to the receiver itself.
-  val queue = JupyterExecutionManager.getInstance(project, file)
-  val taskResult = queue.submitTask(task)
+  val manager = JupyterExecutionManager.getInstance(project, file)
+  val taskResult = manager.submitTask(task)
   val result = try {
     // Only a TimeoutCancellationException becomes a failed Result; any other cancellation still
     // propagates to the caller, so structured cancellation is not swallowed.

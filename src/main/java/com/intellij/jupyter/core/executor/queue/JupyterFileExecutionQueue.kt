@@ -283,9 +283,9 @@ class JupyterFileExecutionQueue(
      * polled first.
      */
     override fun compareTo(other: JupyterTaskDeferred): Int {
-      val priorityComparator = task.priority.compareTo(other.task.priority)
-      if (priorityComparator != 0) {
-        return priorityComparator
+      val priorityComparison = task.priority.compareTo(other.task.priority)
+      if (priorityComparison != 0) {
+        return priorityComparison
       }
       return taskNumber.compareTo(other.taskNumber)
     }

@@ -77,24 +77,24 @@ class JupyterCommMessageProcessor(private val project: Project, private val note
       // Buffers arrive Base64-encoded from the front end. A null or malformed entry makes the
       // decoder throw.
       val decodedBuffer = buffers.map { buffer -> Base64.getDecoder().decode(buffer) }
-      val message: JupyterMessageBuilderBase<out JupyterMessage>
+      val messageBuilder: JupyterMessageBuilderBase<out JupyterMessage>
       if (messageType == JupyterMessageType.COMM_OPEN.value) {
-        message = JupyterCommOpenMessageBuilder(content = data,
+        messageBuilder = JupyterCommOpenMessageBuilder(content = data,
                                                 targetName = targetName ?: throw IllegalStateException("Target name cannot be null"),
                                                 commId = commId, metadata = metadata, buffers = decodedBuffer)
       }
       else if (messageType == JupyterMessageType.COMM_CLOSE.value || messageType == JupyterMessageType.COMM_MSG.value) {
         // comm_close and comm_msg use the same builder and send only content, comm id and buffers,
         // so metadata and target name are dropped.
-        message = JupyterCommMessageBuilder(content = data, commId = commId, buffers = decodedBuffer)
+        messageBuilder = JupyterCommMessageBuilder(content = data, commId = commId, buffers = decodedBuffer)
       }
       else {
         throw IllegalStateException("Cannot recognize message type: $messageType")
       }
       // The type string is upper-cased with Locale.US to match the enum constant, so "comm_open"
       // becomes COMM_OPEN on any default locale.
-      message.header = createHeader(session.sessionId, JupyterMessageType.valueOf(messageType.uppercase(Locale.US)),
+      messageBuilder.header = createHeader(session.sessionId, JupyterMessageType.valueOf(messageType.uppercase(Locale.US)),
                                     messageId = messageId)
-      return message.build()
+      return messageBuilder.build()
     }
   }

@@ -29,7 +29,7 @@ class JupyterKernelInputListener(val session: JupyterNotebookSession) : JupyterE
             val prompt = message.prompt ?: JupyterBundle.message("jupyter.enter.value")
             // Password prompts get a single masked line; other prompts get a multi-line area
             // wrapped in a scroll pane.
-            val fields = if (message.isPassword) {
+            val inputField = if (message.isPassword) {
                 JPasswordField(30)
             } else {
                 JTextArea(7, 50)
@@ -42,9 +42,9 @@ class JupyterKernelInputListener(val session: JupyterNotebookSession) : JupyterE
                     BorderLayout.NORTH,
                 )
                 if (message.isPassword) {
-                    add(fields, BorderLayout.CENTER)
+                    add(inputField, BorderLayout.CENTER)
                 } else {
-                    add(JBScrollPane(fields), BorderLayout.CENTER)
+                    add(JBScrollPane(inputField), BorderLayout.CENTER)
                 }
             }
             val dialog = DialogBuilder(project)
@@ -57,8 +57,8 @@ class JupyterKernelInputListener(val session: JupyterNotebookSession) : JupyterE
                 launchBackground {
                     // Read inside the background task, after the OK handler has already started
                     // closing the dialog.
-                    val variable = fields.text
-                    sendsInputReply(variable)
+                    val value = inputField.text
+                    sendsInputReply(value)
                 }
                 dialog.dialogWrapper.close(DialogWrapper.OK_EXIT_CODE)
             }
@@ -76,9 +76,9 @@ class JupyterKernelInputListener(val session: JupyterNotebookSession) : JupyterE
         }
     }
 
-    private suspend fun sendsInputReply(variable: String) {
+    private suspend fun sendsInputReply(value: String) {
         val inputReplyMessage =
-            JupyterInputReplyMessageBuilder(variable, session.sessionId).build()
+            JupyterInputReplyMessageBuilder(value, session.sessionId).build()
 
         session.sendMessage(inputReplyMessage)
     }
