@@ -44,7 +44,7 @@ class JupyterRemoteServerNode(
   private fun getServerName(): String {
     // Falls back to the node value when no server config is found. That value is cast to String,
     // so a non-String value throws here.
-    return (remotePath.getJupyterServerConfig())?.name ?: value as String
+    return remotePath.getJupyterServerConfig()?.name ?: value as String
   }
 
   enum class RemoteJupyterReachabilityStates {
@@ -114,9 +114,9 @@ class JupyterRemoteServerNode(
     connectMutex.withLock {
       JupyterRfsConnectionSetter.initBefore(project, JupyterRemoteVirtualFile(remotePath, true))
       val connectionSettingsManager = JupyterConnectionSettingsManager.getInstance()
-      val server: JupyterConnectionParameters? =
+      val connectionParameters: JupyterConnectionParameters? =
         connectionSettingsManager.getConnectionSettingsForAuthority(remotePath.authority)?.getConnectionParameters(project, null)
-      val jupyterServer = server?.let {
+      val jupyterServer = connectionParameters?.let {
         JupyterServers.getInstance().getOrCreateServer(it)
       }
 
