@@ -119,7 +119,6 @@ internal class JupyterRestoreRemoteSessionWatch private constructor(private val 
     if (!Registry.`is`("jupyter.reconnect.existing.kernel.remote.server")) return false
     val project = editor.project ?: return false
     val notebookFile = editor.notebookFileOrNull ?: return false
-    val file = notebookFile.file
     val serverConfig = JupyterConnectionSettingsManager.getInstance().getConfigForVirtualFileOrDefault(notebookFile, project)
     if (serverConfig !is JupyterConfiguredServerConfig) return false
 
@@ -218,7 +217,7 @@ internal class JupyterRestoreRemoteSessionWatch private constructor(private val 
     fun restoreSessionIfEnabled(editor: EditorImpl) {
       val project = editor.project ?: return
       val notebookFile = editor.notebookFileOrNull ?: return
-      val file = notebookFile.file ?: return
+      val file = notebookFile.file
 
       // Settings are read off the EDT; the restore happens only when the auto-reconnect option is
       // enabled.
