@@ -45,7 +45,7 @@ interface JupyterExecutionListener {
      * The listener stays registered until the given disposable is disposed.
      */
     fun register(disposable: Disposable, listener: JupyterExecutionListener) {
-      return service<JupyterRuntimeListenerRegistry>().registryListener(disposable, listener)
+      service<JupyterRuntimeListenerRegistry>().registryListener(disposable, listener)
     }
 
     suspend fun taskSubmitted(task: JupyterExecutionTask) {

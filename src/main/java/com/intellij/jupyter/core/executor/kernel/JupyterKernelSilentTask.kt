@@ -29,7 +29,7 @@ open class JupyterKernelSilentTask(
   priority: JupyterTaskPriority = JupyterTaskPriority.HIGH,
 ) : JupyterKernelTask(
   source = source,
-  options = JupyterKernelTask.Options.silentExecution(priority),
+  options = Options.silentExecution(priority),
   callbacks = listOf(JupyterExecutionOutputCollector()) + additionalCallbacks,
   notebookVirtualFile = notebookVirtualFile,
   project = project
@@ -58,7 +58,7 @@ open class JupyterKernelSilentTask(
         catch (t: TimeoutCancellationException) {
           // A timeout only cancels the local coroutine, so the kernel-side execution is cancelled
           // explicitly before rethrowing; this fails if project is null.
-          JupyterKernelTaskExecutor.cancelCurrentTaskExecution(this.project!!, notebookVirtualFile)
+          JupyterKernelTaskExecutor.cancelCurrentTaskExecution(project!!, notebookVirtualFile)
           throw t
         }
       }
@@ -68,7 +68,7 @@ open class JupyterKernelSilentTask(
         is JupyterTaskExecutorResult.Failed -> {
           // Prefers the error text collected from the kernel output, falling back to the
           // executor's reason when the output holds no error.
-          val failureReason = this.output.errorMessage() ?: result.reason
+          val failureReason = output.errorMessage() ?: result.reason
           JupyterTaskExecutorResult.Failed(failureReason)
         }
         else -> result
@@ -77,7 +77,7 @@ open class JupyterKernelSilentTask(
     finally {
       // Callbacks, including the output collector, are disposed on every exit path, so output
       // should not be read after execution returns.
-      this.callbacks.forEach { Disposer.dispose(it) }
+      callbacks.forEach { Disposer.dispose(it) }
     }
   }
 

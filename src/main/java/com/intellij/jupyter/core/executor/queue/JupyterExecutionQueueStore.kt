@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.jetbrains.annotations.ApiStatus
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.jvm.JvmStatic
 
 @Service(Service.Level.PROJECT)
 @ApiStatus.Internal

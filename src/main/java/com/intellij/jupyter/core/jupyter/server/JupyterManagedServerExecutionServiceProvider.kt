@@ -3,7 +3,6 @@ package com.intellij.jupyter.core.jupyter.server
 import com.intellij.jupyter.core.jupyter.connections.managed.JupyterRuntimeManagedServerInfo
 import com.intellij.jupyter.core.jupyter.server.common.JupyterServerController
 import com.intellij.openapi.extensions.ExtensionPointName
-import kotlin.jvm.JvmStatic
 
 /**
  * Supplies a server controller for a managed runtime server configuration, contributed through an

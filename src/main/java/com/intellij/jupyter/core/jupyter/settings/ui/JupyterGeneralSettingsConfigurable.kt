@@ -151,7 +151,7 @@ class JupyterGeneralSettingsConfigurable :
           // lateinit is safe only because the handler cannot fire until the panel is built and
           // shown. The initial previews use the stored style, not the combo box state.
           matplotlibStylePreviewPlaceholder = placeholder()
-          matplotlibStylePreviewPlaceholder.setComponent(createRowWithMatplotlibStylePreviews(settings::matplotlibStyle.get()))
+          matplotlibStylePreviewPlaceholder.setComponent(createRowWithMatplotlibStylePreviews(settings.matplotlibStyle))
         }.topGap(TopGap.MEDIUM)
       }
 
