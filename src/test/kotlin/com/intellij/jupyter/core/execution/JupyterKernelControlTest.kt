@@ -71,6 +71,8 @@ class JupyterKernelControlTest {
     f.action("NotebookRunCellAction")
     f.untilStopped(1, count = 1)
     assertTrue(f.outputText(1).contains("NameError"))
+    // The failed cell makes the queue interrupt the kernel; a silent task runs only once that is done, so the restart comes after it.
+    runBlocking { f.manager.submitSilentTask("pass", JupyterTaskPriority.HIGH).await() }
     f.action("JupyterRestartKernelAndRunAllAction")
     until("both cells ran again") { f.status(0).count == 1 && f.status(1).count == 2 && f.outputText(1) == "42" }
   }
